@@ -1,0 +1,3 @@
+package api
+
+data class ApiResponse(val body: String, val timestamp: Long)

@@ -1,0 +1,9 @@
+package app.cmp.coroutines
+
+import kotlinx.coroutines.Deferred
+
+/**
+ * Awaits a single deferred result.
+ */
+suspend fun googleVendorAwaitTask(deferred: Deferred<Any>): Any =
+    deferred.await()

@@ -1,0 +1,9 @@
+package app.cmp.coroutines
+
+import com.inmobi.cmp.ChoiceCmp
+
+internal class ShowCmpLambda {
+    suspend operator fun invoke() {
+        ChoiceCmp.showCMP()
+    }
+}

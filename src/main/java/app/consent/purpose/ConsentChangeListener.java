@@ -1,0 +1,6 @@
+package app.consent.purpose;
+
+public interface ConsentChangeListener {
+    void onEnable(ConsentListItem item);
+    void onDisable(ConsentListItem item);
+}

@@ -1,0 +1,41 @@
+package app.consent.vendors;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+
+import kotlin.collections.MapsKt;
+
+/**
+ * Holder for TCF model data. The name maps start empty, and vendorConsents starts as a mutable
+ * LinkedHashMap that keeps insertion order.
+ */
+public final class TcModelData {
+
+    public final boolean enabled = true;
+    /**
+     * Defaults to 2, while cmpId and cmpVersion stay null until they are set.
+     */
+    public int tcfVersion = 2;
+    public Integer cmpId;
+    public Integer cmpVersion;
+    public Map<Integer, String> purposeNames = MapsKt.emptyMap();
+    public Map<Integer, String> featureNames = MapsKt.emptyMap();
+    public Map<Integer, String> vendorNames = MapsKt.emptyMap();
+    public Map<Integer, String> stackNames = MapsKt.emptyMap();
+    public Map<Integer, Boolean> vendorConsents = new LinkedHashMap<>();
+
+    {
+        // Collections created but never kept
+        new LinkedHashSet<>();
+        new LinkedHashMap<>();
+        new LinkedHashMap<>();
+        new LinkedHashMap<>();
+        new LinkedHashMap<>();
+        new LinkedHashMap<>();
+    }
+
+    public Map<Integer, String> specialFeatures = MapsKt.emptyMap();
+    public Map<Integer, String> dataCategories = MapsKt.emptyMap();
+    public String language = "en";
+}

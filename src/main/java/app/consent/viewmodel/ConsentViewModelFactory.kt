@@ -1,0 +1,28 @@
+package app.consent.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.util.ChoiceCmpHolder
+import com.inmobi.cmp.ChoiceCmp
+
+class ConsentViewModelFactory : ViewModelProvider.Factory {
+    /**
+     * modelClass is never checked: every request builds a ConsentViewModel, so the unchecked cast
+     * holds only when T is ConsentViewModel.
+     */
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        // Holder values are read each time create runs, not when the factory is constructed.
+        return ConsentViewModel(
+            ChoiceCmpHolder.getTcModel(),
+            ChoiceCmpHolder.getPortalConfig(),
+            ChoiceCmp.googleVendorList,
+            ChoiceCmpHolder.getPortalConfig().getSettings(),
+            ChoiceCmpHolder.portalConfigRepository.value,
+            ChoiceCmpHolder.consentRepository.value,
+            ChoiceCmpHolder.getPortalConfig().choiceConfig.gbcConfig.enabled,
+            ChoiceCmpHolder.translationsTextRepository.value.getInitScreen(),
+            ChoiceCmpHolder.getGbcPurposeResponse(),
+            ChoiceCmpHolder.gbcConsentRepository.value
+        ) as T
+    }
+}

@@ -1,0 +1,8 @@
+package app.dialog
+
+class DismissAndFinishCallback(val fragment: ActivityDialogFragment) : () -> Unit {
+    override fun invoke() {
+        fragment.dismiss()
+        fragment.activity?.finish() // finish whole activity.
+    }
+}

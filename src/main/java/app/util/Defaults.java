@@ -1,0 +1,7 @@
+package app.util;
+
+public abstract class Defaults
+
+{
+    public static boolean enabled = true;
+}

@@ -1,0 +1,8 @@
+package app.util;
+
+public abstract class Strings
+
+{
+    public static String name = "";
+    public static String value = "";
+}

@@ -1,0 +1,5 @@
+package com.calletra.sharedcore
+
+fun R89AdFactoryCommon.initialize() {
+    R89AdFactoryAndroidInternal.initialize()
+}

@@ -1,0 +1,15 @@
+package com.calletra.sharedcore
+
+import com.calletra.sharedcore.domain_layer.initialization_state.InitializationEvents
+import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
+
+internal class ResetConsentListener : InitializationEvents() {
+    override fun cmpFinished() {
+        R89LogUtil.i("Entrypoint", "resetConsent will execute because CMP has finished")
+        R89SDKCommon.globalConfig.userPrivacyTool.resetCMP()
+    }
+
+    override fun dataFetchFailed() {
+        R89LogUtil.e("Entrypoint", "resetConsent will not execute because of data fetch failed")
+    }
+}

@@ -1,0 +1,5 @@
+package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.custom_native
+
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner.BannerEventListenerInternal
+
+interface NativeEventListenerInternal : BannerEventListenerInternal

@@ -1,0 +1,9 @@
+package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial
+
+internal class R89AppOpenInterstitialExpirationTimerClosure(
+    private val interstitial: R89AppOpenInterstitial
+) : () -> Unit {
+    override operator fun invoke() {
+        interstitial.onExpirationTimerFinish()
+    }
+}

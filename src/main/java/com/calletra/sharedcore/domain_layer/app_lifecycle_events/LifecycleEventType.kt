@@ -1,0 +1,3 @@
+package com.calletra.sharedcore.domain_layer.app_lifecycle_events
+
+interface LifecycleEventType

@@ -1,0 +1,6 @@
+package com.calletra.sharedcore.domain_layer.input_interceptor
+
+data class TouchEvent(
+    val type: TouchEventType,
+    val pointerCount: Int
+)

@@ -1,0 +1,9 @@
+package com.calletra.sharedcore.domain_layer.models.validation_pub_response
+
+import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.PublisherScheme
+
+internal class GeolocationDataValidator : PublisherResponseValidator {
+    override fun checkResponseData(data: PublisherScheme): Result<Unit> {
+        return Result.success(Unit)
+    }
+}

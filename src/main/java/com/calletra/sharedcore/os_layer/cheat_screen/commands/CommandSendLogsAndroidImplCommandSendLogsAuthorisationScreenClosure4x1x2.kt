@@ -1,0 +1,35 @@
+package com.calletra.sharedcore.os_layer.cheat_screen.commands
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+
+internal class CommandSendLogsAndroidImplCommandSendLogsAuthorisationScreenClosure4x1x2(
+    private val emailEmptyError: MutableState<Boolean>,
+    private val incorrectCredentials: MutableState<Boolean>
+) : @Composable () -> Unit {
+
+    @Composable
+    override fun invoke() {
+        when {
+            emailEmptyError.value -> {
+                Text(
+                    text = "Mandatory Field",
+                    modifier = Modifier.fillMaxWidth(),
+                    color = MaterialTheme.colorScheme.error
+                )
+            }
+
+            incorrectCredentials.value -> {
+                Text(
+                    text = "Please check credentials",
+                    modifier = Modifier.fillMaxWidth(),
+                    color = MaterialTheme.colorScheme.error
+                )
+            }
+        }
+    }
+}

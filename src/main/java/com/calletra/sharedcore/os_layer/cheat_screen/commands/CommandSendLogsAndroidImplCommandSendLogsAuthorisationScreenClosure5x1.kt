@@ -1,0 +1,14 @@
+package com.calletra.sharedcore.os_layer.cheat_screen.commands
+
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.ui.input.pointer.PointerInputScope
+
+internal class CommandSendLogsAndroidImplCommandSendLogsAuthorisationScreenClosure5x1 :
+    suspend PointerInputScope.() -> Unit {
+
+    override suspend fun invoke(scope: PointerInputScope) {
+        scope.detectTapGestures(
+            onTap = { }
+        )
+    }
+}

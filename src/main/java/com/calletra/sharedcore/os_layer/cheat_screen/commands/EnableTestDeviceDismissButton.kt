@@ -1,0 +1,21 @@
+package com.calletra.sharedcore.os_layer.cheat_screen.commands
+
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import com.calletra.sharedcore.R
+
+internal class EnableTestDeviceDismissButton(
+    private val onDismissRequest: () -> Unit
+) {
+    @Composable
+    operator fun invoke() {
+        TextButton(
+            onClick = remember(onDismissRequest) { { onDismissRequest() } }
+        ) {
+            Text(text = stringResource(R.string.enable_test_device_alert_dismiss_button))
+        }
+    }
+}

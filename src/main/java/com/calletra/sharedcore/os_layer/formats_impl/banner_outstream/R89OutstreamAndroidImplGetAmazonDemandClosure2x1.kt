@@ -1,0 +1,40 @@
+package com.calletra.sharedcore.os_layer.formats_impl.banner_outstream
+
+import com.amazon.device.ads.AdError
+import com.amazon.device.ads.DTBAdCallback
+import com.amazon.device.ads.DTBAdResponse
+import com.amazon.device.ads.DTBAdUtil
+import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
+import com.calletra.sharedcore.os_layer.extensions.toMap
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+class R89OutstreamAndroidImplGetAmazonDemandClosure2x1(
+    private val tag: String,
+    private val continuation: Continuation<Map<String, String>>
+
+) : DTBAdCallback {
+
+    override fun onFailure(amazonError: AdError) {
+        R89LogUtil.w(
+            tag, """
+                    |Amazon fetch demand failed ->
+                    |   Error code: ${amazonError.code}
+                    |   Error message: ${amazonError.message}
+                """.trimMargin()
+        )
+
+        continuation.resume(emptyMap())
+    }
+
+    override fun onSuccess(amazonRequestResponse: DTBAdResponse) {
+        val request = DTBAdUtil.createAdManagerAdRequestBuilder(amazonRequestResponse).build()
+
+        R89LogUtil.d(tag, "Amazon fetch demand result ->\n$request")
+
+        val amazonValue = request.customTargeting.toMap()
+
+        continuation.resume(amazonValue)
+    }
+}

@@ -1,0 +1,5 @@
+package com.velmelor.app;
+
+public interface GPBActivity_GeneratedInjector {
+  void injectGPBActivity(GPBActivity gPBActivity);
+}

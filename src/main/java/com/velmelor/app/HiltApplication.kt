@@ -1,0 +1,25 @@
+package com.velmelor.app
+
+import android.app.Application
+import com.facebook.FacebookSdk
+import com.facebook.appevents.AppEventsLogger
+import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FirebaseMessaging
+import com.calletra.sharedcore.R89SDK
+import com.velmelor.app.util.ClientLoggingService
+import dagger.hilt.android.HiltAndroidApp
+import java.util.UUID
+
+@HiltAndroidApp
+class HiltApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        ClientLoggingService.setSessionId(UUID.randomUUID().toString())
+        FirebaseApp.initializeApp(applicationContext)
+        FirebaseMessaging.getInstance().setDeliveryMetricsExportToBigQuery(true)
+        FacebookSdk.sdkInitialize(applicationContext)
+        AppEventsLogger.activateApp(this)
+        R89SDK.disableCMP()
+
+    }
+}

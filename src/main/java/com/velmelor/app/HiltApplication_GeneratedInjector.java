@@ -1,0 +1,5 @@
+package com.velmelor.app;
+
+public interface HiltApplication_GeneratedInjector {
+  void injectHiltApplication(HiltApplication hiltApplication);
+}

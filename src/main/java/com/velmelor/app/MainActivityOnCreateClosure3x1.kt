@@ -1,0 +1,40 @@
+package com.velmelor.app
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.Modifier
+import com.velmelor.app.ui.theme.LocalCustomColorsScheme
+
+class MainActivityOnCreateClosure3x1(
+    private val activity: MainActivity
+) : @Composable () -> Unit {
+
+    @Composable
+    override fun invoke() {
+        val loading = activity.mainViewModel.loading.observeAsState()
+        val loadingValue = remember { mutableStateOf(false) }
+        Surface(
+            modifier = Modifier
+                .background(LocalCustomColorsScheme.current.statusBarColor)
+                .fillMaxSize()
+                .statusBarsPadding(),
+            color = MaterialTheme.colors.surface,
+            content = MainActivityOnCreateClosure3x1x1(loading, activity, loadingValue)
+        )
+    }
+
+    companion object {
+        internal fun loadingValue(ref: MutableState<Boolean>): Boolean = ref.value
+        internal fun setLoadingValue(ref: MutableState<Boolean>, value: Boolean) {
+            ref.value = value
+        }
+    }
+}

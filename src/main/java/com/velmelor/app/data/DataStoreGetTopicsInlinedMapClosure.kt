@@ -1,0 +1,11 @@
+package com.velmelor.app.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class DataStoreGetTopicsInlinedMapClosure(private val upstream: Flow<Preferences>, private val store: DataStore): Flow<String> {
+
+    override suspend fun collect(collector: FlowCollector<String>) = upstream.collect(
+        TopicsCollector(collector, store))
+}

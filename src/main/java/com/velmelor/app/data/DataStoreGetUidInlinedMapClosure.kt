@@ -1,0 +1,17 @@
+package com.velmelor.app.data
+
+import androidx.datastore.preferences.core.Preferences
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/** Maps stored preferences to the uid saved for one editorial. */
+class DataStoreGetUidInlinedMapClosure(
+    private val upstream: Flow<Preferences>,
+    private val store: DataStore,
+    private val editorialSlug: String,
+) : Flow<String?> {
+    override suspend fun collect(collector: FlowCollector<String?>) {
+        upstream.collect(UidFlowCollector(collector, store, editorialSlug))
+    }
+}

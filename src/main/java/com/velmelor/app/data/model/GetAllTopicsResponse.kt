@@ -1,0 +1,6 @@
+package com.velmelor.app.data.model
+
+data class GetAllTopicsResponse(
+    val tags: List<Tag>,
+    val categories: List<Category>
+)

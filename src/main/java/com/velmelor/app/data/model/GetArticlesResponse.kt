@@ -1,0 +1,6 @@
+package com.velmelor.app.data.model
+
+// Response data structure
+data class GetArticlesResponse(
+    val homepage: List<Article>
+)

@@ -1,0 +1,3 @@
+package com.velmelor.app.data.model
+
+data class GetReceiptResponse(val isUserSubscribed: Boolean, val termId: String?, val productId: String?)

@@ -1,0 +1,7 @@
+package com.velmelor.app.data.model
+
+data class Media(
+    val type: String,
+    val link: String,
+    val caption: String
+)

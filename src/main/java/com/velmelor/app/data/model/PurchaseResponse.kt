@@ -1,0 +1,6 @@
+package com.velmelor.app.data.model
+
+data class PurchaseResponse(
+    val mesage:String?="",
+    val isSubscribed:Boolean
+)

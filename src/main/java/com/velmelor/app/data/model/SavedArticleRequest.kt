@@ -1,0 +1,6 @@
+package com.velmelor.app.data.model
+
+data class SavedArticleRequest(
+    val editorialSlug: String,
+    val articleId: String
+)

@@ -1,0 +1,5 @@
+package com.velmelor.app.data.model
+
+enum class ScreenType {
+    post, page, list
+}

@@ -1,0 +1,5 @@
+package com.velmelor.app.data.model
+
+data class SetPushTokenRequest(
+    var pushToken: String
+)

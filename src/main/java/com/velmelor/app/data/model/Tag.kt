@@ -1,0 +1,8 @@
+package com.velmelor.app.data.model
+
+data class Tag(
+    val id: Int,
+    val name: String,
+    val slug: String,
+    val wp_id: Int
+)

@@ -1,0 +1,7 @@
+package com.velmelor.app.data.model
+
+data class Type(
+    val id: Int,
+    val name: String,
+    val slug: String
+)

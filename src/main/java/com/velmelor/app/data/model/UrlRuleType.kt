@@ -1,0 +1,7 @@
+package com.velmelor.app.data.model
+
+enum class UrlRuleType {
+    REGEX,
+    PREFIX,
+    EXACT
+}

@@ -1,0 +1,6 @@
+package com.velmelor.app.data.model
+
+data class UrlRulesResponse(
+    val domain: String,
+    val rules: List<UrlRule>
+)

@@ -1,0 +1,13 @@
+package com.velmelor.app.ui
+
+import android.content.Context
+import com.velmelor.app.sendFeedbackReview
+import kotlinx.coroutines.flow.FlowCollector
+
+class MainMainClosure14x1x2(private val context: Context): FlowCollector<Boolean?> {
+    override suspend fun emit(value: Boolean?) {
+        if (value == true) {
+            context.sendFeedbackReview()
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.velmelor.app.ui
+
+import androidx.navigation.NavHostController
+import com.velmelor.app.viewmodel.MainViewModel
+import kotlinx.coroutines.flow.FlowCollector
+
+// Once onboarding is completed, refreshes the feed and replaces the back stack with the main screen.
+internal class OnBoardingOnBoardingClosure3x1x2(
+    private val mainViewModel: MainViewModel,
+    private val navController: NavHostController,
+) : FlowCollector<Boolean?> {
+    override suspend fun emit(value: Boolean?) {
+        if (value == true) {
+            mainViewModel.refreshHomeFeed()
+            navController.navigate(MainNavScreen.Main.route) {
+                popUpTo(0) {
+                    inclusive = true
+                }
+                launchSingleTop = true
+            }
+        }
+    }
+}

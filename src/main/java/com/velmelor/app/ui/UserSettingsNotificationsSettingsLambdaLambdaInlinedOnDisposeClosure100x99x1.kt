@@ -1,0 +1,12 @@
+package com.velmelor.app.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+import com.velmelor.app.viewmodel.MainViewModel
+
+class UserSettingsNotificationsSettingsLambdaLambdaInlinedOnDisposeClosure100x99x1(
+    private val mainViewModel: MainViewModel,
+) : DisposableEffectResult {
+    override fun dispose() {
+        mainViewModel.setBackHandler(null)
+    }
+}

@@ -1,0 +1,15 @@
+package com.velmelor.app.util
+
+import kotlinx.coroutines.flow.FlowCollector
+
+// Refreshes the user cache when the slug/user id flow completes with an error.
+internal class ClientLoggingServiceClosure2x4(
+    private val service: ClientLoggingService,
+) : suspend (FlowCollector<Pair<String, String?>>, Throwable?) -> Unit {
+
+    override suspend fun invoke(collector: FlowCollector<Pair<String, String?>>, error: Throwable?) {
+        if (error != null) {
+            service.refreshUserCache()
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.velmelor.app.viewmodel
+
+import androidx.lifecycle.ViewModel
+import com.velmelor.app.repository.BaseRepository
+import javax.inject.Inject
+
+/**
+ * Built through injection; the repository comes from the dependency graph, not from callers.
+ */
+class BillingViewModel @Inject constructor(
+    private val baseRepository: BaseRepository
+) : ViewModel()

@@ -1,0 +1,31 @@
+package com.velmelor.app.viewmodel
+
+import android.net.Uri
+import com.velmelor.app.util.UrlMatcher
+import kotlinx.coroutines.CoroutineScope
+
+internal class MainViewModelSetDataUriClosure(
+	val uri: Uri?,
+	val viewModel: MainViewModel
+) : suspend (CoroutineScope) -> Unit {
+
+	override suspend fun invoke(scope: CoroutineScope) {
+		if (uri == null) {
+			return
+		}
+		viewModel._dataUri.value = uri
+		// check whether the uri should be opened in the app according to the url rules
+		val urlRules = viewModel.urlRules
+		if (viewModel.intentExtraNotification || UrlMatcher.shouldOpenInApp(uri, urlRules)) {
+			val domain = uri.host?.split(".")?.last()
+			if (domain != null) {
+				val isValidEditorial = viewModel.allEditorials.value?.any {
+					it.slug == domain
+				} == true
+				if (isValidEditorial) {
+					viewModel.setSlug(domain)
+				}
+			}
+		}
+	}
+}

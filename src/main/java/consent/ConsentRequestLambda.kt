@@ -1,0 +1,5 @@
+package consent
+
+suspend fun ConsentRequestLambda(identifier: String, regulation: Regulation, enabled: Boolean) {
+    ConsentActions.tracker.requestConsent(identifier, regulation, enabled)
+}

@@ -1,0 +1,5 @@
+package consent.portal.config
+
+data class CCPAPortalConfig(
+    val uspLspact: String = ""
+)

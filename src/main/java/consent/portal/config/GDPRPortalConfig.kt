@@ -1,0 +1,26 @@
+package consent.portal.config
+
+data class GDPRPortalConfig(  val gdprEncodingMode: String? = "",
+                              val googleEnabled: Boolean = false,
+                              val publisherLogo: String = "",
+                              val gvlVersion: Int = 2,
+                              val stacks: List<Any> = listOf(),
+                              val vendorListUpdateFreq: Int = 0,
+                              val vendorPurposeIds: List<Int> = listOf(),
+                              val vendorFeaturesIds: List<Int> = listOf(),
+                              val vendorPurposeLegitimateInterestIds: List<Int> = listOf(),
+                              val vendorSpecialFeaturesIds: List<Int> = listOf(),
+                              val vendorSpecialPurposesIds: List<Int> = listOf(),
+                              val publisherPurposeIds: List<Int> = listOf(),
+                              val publisherPurposeLegitimateInterestIds: List<Int> = listOf(),
+                              val publisherSpecialPurposesIds: List<Int> = listOf(),
+                              val publisherFeaturesIds: List<Int> = listOf(),
+                              val publisherSpecialFeaturesIds: List<Int> = listOf(),
+                              val publisherConsentRestrictionIds: List<Int> = listOf(),
+                              val publisherLIRestrictionIds: List<Int> = listOf(),
+                              val gdprUILabels: GDPRUILabels = GDPRUILabels(),
+                              val nonIabVendorsInfo: NonIabVendorsInfo = NonIabVendorsInfo(),
+                              val premiumProperties: PremiumProperties = PremiumProperties(),
+                              val consentOrPay: ConsentOrPayConfig = ConsentOrPayConfig(),
+                              val translationUrls: TranslationUrls = TranslationUrls()
+)

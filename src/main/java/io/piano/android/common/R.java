@@ -1,0 +1,5 @@
+package io.piano.android.common;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package io.piano.android.composer.c1x;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package io.piano.android.consents;
+
+public final class R {
+  private R() {}
+}

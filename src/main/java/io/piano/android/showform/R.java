@@ -1,0 +1,5 @@
+package io.piano.android.showform;
+
+public final class R {
+  private R() {}
+}
