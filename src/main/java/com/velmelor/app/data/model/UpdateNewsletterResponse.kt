@@ -1,0 +1,5 @@
+package com.velmelor.app.data.model
+
+data class UpdateNewsletterResponse(
+    val message: String
+)
