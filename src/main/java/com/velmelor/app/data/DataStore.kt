@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 class DataStore @Inject constructor(
     private val dataStore: androidx.datastore.core.DataStore<Preferences>,
     private val sharedPreferences: SharedPreferences,
-    private val clientLoggingService: Lazy<ClientLoggingService>,
+    internal val clientLoggingService: Lazy<ClientLoggingService>,
 ) {
     private val COMPLETED_ONBOARDING = booleanPreferencesKey("completedonboarding")
     private val EDITORIAL_SLUG = stringPreferencesKey("editorialslug")
@@ -89,9 +89,7 @@ class DataStore @Inject constructor(
     }
 
     suspend fun setPianoToken(token: PianoIdToken?, editorialSlug: String) {
-        if (token != null) {
-            setHasAccount(true)
-        }
+        setHasAccount(token != null)
         dataStore.edit { preferences ->
             token?.let {
                 preferences[stringPreferencesKey("$editorialSlug-$PIANO_TOKEN")] = Gson().toJson(it)
@@ -163,7 +161,12 @@ class DataStore @Inject constructor(
             if (urlRules.isEmpty()) {
                 emptyMap()
             } else {
-                Gson().fromJson(urlRules, type)
+                try {
+                    Gson().fromJson(urlRules, type)
+                } catch (e: Exception) {
+                    clientLoggingService.get().logError(e, "url_rules_decode_cache_error", listOf("DataStore", "getUrlRulesMap"))
+                    null
+                }
             }
         }
     }

@@ -69,7 +69,7 @@ class ClientLoggingService @Inject constructor(
     init {
         // Flush queued logs once a bearer token is available
         serviceScope.launch {
-            dataStore.get_bearerToken().asFlow()
+            dataStore._bearerToken.asFlow()
                 .catch { /* ignore errors */ }
                 .collect { token ->
                     if (!token.isNullOrBlank()) {
@@ -205,9 +205,9 @@ class ClientLoggingService @Inject constructor(
             level = level.value,
             platform = "android",
             appVersion = getAppVersion(),
-            userID = getUserID(),
-            sessionID = getSessionID(),
-            requestID = requestID,
+            userId = getUserID(),
+            sessionId = getSessionID(),
+            requestId = requestID,
             screen = currentScreen,
             event = event,
             message = message,
@@ -416,7 +416,7 @@ class ClientLoggingService @Inject constructor(
         while (attempt <= maxRetries) {
             try {
                 // Check if user is authenticated (using the current bearer token)
-                val token = dataStore.get_bearerToken().value
+                val token = dataStore._bearerToken.value
                 if (token.isNullOrBlank()) {
                     // User not authenticated - queue for later
                     logs.forEach { log ->

@@ -11,7 +11,7 @@ import com.velmelor.app.api.NetworkResponse
  * Log API error (401, 500, or any error code/message)
  * Usage: response.logApiError(clientLoggingService)
  */
-fun <T> NetworkResponse<T, ErrorResponse>.logApiError(
+fun <T : Any> NetworkResponse<T, ErrorResponse>.logApiError(
     clientLoggingService: ClientLoggingService,
     event: String? = null,
     context: List<String>? = null,

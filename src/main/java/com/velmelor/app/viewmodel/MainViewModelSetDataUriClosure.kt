@@ -15,7 +15,7 @@ internal class MainViewModelSetDataUriClosure(
 		}
 		viewModel._dataUri.value = uri
 		// check whether the uri should be opened in the app according to the url rules
-		val urlRules = viewModel.urlRules
+		val urlRules = viewModel.urlRules.value
 		if (viewModel.intentExtraNotification || UrlMatcher.shouldOpenInApp(uri, urlRules)) {
 			val domain = uri.host?.split(".")?.last()
 			if (domain != null) {
