@@ -7,4 +7,5 @@ import java.util.Locale
 /** Formats a date with a [DateFormats] pattern; a missing date gives an empty string. */
 fun Date?.formatter(pattern: String): String = this?.let { formatter(it, pattern) } ?: ""
 
+@JvmName("formatDate")
 fun formatter(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
