@@ -8,4 +8,5 @@ import java.util.Locale
 @JvmName("formatterOrEmpty")
 fun Date?.formatter(pattern: String): String = this?.let { formatter(it, pattern) } ?: ""
 
+@JvmName("formatDate")
 fun formatter(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
