@@ -184,7 +184,7 @@ class BackendState(private val seed: Seed) {
             "signature" to author, "show_signature_photo" to if (author != null) 1 else 0,
             "ad" to false, "adId" to "", "adType" to null,
             "piano_tags" to tags.map { it.slug }, "piano_content_section" to (categories.firstOrNull()?.name ?: ""),
-            "media" to emptyList<Any>(), "has_subscription" to a.premium,
+            "media" to emptyList<Any>(), "has_subscription" to false,
             "saved_by_user" to (a.id in device.saved[a.edition].orEmpty()),
             "comments_count" to commentCount(comments[a.slug]), "comments_enabled" to a.comments
         )

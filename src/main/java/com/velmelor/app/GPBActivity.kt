@@ -27,8 +27,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class GPBActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class GPBActivity : Hilt_GPBActivity() {
 
     private lateinit var firebaseAnalytics: FirebaseAnalytics
 

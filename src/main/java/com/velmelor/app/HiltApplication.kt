@@ -10,8 +10,8 @@ import com.velmelor.app.util.ClientLoggingService
 import dagger.hilt.android.HiltAndroidApp
 import java.util.UUID
 
-@HiltAndroidApp
-class HiltApplication : Application() {
+@HiltAndroidApp(Application::class)
+class HiltApplication : Hilt_HiltApplication() {
     override fun onCreate() {
         super.onCreate()
         ClientLoggingService.setSessionId(UUID.randomUUID().toString())

@@ -1,13 +1,15 @@
 package com.velmelor.app
 
+import androidx.lifecycle.asFlow
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
 
 class MainActivityOnCreateClosure3x2x1(
     private val activity: MainActivity
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        if (activity.mainViewModel.hasCompletedOnBoarding.value == false) {
+        if (activity.mainViewModel.hasCompletedOnBoarding.asFlow().first() == false) {
             activity.restorePurchases()
         }
     }

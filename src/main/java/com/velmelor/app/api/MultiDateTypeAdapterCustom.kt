@@ -3,6 +3,7 @@ package com.velmelor.app.api
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.velmelor.app.enums.DateFormats
 import java.text.SimpleDateFormat
@@ -24,6 +25,10 @@ class MultiDateTypeAdapterCustom : TypeAdapter<Date>() {
     }
 
     override fun read(reader: JsonReader): Date? {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull()
+            return null
+        }
         val dateString = reader.nextString()
 
         // Try each format until one succeeds

@@ -1,6 +1,8 @@
 package com.velmelor.app.viewmodel
 
 import android.content.Context
+import com.velmelor.app.MainActivity
+import java.lang.ref.WeakReference
 import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
@@ -91,6 +93,15 @@ class MainViewModel @Inject constructor(
     private val backHandler: LiveData<(() -> Unit)?> = _backHandler
     
     fun getBackHandler() = backHandler
+
+    private var mainActivity: WeakReference<MainActivity>? = null
+
+    /** The running activity registers itself here, and clears itself when it is destroyed. */
+    fun setMainActivity(activity: MainActivity?) {
+        mainActivity = activity?.let { WeakReference(it) }
+    }
+
+    fun getMainActivity(): MainActivity? = mainActivity?.get()
     
     /**
      * Queue of callbacks to run again once the network is restored.
@@ -311,21 +322,26 @@ class MainViewModel @Inject constructor(
     private val _topicMenuItems: MutableLiveData<List<MenuItem>?> = MutableLiveData(null)
 
     /**
-     * Topic menu items for the current edition, recomputed whenever newsFeedRequest changes.
+     * Topic menu items for the current edition, recomputed whenever the request or the menu changes.
      * Falls back to the current topicMenuItems value when the edition has no menu.
      */
-    val topicMenuItems: LiveData<List<MenuItem>?> = _newsFeedRequest.map { request ->
-        val edition = request.edition
-        if (edition != null) {
-            // Deserialize the edition's menu from the in-memory menu JSON
-            val gson = Gson()
-            val menuJsonData = _menuJson.value
-            gson.fromJson(menuJsonData?.get(edition), MenuResponse::class.java)?.topics
-                ?: _topicMenuItems.value
-        } else {
-            // Edition not set - use current topicMenuItems value
-            _topicMenuItems.value
+    val topicMenuItems: LiveData<List<MenuItem>?> = MediatorLiveData<List<MenuItem>?>().apply {
+        fun update() {
+            val edition = _newsFeedRequest.value?.edition
+            value = if (edition != null) {
+                // Deserialize the edition's menu from the in-memory menu JSON
+                val gson = Gson()
+                val menuJsonData = _menuJson.value
+                gson.fromJson(menuJsonData?.get(edition), MenuResponse::class.java)?.topics
+                    ?: _topicMenuItems.value
+            } else {
+                // Edition not set - use current topicMenuItems value
+                _topicMenuItems.value
+            }
         }
+        addSource(_newsFeedRequest) { update() }
+        addSource(_menuJson) { update() }
+        addSource(_topicMenuItems) { update() }
     }
 
     fun markConsentShown() {
@@ -463,10 +479,10 @@ class MainViewModel @Inject constructor(
 
                     is NetworkResponse.AuthError -> {
                         getBearerToken()
-                        retryFailedNetworkRequest { fetchArticles(offset) }
+                        retryFailedNetworkRequest { fetchArticles(offset, true) }
                     }
 
-                    is NetworkResponse.NetworkError -> retryFailedNetworkRequest { fetchArticles(offset) }
+                    is NetworkResponse.NetworkError -> retryFailedNetworkRequest { fetchArticles(offset, true) }
                     is NetworkResponse.Success -> {
                         if (offset > 0) {
                             // append any subsequent results
@@ -559,13 +575,13 @@ class MainViewModel @Inject constructor(
             allTopics.value?.forEach { topic ->
                 if (topic!= null && topic.optIn == true) {
                     // if opt in is true but not in the new list then update to false
-                    if (l.contains(topic) == false) {
+                    if (l.none { it?.id == topic.id && it.type == topic.type }) {
                         topic.optIn = false
                         topicsToUpdate.add(topic)
                     }
                 } else {
                     // if opt in is false and in the list then update to true
-                    if (l.contains(topic)) {
+                    if (l.any { it?.id == topic.id && it.type == topic.type }) {
                         topic.optIn = true
                         topicsToUpdate.add(topic)
                     }
@@ -574,7 +590,14 @@ class MainViewModel @Inject constructor(
 
             baseRepository.setTopics(topicsToUpdate)
 
-            when (val response = baseRepository.setTopics(SetTopicsRequest(topicsToUpdate, editorialSlug))) {
+            sendTopics(SetTopicsRequest(topicsToUpdate, editorialSlug))
+        }
+    }
+
+    /** Sends the changed opt-ins; on a network or auth error the same request is queued again. */
+    private fun sendTopics(request: SetTopicsRequest) {
+        viewModelScope.launch {
+            when (val response = baseRepository.setTopics(request)) {
                 is NetworkResponse.Success -> {
                 }
                 is NetworkResponse.ApiError -> {
@@ -584,13 +607,13 @@ class MainViewModel @Inject constructor(
                 is NetworkResponse.NetworkError -> {
                     // queue a retry
                     val retryList = networkRetryList.value ?: arrayListOf()
-                    retryList.add { getAllTopics(editorialSlug) }
+                    retryList.add { sendTopics(request) }
                     _networkRetryList.postValue(retryList)
                 }
                 is NetworkResponse.AuthError -> {
                     getBearerToken()
                     val retryList = networkRetryList.value ?: arrayListOf()
-                    retryList.add { getAllTopics(editorialSlug) }
+                    retryList.add { sendTopics(request) }
                     _networkRetryList.postValue(retryList)
                 }
                 is NetworkResponse.UnknownError -> {
@@ -751,9 +774,17 @@ class MainViewModel @Inject constructor(
         viewModelScope.launch {
             when (val data = baseRepository.getPianoConfig()) {
                 is NetworkResponse.Success -> {
-
+                    _pianoConfig.postValue(baseRepository.getPianoConfig(_editorialSlug.first()))
                     _pianoConfigLoaded.postValue(true)
 
+                }
+
+                is NetworkResponse.NetworkError -> {
+                    val temp: ArrayList<(() -> Unit)> = networkRetryList.value ?: ArrayList()
+                    temp.add {
+                        getPianoConfig()
+                    }
+                    _networkRetryList.postValue(temp)
                 }
 
                 is NetworkResponse.AuthError -> {
@@ -765,7 +796,15 @@ class MainViewModel @Inject constructor(
                     _networkRetryList.postValue(temp)
                 }
 
-                else -> Unit
+                is NetworkResponse.ApiError -> {
+                    _error.postValue(data.body.message)
+                    _pianoConfigLoaded.postValue(true)
+                }
+
+                is NetworkResponse.UnknownError -> {
+                    _error.postValue(data.error?.message)
+                    _pianoConfigLoaded.postValue(true)
+                }
             }
         }
     }

@@ -31,7 +31,7 @@ internal class MainViewModelGetAppRatingConfigClosure1x1(
 
 			is NetworkResponse.UnknownError -> viewModel._error.postValue(result.error?.message)
 			is NetworkResponse.Success -> {
-				viewModel._canRate.value = canRateApp(result.body[0], viewModel.editorialSlug.value)
+				viewModel._canRate.value = canRateApp(result.body.firstOrNull(), viewModel.editorialSlug.value)
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.velmelor.app.ui.theme
 
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 
 /**
@@ -20,6 +21,16 @@ data class CustomColorsScheme(
     var backButton: Color = Color.Unspecified,
     var textColor: Color = Color.Unspecified,
     var statusBarColor: Color = Color.Unspecified,
-    var navBarColor: Color = Color.Unspecified
+    var navBarColor: Color = Color.Unspecified,
+    var blueColor: Color = Color.Unspecified,
+    var appBarButtons: Color = Color.Unspecified,
+    var toolbarColor: Color = Color.Unspecified,
+    var blackBackground: Color = Color.Unspecified
 
 )
+
+val LocalCustomColorsScheme = staticCompositionLocalOf { CustomColorsScheme() }
+
+/** The same composition local under the lower-case name some screens use. */
+@get:JvmName("getLowerCaseLocalCustomColorsScheme")
+val localCustomColorsScheme get() = LocalCustomColorsScheme

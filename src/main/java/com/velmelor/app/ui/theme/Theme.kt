@@ -46,7 +46,10 @@ val CustomColorsDark = CustomColorsScheme(
     appBarButtons = ThemeColors.Dark.appBarButtons,
     textColor = ThemeColors.Dark.textColor,
     toolbarColor = ThemeColors.Dark.primary,
-    blackBackground = ThemeColors.Dark.background
+    blackBackground = ThemeColors.Dark.background,
+    backgroundMembersField = ThemeColors.Dark.backgroundPartnerField,
+    statusBarColor = ThemeColors.Dark.primary,
+    navBarColor = ThemeColors.Dark.background
 )
 
 val CustomColorsLight = CustomColorsScheme(
@@ -63,7 +66,10 @@ val CustomColorsLight = CustomColorsScheme(
     appBarButtons = ThemeColors.Light.appBarButtons,
     textColor = ThemeColors.Light.textColor,
     toolbarColor = ThemeColors.Light.orangeColor,
-    blackBackground = ThemeColors.Light.background
+    blackBackground = ThemeColors.Light.background,
+    backgroundMembersField = ThemeColors.Light.backgroundPartnerField,
+    statusBarColor = ThemeColors.Light.orangeColor,
+    navBarColor = ThemeColors.Light.background
 )
 @Composable
 fun TheLocalTheme(

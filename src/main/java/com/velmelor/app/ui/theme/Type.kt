@@ -28,7 +28,7 @@ val garamond = FontFamily(
         ?: Font(R.font.noto_sans)
 )
 
-val Typography = Typography(
+val typography = Typography(
     overline = TextStyle(
         fontFamily = notosans_extraLight,
         fontWeight = FontWeight.Bold,
