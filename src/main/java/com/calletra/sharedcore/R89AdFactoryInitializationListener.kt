@@ -1,5 +1,6 @@
 package com.calletra.sharedcore
 
+import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89LoadError
 import com.calletra.sharedcore.domain_layer.initialization_state.InitializationEvents
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 
@@ -11,5 +12,12 @@ internal class R89AdFactoryInitializationListener : InitializationEvents() {
         }
 
         R89AdFactoryAndroidInternal.resolveAppOpenInterstitialOnFirstScreenResume()
+    }
+
+    override fun dataFetchFailed() {
+        R89LogUtil.e("Factory", "Failing the ad requests, the SDK could not fetch its publisher data")
+        R89AdFactoryCommon.uninitializedSdkAdRequestHandler.resolveAdRequestsAfterInitialization { adRequest ->
+            adRequest.fail(R89LoadError("SDK initialization failed, the publisher data could not be fetched"))
+        }
     }
 }

@@ -4,7 +4,7 @@ import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.Pu
 import com.calletra.sharedcore.domain_layer.internalToolBox.internal_error_handling_tool.R89Error
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.PublisherResponseValidator
 
-class DataValidator(
+internal class DataValidator(
     private val publisherResponseValidators: List<PublisherResponseValidator>,
 ) {
     @Throws(R89Error.PublisherDataNotValid::class)

@@ -58,15 +58,14 @@ abstract class AppLifecycleTracker: AppLifecycleEvents {
         }
     }
 
-    protected fun getScreenLifecycleEvent(
-        activity: Any,
+    protected fun Any.getScreenLifecycleEvent(
         eventType: ScreenLifecycleEventType
     ): ScreenLifecycleEvent =
         ScreenLifecycleEvent(
             eventType = eventType,
-            screenName = activity.getTypeSimpleName(),
-            screenId = activity.hashCode(),
-            screenObject = activity
+            screenName = getTypeSimpleName(),
+            screenId = hashCode(),
+            screenObject = this
         )
 
     final override fun screenCreated(

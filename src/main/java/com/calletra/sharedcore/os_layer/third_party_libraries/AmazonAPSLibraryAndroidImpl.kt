@@ -7,7 +7,7 @@ import com.amazon.device.ads.MRAIDPolicy
 import com.calletra.sharedcore.R89SDKCommon
 import com.calletra.sharedcore.domain_layer.third_party_libraries.AmazonAPSLibrary
 
-class AmazonAPSLibraryAndroidImpl(private val appContext: Application) :
+internal class AmazonAPSLibraryAndroidImpl(private val appContext: Application) :
     AmazonAPSLibrary {
     override fun initializeAmazonAPS(appKey: String) {
         // A blank key skips all setup, so registration, MRAID settings, geolocation, logging and
@@ -21,12 +21,12 @@ class AmazonAPSLibraryAndroidImpl(private val appContext: Application) :
             AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM);
             AdRegistration.useGeoLocation(true /* true or false - enables use of GeoLocation */);
             AdRegistration.enableLogging(
-                R89SDKCommon.isDebug(),
+                R89SDKCommon.isDebug,
             );
             // Test mode follows the debug flag, so debug builds request test ads and release
             // builds do not.
             AdRegistration.enableTesting(
-                R89SDKCommon.isDebug(),
+                R89SDKCommon.isDebug,
             );
         }
     }

@@ -17,7 +17,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 
-internal class ManagerApiService(private val ktorClient: HttpClient) : PublisherDataSource {
+internal class ManagerApiService(private val ktorClient: HttpClient, private val baseUrl: String) : PublisherDataSource {
 
     override suspend fun getPublisherInfo(
         body: PublisherRequestBody,
@@ -36,7 +36,7 @@ internal class ManagerApiService(private val ktorClient: HttpClient) : Publisher
 
         val builder = HttpRequestBuilder()
         builder.url(
-            "https://sdk-config.publisher-sdk.example/${body.pubUUID}_${platform}_config.json"
+            "$baseUrl${body.pubUUID}_${platform}_config.json"
         )
         builder.header(
             key = HttpHeaders.ContentType,

@@ -125,7 +125,7 @@ class FormatRefreshController(
             R89LogUtil.d(this@FormatRefreshController.tag, "Refresh happens now", false)
 
             val isVisible = withContext(Dispatchers.Main) {
-                viewportVisibilityChecker.checkViewportVisibility(this@FormatRefreshController)
+                viewportVisibilityChecker.checkViewportVisibility()
             }
 
             if (!isVisible) {

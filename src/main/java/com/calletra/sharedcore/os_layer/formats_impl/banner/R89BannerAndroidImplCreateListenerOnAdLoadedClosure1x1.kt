@@ -9,7 +9,7 @@ import org.prebid.mobile.addendum.AdViewUtils
 import org.prebid.mobile.addendum.PbFindSizeError
 
 class R89BannerAndroidImplCreateListenerOnAdLoadedClosure1x1 internal constructor(
-    private val adView: View,
+    private val adView: View?,
     private val owner: R89BannerAndroidImpl,
     private val adViewSize: AdSize?,
     private val sizeList: List<R89AdSize>,

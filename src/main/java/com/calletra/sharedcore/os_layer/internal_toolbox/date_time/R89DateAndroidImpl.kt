@@ -15,7 +15,7 @@ class R89DateAndroidImpl(private val date: Date) : R89Date {
         return date.toString()
     }
 
-    override fun getDateInUTC(): String {
+    override val dateInUTC: String get() {
         val timeZone = TimeZone.getTimeZone("UTC")
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS zzz")
         dateFormat.timeZone = timeZone

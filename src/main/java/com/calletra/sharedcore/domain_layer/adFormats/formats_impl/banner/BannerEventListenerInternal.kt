@@ -4,7 +4,7 @@ import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.formatsBases
 import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.formatsBasesEvents.CloseEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.formatsBasesEvents.OpenEventListener
 
-internal interface BannerEventListenerInternal: BasicEventListener,
+interface BannerEventListenerInternal: BasicEventListener,
     CloseEventListener, OpenEventListener {
     fun onLayoutChange(width: Int, height: Int)
 }

@@ -1,0 +1,36 @@
+package com.calletra.sharedcore
+
+import android.app.Application
+import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
+import com.calletra.sharedcore.os_layer.DependencyProviderAndroidImpl
+
+/** The SDK's public entry point: the app calls [initialize] once at its start. */
+object R89SDK {
+
+    /**
+     * Starts the SDK for the publisher [publisherId] with its [apiKey]: fetches the publisher
+     * config from the config server, sets up the ad libraries and then releases the ad requests.
+     */
+    fun initialize(application: Application, publisherId: String, apiKey: String, isDebug: Boolean = false) {
+        val dependencyProvider = DependencyProviderAndroidImpl(application, API_VERSION)
+        R89SDKCommon.isDebug = isDebug
+        R89LogUtil.osLogger = dependencyProvider.osLogger
+        R89SDKCommon.appLifecycleTracker = dependencyProvider.appLifecycleTracker
+        R89SDKCommon.globalConfig = dependencyProvider.globalConfig
+        R89AdFactoryAndroidInternal.dependencyProvider = dependencyProvider
+        R89AdFactoryAndroidInternal.initialize()
+        R89SDKCommon.initialize(
+            pubUUID = publisherId,
+            apiKey = apiKey,
+            getPublisherDataRequest = dependencyProvider.getPublisherDataRequest,
+            prebidConfigurator = dependencyProvider.prebidConfigurator
+        )
+    }
+
+    /** The app shows its own consent tool: the SDK then starts without its privacy tool. */
+    fun disableCMP() {
+        R89SDKCommon.isCMPDisabled = true
+    }
+
+    private const val API_VERSION = "2"
+}

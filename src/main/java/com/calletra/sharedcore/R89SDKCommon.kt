@@ -1,0 +1,57 @@
+package com.calletra.sharedcore
+
+import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleTracker
+import com.calletra.sharedcore.domain_layer.config.GetPublisherDataRequest
+import com.calletra.sharedcore.domain_layer.config.GlobalConfig
+import com.calletra.sharedcore.domain_layer.config.prebid.PrebidConfigurator
+import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitState
+import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitStateHandler
+import com.calletra.sharedcore.domain_layer.internalToolBox.internal_error_handling_tool.R89ErrorHandler
+import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
+import com.calletra.sharedcore.domain_layer.third_party_libraries.R89ConsentStatus
+
+/** The SDK's platform-free state and start sequence: fetch the publisher config, then set up the libraries. */
+internal object R89SDKCommon {
+    private const val TAG = "Entrypoint"
+
+    var isDebug: Boolean = false
+    const val isIOS: Boolean = false
+    var isCMPDisabled: Boolean = false
+    var bettingApproved: R89ConsentStatus = R89ConsentStatus.CHOICE_DOESNT_EXIST
+    var sdkApiKey: String = ""
+    var sdkPubUUID: String = ""
+    var r89UserAgent: String = "R89SDK"
+    var currentSessionId: String = ""
+
+    val sdkInitStateHandler = SDKInitStateHandler()
+    val initializationState: SDKInitState get() = sdkInitStateHandler.state
+
+    lateinit var appLifecycleTracker: AppLifecycleTracker
+    lateinit var globalConfig: GlobalConfig
+
+    fun initialize(
+        pubUUID: String,
+        apiKey: String,
+        getPublisherDataRequest: GetPublisherDataRequest,
+        prebidConfigurator: PrebidConfigurator
+    ) {
+        sdkPubUUID = pubUUID
+        sdkApiKey = apiKey
+        sdkInitStateHandler.setState(SDKInitState.STARTED_INITIALIZATION)
+
+        sdkInitStateHandler.setState(SDKInitState.STARTED_DATA_FETCH)
+        getPublisherDataRequest(
+            pubId = pubUUID,
+            onSuccess = { publisherData ->
+                R89LogUtil.d(TAG, "Publisher data fetched for ${publisherData.name}")
+                globalConfig.publisherData = publisherData
+                sdkInitStateHandler.setState(SDKInitState.DATA_FETCH_SUCCESS)
+                prebidConfigurator.configurePrebid(publisherData.prebidServerConfigData, PrebidInitializationListener())
+            },
+            onFailure = { exception ->
+                R89ErrorHandler.handleError(TAG, exception)
+                sdkInitStateHandler.setState(SDKInitState.DATA_FETCH_FAILED)
+            }
+        )
+    }
+}

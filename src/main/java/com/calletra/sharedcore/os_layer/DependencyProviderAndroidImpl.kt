@@ -1,0 +1,99 @@
+package com.calletra.sharedcore.os_layer
+
+import android.app.Application
+import android.content.Context
+import android.view.ViewGroup
+import com.calletra.sharedcore.R
+import com.calletra.sharedcore.data_layer.data_srouce.remote.ManagerApiService
+import com.calletra.sharedcore.data_layer.repositories_impl.DataValidator
+import com.calletra.sharedcore.data_layer.repositories_impl.ManagerRepositoryImpl
+import com.calletra.sharedcore.domain_layer.config.GetPublisherDataRequest
+import com.calletra.sharedcore.domain_layer.config.GlobalConfig
+import com.calletra.sharedcore.domain_layer.config.prebid.PrebidConfigurator
+import com.calletra.sharedcore.domain_layer.frequency_cap.FrequencyCap
+import com.calletra.sharedcore.domain_layer.internalToolBox.CoroutineManager
+import com.calletra.sharedcore.domain_layer.models.unit_config.AdUnitConfigData
+import com.calletra.sharedcore.domain_layer.models.validation_pub_response.AmazonApsDataValidator
+import com.calletra.sharedcore.domain_layer.models.validation_pub_response.CMPDataValidator
+import com.calletra.sharedcore.domain_layer.models.validation_pub_response.GeolocationDataValidator
+import com.calletra.sharedcore.domain_layer.models.validation_pub_response.PrebidServerConfigDataValidator
+import com.calletra.sharedcore.domain_layer.models.validation_pub_response.PublisherDataValidator
+import com.calletra.sharedcore.domain_layer.models.validation_pub_response.SessionParamsDataValidator
+import com.calletra.sharedcore.domain_layer.models.validation_pub_response.TargetConfigAppDataValidator
+import com.calletra.sharedcore.domain_layer.third_party_libraries.ISimpleDataSave
+import com.calletra.sharedcore.domain_layer.tools.option_selection_algorithms.OptionSelectorFactory
+import com.calletra.sharedcore.os_layer.analytics.session_id.IDFAFactoryAndroidImpl
+import com.calletra.sharedcore.os_layer.app_lifecycle_events.AppLifecycleTrackerAndroidImpl
+import com.calletra.sharedcore.os_layer.formats_impl.banner.R89BannerAndroidImpl
+import com.calletra.sharedcore.os_layer.internal_toolbox.date_time.R89DateFactoryAndroidImpl
+import com.calletra.sharedcore.os_layer.log_tool.IOSLoggerAndroidImpl
+import com.calletra.sharedcore.os_layer.third_party_libraries.AmazonAPSLibraryAndroidImpl
+import com.calletra.sharedcore.os_layer.third_party_libraries.GoogleAdsLibraryAndroidImpl
+import com.calletra.sharedcore.os_layer.third_party_libraries.PrebidLibraryAndroidImpl
+import com.calletra.sharedcore.os_layer.third_party_libraries.SerializationLibraryAndroidImpl
+import com.calletra.sharedcore.os_layer.wrapper_features.R89WrapperAndroidImpl
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.serialization.kotlinx.json.json
+import kotlinx.coroutines.Dispatchers
+import kotlinx.serialization.json.Json
+
+/**
+ * Builds the SDK's objects with their Android implementations. The config server's address is
+ * the setting `r89_config_server_url` (values/strings_sdk.xml).
+ */
+class DependencyProviderAndroidImpl(private val application: Application, private val apiVersion: String) {
+
+    private val simpleDataSave: ISimpleDataSave =
+        application.getSharedPreferences(application.packageName + "_preferences", Context.MODE_PRIVATE)
+
+    private val ktorClient = HttpClient(OkHttp) {
+        install(ContentNegotiation) {
+            json(Json { ignoreUnknownKeys = true })
+        }
+    }
+
+    private val serializationLibrary = SerializationLibraryAndroidImpl()
+    private val idfaFactory = IDFAFactoryAndroidImpl(application)
+    private val optionSelectorFactory = OptionSelectorFactory(simpleDataSave)
+
+    internal val osLogger = IOSLoggerAndroidImpl()
+    internal val dateFactory = R89DateFactoryAndroidImpl()
+    internal val appLifecycleTracker by lazy { AppLifecycleTrackerAndroidImpl(application) }
+
+    internal val globalConfig by lazy {
+        GlobalConfig(GoogleAdsLibraryAndroidImpl(application), AmazonAPSLibraryAndroidImpl(application))
+    }
+
+    internal val getPublisherDataRequest by lazy {
+        val dataValidator = DataValidator(
+            listOf(
+                PublisherDataValidator(),
+                AmazonApsDataValidator(),
+                CMPDataValidator(),
+                GeolocationDataValidator(),
+                PrebidServerConfigDataValidator(),
+                SessionParamsDataValidator(),
+                TargetConfigAppDataValidator()
+            )
+        )
+        val managerApiService = ManagerApiService(ktorClient, application.getString(R.string.r89_config_server_url))
+        GetPublisherDataRequest(
+            CoroutineManager.r89Scope,
+            Dispatchers.IO,
+            ManagerRepositoryImpl(managerApiService, dataValidator, apiVersion)
+        )
+    }
+
+    internal val prebidConfigurator by lazy { PrebidConfigurator(PrebidLibraryAndroidImpl(application)) }
+
+    internal fun provideBanner(wrapper: ViewGroup, adUnitConfig: AdUnitConfigData) = R89BannerAndroidImpl(
+        wrapper.context,
+        R89WrapperAndroidImpl(wrapper),
+        FrequencyCap(adUnitConfig.frequencyCap, dateFactory),
+        serializationLibrary,
+        idfaFactory,
+        optionSelectorFactory
+    )
+}
