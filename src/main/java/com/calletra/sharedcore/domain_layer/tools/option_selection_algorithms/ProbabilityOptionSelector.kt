@@ -18,6 +18,7 @@ internal class ProbabilityOptionSelector<T> : IOptionSelector<T> {
 
     override fun select(): T? {
         val sumWeights = options.sumOf { optionWeights[it] ?: 0.0 }
+        if (sumWeights <= 0.0) return options.firstOrNull()
         val rnd = Random.nextDouble(0.0, sumWeights)
 
         var acc = 0.0

@@ -70,11 +70,11 @@ class UCBOneMABOptionSelector<T> : ICacheableOptionSelector<T> {
             rearrangeOptionWeights(maxWeight, weight)
             maxWeight = weight
         }
-        val nw = weight / maxWeight
+        val nw = if (maxWeight > 0.0) weight / maxWeight else 0.0
 
         // Incremental update of averaging rewards
         // w(arm) += (1 / n(arm)) * (normalizedWeight - w(arm))
-        val n = this.getTotalTryCountForOption(option)
+        val n = this.getTotalTryCountForOption(option).coerceAtLeast(1)
         val w = this.getAverageWeightForOption(option)
         optionsAverageWeight[option] = w + (nw - w) / n
 

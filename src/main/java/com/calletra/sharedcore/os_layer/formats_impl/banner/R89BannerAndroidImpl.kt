@@ -266,6 +266,7 @@ class R89BannerAndroidImpl(
                     return
                 }
 
+                adManagerAdRequest?.customTargeting?.clear()
                 keyValuesToAdd.forEach { (key, value) -> adManagerAdRequest?.customTargeting?.putString(key, value) }
 
                 R89LogUtil.d(tag, "AdManager REQUEST ->\n${adManagerAdRequest!!.asString(context, listOf(AdMobAdapter::class.java))}")
@@ -277,6 +278,7 @@ class R89BannerAndroidImpl(
                     return
                 }
 
+                adMobAdRequest?.customTargeting?.clear()
                 keyValuesToAdd.forEach { (key, value) -> adMobAdRequest?.customTargeting?.putString(key, value) }
 
                 R89LogUtil.d(tag, "AdMob REQUEST ->\n${adMobAdRequest!!.asString(context, listOf(AdMobAdapter::class.java))}")
@@ -342,7 +344,7 @@ class R89BannerAndroidImpl(
             adManagerAdView.adUnitId -> adManagerAdView
             adMobAdView.adUnitId -> adMobAdView
             else -> null
-        }
+        } ?: return
 
         adViewContainer.removeAllViews()
         adViewContainer.addView(nextAdView)
