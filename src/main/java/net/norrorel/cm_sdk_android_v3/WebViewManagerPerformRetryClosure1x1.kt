@@ -18,6 +18,6 @@ internal class WebViewManagerPerformRetryClosure1x1(
             } else {
                 completion(false)
             }
-        }
+        } ?: completion(false)
     }
 }

@@ -1,0 +1,124 @@
+package net.norrorel.cm_sdk_android_v3
+
+import android.app.Activity
+import android.os.Looper
+import android.webkit.WebView
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.boolean
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import net.norrorel.consentlayer.ConsentLayerServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class CMPManagerTest {
+    private val server = ConsentLayerServer().start()
+    private val events = mutableListOf<String>()
+    private val results = mutableListOf<Result<Unit>>()
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val webView = WebView(activity)
+    private val manager = CMPManager.getInstance(
+        RuntimeEnvironment.getApplication(), UrlConfig("cmp1", server.domain, "EN", "News"), ConsentLayerUIConfig(),
+        object : CMPManagerDelegate {
+            override fun didReceiveConsent(consent: String, jsonObject: Map<String, Any>) { events += "consent" }
+            override fun didShowConsentLayer() { events += "show" }
+            override fun didCloseConsentLayer() { events += "close" }
+            override fun didReceiveError(error: String) { events += "error $error" }
+        },
+    ).also {
+        it.activity = activity
+        it.setWebView(webView)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /** Does what the layer page's script does: asks the server with the page's query, posts the answer. */
+    private fun page(useCase: String? = null) {
+        var url = shadowOf(webView).lastLoadedUrl.replace("/layer?", "/data?")
+        if (useCase != null) url = url.replace(Regex("usecase=\\w+"), "usecase=$useCase")
+        val answer = Json.parseToJsonElement(URL(url).readText()).jsonObject
+        if (answer["open"]!!.jsonPrimitive.boolean) post("open", "") else post("consent", answer["consent"].toString())
+    }
+
+    private fun post(type: String, message: String) {
+        val bridge = shadowOf(webView).getJavascriptInterface(WebViewManager.BRIDGE_NAME)
+        bridge.javaClass.getMethod("postMessage", String::class.java, String::class.java).invoke(bridge, type, message)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun layerShowing() = ShadowDialog.getLatestDialog()?.isShowing == true
+
+    @Test
+    fun theCheckAtStartOpensTheLayerAndTheChoiceIsStored() {
+        manager.checkWithServerAndOpenIfNecessary { results += it }
+        page()
+        assertTrue(layerShowing())
+        assertEquals(listOf("show"), events)
+        assertTrue(results.single().isSuccess)
+
+        page("REJECT_ALL_CONSENT")
+        assertFalse(layerShowing())
+        assertEquals(listOf("show", "consent", "close"), events)
+        assertEquals(UserChoiceStatus.CHOICE_EXISTS, manager.userStatus.hasUserChoice)
+        assertEquals(ConsentStatus.DENIED, manager.getStatusForVendor("s2"))
+        assertEquals("denied", manager.getGoogleConsentModeStatus()["ad_storage"])
+
+        // A stored choice is sent with the next check, and the layer stays closed.
+        manager.checkAndOpen(false) { results += it }
+        page()
+        assertFalse(layerShowing())
+        assertEquals(ConsentStatus.DENIED, manager.getStatusForPurpose("2"))
+    }
+
+    @Test
+    fun forceOpenReopensTheLayerOverAStoredChoice() {
+        manager.acceptAll { results += it }
+        page()
+        assertEquals(listOf("s1", "s2"), manager.getEnabledVendorsIDs())
+
+        manager.forceOpen { results += it }
+        page()
+        assertTrue(layerShowing())
+        assertTrue(results.all { it.isSuccess })
+    }
+
+    @Test
+    fun resetForgetsTheChoiceAndAnExportImportsBack() {
+        manager.acceptPurposes(listOf("1", "3"), true) { results += it }
+        page()
+        val export = manager.exportCMPInfo()
+        assertEquals(listOf("s1"), manager.getEnabledVendorsIDs())
+
+        manager.resetConsentManagementData()
+        assertFalse(manager.hasUserChoice())
+        manager.checkWithServerAndOpenIfNecessary { results += it }
+        page()
+        assertTrue(layerShowing())
+
+        manager.importCMPInfo(export) { results += it }
+        page()
+        assertEquals(listOf("1", "3"), manager.getEnabledPurposesIDs())
+        assertFalse(layerShowing())
+    }
+
+    @Test
+    fun anErrorMessageReportsTheErrorAndFailsTheCall() {
+        manager.importCMPInfo("not a consent") { results += it }
+        post("error", "Invalid consent string")
+        assertEquals(listOf("error Invalid consent string"), events)
+        assertEquals("Invalid consent string", results.single().exceptionOrNull()?.message)
+        assertFalse(manager.hasUserChoice())
+    }
+}
