@@ -18,7 +18,7 @@ for aar in $t/aar/*.aar; do
 done
 aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml $res \
   -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages "${pkgs#:}" -m -J $t/generated-sources/r -F $t/resources.ap_
+  --extra-packages "${pkgs#:}:com.inmobi.cmp" -m -J $t/generated-sources/r -F $t/resources.ap_
 mkdir -p $t/classes/com/android/tools
 cat > $t/classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$t/resources.ap_

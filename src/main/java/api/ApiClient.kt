@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 class ApiClient() {
     suspend fun fetchText(url: String): String {
         try {
-            Logger.logDebug("Calling api", url)
+            Logger.logDebug("Calling api $url")
             return withContext(Dispatchers.IO) {
                 val connection = URL(url).openConnection() as HttpURLConnection
                 BufferedReader(InputStreamReader(connection.inputStream)).use { it.readText() }
@@ -41,7 +41,7 @@ class ApiClient() {
 
     suspend fun fetchResponse(url: String): ApiResponse {
         try {
-            Logger.logDebug("Calling api", url)
+            Logger.logDebug("Calling api $url")
             return withContext(Dispatchers.IO) {
                 val connection = URL(url).openConnection() as HttpURLConnection
                 connection.connect()

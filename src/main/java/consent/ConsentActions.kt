@@ -3,15 +3,15 @@ package consent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import app.util.ChoiceCmpHolder
-import consent.strings.ConsentStringKey
+import storage.ConsentStringKey
 import java.util.UUID
 
 object ConsentActions {
     val tracker = ChoiceCmpHolder.eventTracker.value
     var sessionId: UUID = UUID.randomUUID()
 
-    private val cachedConsentStringPairs: MutableMap<Pair<AcceptanceState, ConsentAction>, Pair<String?, String?>> = LinkedHashMap()
-    private val cachedAcceptanceStateStrings: MutableMap<Triple<ConsentAction, AcceptanceState, String?>, String> = LinkedHashMap()
+    private val cachedConsentStringPairs: MutableMap<Pair<ConsentAcceptanceState, ConsentAction>, Pair<String?, String?>> = LinkedHashMap()
+    private val cachedAcceptanceStateStrings: MutableMap<Triple<ConsentAction, ConsentAcceptanceState, String?>, String> = LinkedHashMap()
 
     suspend fun navigateToPage(regulation: Regulation, pageNo: Int) {
         tracker.record("goToPage", pageNo.toString())
@@ -35,15 +35,15 @@ object ConsentActions {
         }
     }
 
-    fun sendAcceptanceAction(actionTag: ConsentAction, acceptanceState: AcceptanceState): LiveData<String> {
-        val eventType = when (actionTag) {
+    fun sendAcceptanceAction(action: ConsentAction, consentAcceptanceState: ConsentAcceptanceState): LiveData<String> {
+        val eventType = when (action) {
             ConsentAction.SAVE_AND_EXIT -> ConsentAction.SAVE_AND_EXIT.toString()
             ConsentAction.ACCEPT_ALL -> ConsentAction.ACCEPT_ALL.toString()
             ConsentAction.REJECT_ALL -> ConsentAction.REJECT_ALL.toString()
             else -> ConsentAction.PARTIAL_CONSENT.toString()
         }
         // Acceptance state as a numeric code
-        val state = when (acceptanceState.ordinal) {
+        val state = when (consentAcceptanceState.ordinal) {
             0 -> 1
             2 -> 2
             else -> 3

@@ -3,15 +3,16 @@ package app.consent
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.consent.gbc.GbcPurposeResponse
-import app.consent.items.ConsentListItem
-import app.consent.items.ItemType
-import app.consent.items.SwitchType
+import app.consent.purpose.ConsentListItem
+import app.consent.purpose.ItemType
+import app.consent.purpose.SwitchType
 import app.consent.model.GoogleVendorList
 import app.consent.model.TcModel
 import app.consent.repository.ConsentRepository
 import app.consent.repository.ConsentRepositoryHelper
 import app.consent.repository.ConsentRepositoryImpl
 import app.consent.repository.TranslationsTextRepository
+import app.consent.ui.PublisherCustomLink
 import app.consent.ui.ToggleItem
 import app.consent.vendors.PurposeGroup
 import app.consent.vendors.Vendor
@@ -25,14 +26,14 @@ class ConsentViewModel(
     val purposeBundle: Vendor?,
     val consentRepository: ConsentRepository,
     val translationsTextRepository: TranslationsTextRepository,
-    val initScreenCustomLinks: List<CustomLinks>,
+    val initScreenCustomLinks: List<PublisherCustomLink>,
     val vendorSpecialPurposeIds: List<Int>,
     val vendorFeaturesIds: List<Int>,
     val publisherStacksSelectedIds: List<Int>,
     val gbcPurposeResponse: GbcPurposeResponse
 ) : ViewModel() {
 
-    private val stackLimit: Int = 2
+    val stackLimit: Int = 2
 
     val selectedPurposeIds = mutableSetOf<Int>()
     val selectedFeatureIds = mutableSetOf<Int>()
@@ -45,7 +46,7 @@ class ConsentViewModel(
 
         tcModel.data?.purposes?.let { purposes ->
             // only consented
-            val consentedPurposes = purposes.filter { tcModel.purposeConsents.contains(it.value.id) }
+            val consentedPurposes = purposes.filter { tcModel.purposeConsents.contains(it.value.itemId) }
 
             // exclude portal's own stacks
             val purposesWithoutPublisherStacks =
@@ -56,11 +57,11 @@ class ConsentViewModel(
                         }
                     }
 
-                    return@filter !selectedPurposeIds.contains(purpose.value.id)
+                    return@filter !selectedPurposeIds.contains(purpose.value.itemId)
                 }
 
             purposesWithoutPublisherStacks.forEach {
-                val purposeId = it.value.id
+                val purposeId = it.value.itemId
                 // disclosed vendors
                 val vendorCount = tcModel.data?.vendors?.filter { it.value.alternatePolicyUrl == null }
                     ?.values?.sumOf { countMatches(it.purposes, purposeId) }
@@ -68,10 +69,10 @@ class ConsentViewModel(
 
                 // iab non disclosed vendors
                 var totalCount = vendorCount +
-                    portalConfig.choiceConfig.nonIabVendors.vendors.sumOf { countMatches(it.purposeIds, purposeId) }
+                    portalConfig.gdprPortalConfig.nonIabVendorsInfo.nonIabVendorList.sumOf { countMatches(it.nonIabPurposeConsentIds, purposeId) }
 
                 // vendors from vendors-dialog -> purpose-partners
-                totalCount += countMatches(portalConfig.choiceConfig.purposeIds, purposeId)
+                totalCount += countMatches(portalConfig.gdprPortalConfig.vendorPurposeIds, purposeId)
                 if (totalCount > 0) {
                     items.add(
                         ConsentListItem(
@@ -96,7 +97,7 @@ class ConsentViewModel(
         val items = arrayListOf<ConsentListItem>()
         tcModel.data?.specialFeatures?.let { specialFeatures ->
             // only consented
-            val consentedSpecialFeatures = specialFeatures.filter { tcModel.specialFeatureConsents.contains(it.value.id) }
+            val consentedSpecialFeatures = specialFeatures.filter { tcModel.specialFeatureConsents.contains(it.value.itemId) }
 
             // exclude portal's own stacks
             val specialFeaturesWithoutPublisherStacks =
@@ -107,11 +108,11 @@ class ConsentViewModel(
                         }
                     }
 
-                    return@filter !selectedFeatureIds.contains(specialFeature.value.id)
+                    return@filter !selectedFeatureIds.contains(specialFeature.value.itemId)
                 }
 
             specialFeaturesWithoutPublisherStacks.forEach {
-                val specialFeatureId = it.value.id
+                val specialFeatureId = it.value.itemId
                 // disclosed vendors
                 val vendorCount = tcModel.data?.vendors?.filter { it.value.alternatePolicyUrl == null }
                     ?.values?.sumOf { countMatches(it.specialFeatures, specialFeatureId) }
@@ -120,7 +121,7 @@ class ConsentViewModel(
                 var totalCount = vendorCount
 
                 // vendors from vendors-dialog -> purpose-partners
-                totalCount += countMatches(portalConfig.choiceConfig.specialFeatureIds, specialFeatureId)
+                totalCount += countMatches(portalConfig.gdprPortalConfig.vendorSpecialFeaturesIds, specialFeatureId)
                 if (totalCount > 0) {
                     items.add(
                         ConsentListItem(
@@ -145,11 +146,11 @@ class ConsentViewModel(
         tcModel.data?.specialPurposes?.let { specialPurpose ->
             val specialPurposesWithoutPublisherStacks =
                 specialPurpose.filter { sp ->
-                    return@filter vendorSpecialPurposeIds.contains(sp.value.id) || portalConfig.choiceConfig.specialPurposeIds.contains(sp.value.id)
+                    return@filter vendorSpecialPurposeIds.contains(sp.value.itemId) || portalConfig.gdprPortalConfig.vendorSpecialPurposesIds.contains(sp.value.itemId)
                 }
 
             specialPurposesWithoutPublisherStacks.forEach {
-                val specialPurposeId = it.value.id
+                val specialPurposeId = it.value.itemId
                 // disclosed vendors
                 val vendorCount = tcModel.data?.vendors?.filter { it.value.alternatePolicyUrl == null }
                     ?.values?.sumOf { countMatches(it.specialPurposes, specialPurposeId) }
@@ -157,7 +158,7 @@ class ConsentViewModel(
 
                 // vendors from vendors-dialog -> special purpose-partners
                 val totalCount = vendorCount +
-                    countMatches(portalConfig.choiceConfig.specialPurposeIds, specialPurposeId)
+                    countMatches(portalConfig.gdprPortalConfig.vendorSpecialPurposesIds, specialPurposeId)
                 if (totalCount > 0) {
                     specialPurposeItems.add(
                         ConsentListItem(
@@ -178,11 +179,11 @@ class ConsentViewModel(
             val featuresWithoutPublisherStacks =
                 features.filter { feature ->
 
-                    return@filter vendorFeaturesIds.contains(feature.value.id) || portalConfig.choiceConfig.featureIds.contains(feature.value.id)
+                    return@filter vendorFeaturesIds.contains(feature.value.itemId) || portalConfig.gdprPortalConfig.vendorFeaturesIds.contains(feature.value.itemId)
                 }
 
             featuresWithoutPublisherStacks.forEach {
-                val featureId = it.value.id
+                val featureId = it.value.itemId
                 // disclosed vendors
                 val vendorCount = tcModel.data?.vendors?.filter { it.value.alternatePolicyUrl == null }
                     ?.values?.sumOf { countMatches(it.features, featureId) }
@@ -190,7 +191,7 @@ class ConsentViewModel(
 
                 // vendors from vendors-dialog -> feature partners
                 val totalCount = vendorCount +
-                    countMatches(portalConfig.choiceConfig.featureIds, featureId)
+                    countMatches(portalConfig.gdprPortalConfig.vendorFeaturesIds, featureId)
                 if (totalCount > 0) {
                     featureItems.add(
                         ConsentListItem(
@@ -219,7 +220,7 @@ class ConsentViewModel(
 
             // add portal stacks
             purposeGroups.forEach {
-                if (publisherStacksSelectedIds.contains(it.value.id))
+                if (publisherStacksSelectedIds.contains(it.value.itemId))
                     filteredPGroups[it.key] = it.value
             }
 
@@ -239,7 +240,7 @@ class ConsentViewModel(
                     var consentExist = false
                     var notConsentExist = false
                     // consent states are read from the group looked up again by its id
-                    tcModel.data?.purposeGroups?.get(pgItem.value.id.toString())?.let { purposeGroup ->
+                    tcModel.data?.purposeGroups?.get(pgItem.value.itemId.toString())?.let { purposeGroup ->
                         purposeGroup.purposes.forEach {
                             if (tcModel.purposeConsents.contains(it)) {
                                 if (tcModel.purposeConsents[it] == true) consentExist = true
@@ -262,8 +263,8 @@ class ConsentViewModel(
                         }
                     items.add(
                         ToggleItem(
-                            itemName = pgItem.value.name,
-                            itemId = pgItem.value.id,
+                            itemName = pgItem.value.itemName,
+                            itemId = pgItem.value.itemId,
                             defaultToggleLabel = defaultToggleLabel
                         )
                     )
@@ -274,7 +275,7 @@ class ConsentViewModel(
     }
 
     fun applyPrivacyMode() {
-        val choiceCmpEncodingMode = portalConfig.choiceConfig.encodingMode
+        val choiceCmpEncodingMode = portalConfig.gdprPortalConfig.gdprEncodingMode
         if (choiceCmpEncodingMode == PrivacyEncodingMode.GPP.value) {
             (consentRepository as ConsentRepositoryImpl).applyMode(PrivacyEncodingMode.GPP, true, CCPAModuleEnable = true)
         } else if (choiceCmpEncodingMode == PrivacyEncodingMode.TCF.value) {

@@ -11,13 +11,13 @@ class ConsentViewModelFactory() : ViewModelProvider.Factory {
             ChoiceCmpHolder.tcModel,
             ChoiceCmpHolder.portalConfig,
             ChoiceCmp.googleVendorList,
-            ChoiceCmpHolder.portalConfig.purposeBundle,
+            ChoiceCmpHolder.portalConfig.toPublisherVendor(),
             ChoiceCmpHolder.consentRepository,
             ChoiceCmpHolder.translationsRepository,
-            ChoiceCmpHolder.portalConfig.choiceConfig.initScreen.customLinks,
-            ChoiceCmpHolder.portalConfig.choiceConfig.vendorSpecialPurposeIds,
-            ChoiceCmpHolder.portalConfig.choiceConfig.vendorFeatureIds,
-            ChoiceCmpHolder.portalConfig.choiceConfig.publisherStackIds,
+            ChoiceCmpHolder.portalConfig.gdprPortalConfig.gdprUILabels.initScreenCustomLinks,
+            ChoiceCmpHolder.portalConfig.gdprPortalConfig.vendorSpecialPurposesIds,
+            ChoiceCmpHolder.portalConfig.gdprPortalConfig.vendorFeaturesIds,
+            ChoiceCmpHolder.portalConfig.gdprPortalConfig.stacks,
             ChoiceCmpHolder.gbcPurposeResponse,
         ) as T
     }

@@ -10,7 +10,7 @@ class GdprConsentSaver(private val visibilityState: ConsentViewModel) {
         coroutineScope {
             ConsentActions.navigateToPage(
                 regulation = Regulation.GDPR,
-                pageId = visibilityState.stackLimit
+                pageNo = visibilityState.stackLimit
             )
         }
     }

@@ -23,9 +23,9 @@ import app.ui.assets.DefaultStyles
 import app.ui.assets.TextStyleApplier
 import app.util.ChoiceCmpHolder
 import com.inmobi.cmp.R
-import font.FontStyle
+import app.ui.style.FontStyle
 
-internal open class ConsentDialogFragment : DialogFragment() {
+open class ConsentDialogFragment : DialogFragment() {
     var toolbar: Toolbar? = null
     var toolbarTitle: TextView? = null
     var toolbarIcon: ImageView? = null
@@ -87,11 +87,11 @@ internal open class ConsentDialogFragment : DialogFragment() {
         themeConfig = ChoiceCmpHolder.themeConfig
         val themeConfig = themeConfig
         if (themeConfig != null) {
-            themeConfig.toolbarColor?.let {
+            themeConfig.tabBackgroundColor?.let {
                 toolbar?.setBackgroundColor(it)
                 toolbarContainer?.setBackgroundColor(it)
             }
-            themeConfig.toolbarTextColor?.let {
+            themeConfig.tabTextColor?.let {
                 toolbarIcon?.imageTintList = ColorStateList.valueOf(it)
                 toolbarMenu?.imageTintList = ColorStateList.valueOf(it)
                 toolbarTitle?.setTextColor(it)
@@ -130,7 +130,7 @@ internal open class ConsentDialogFragment : DialogFragment() {
                 )
             }
 
-            themeConfig.searchBarColor?.let { searchView?.setBackgroundTintList(ColorStateList.valueOf(it)) }
+            themeConfig.searchBarBackgroundColor?.let { searchView?.setBackgroundTintList(ColorStateList.valueOf(it)) }
                 ?: run {
                     searchView?.setBackgroundTintList(
                         ContextCompat.getColorStateList(
@@ -145,33 +145,13 @@ internal open class ConsentDialogFragment : DialogFragment() {
                         ),
                     )
                 }
-            themeConfig.searchBarTextColor?.let {
+            themeConfig.searchBarForegroundColor?.let {
                 searchText?.setTextColor(it)
                 searchText?.setHintTextColor(it)
                 searchIcon?.imageTintList = ColorStateList.valueOf(it)
                 searchCloseButton?.imageTintList = ColorStateList.valueOf(it)
             } ?: run {
-                toolbarIcon?.imageTintList = ContextCompat.getColorStateList(
-                    requireContext(),
-                    if ((requireContext().resources.configuration.uiMode and
-                            Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
-                    ) {
-                        R.color.colorWhite
-                    } else {
-                        R.color.colorBlack
-                    },
-                )
-                toolbarMenu?.imageTintList = ContextCompat.getColorStateList(
-                    requireContext(),
-                    if ((requireContext().resources.configuration.uiMode and
-                            Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
-                    ) {
-                        R.color.colorWhite
-                    } else {
-                        R.color.colorBlack
-                    },
-                )
-                toolbarTitle?.setTextColor(
+                searchText?.setTextColor(
                     ContextCompat.getColorStateList(
                         requireContext(),
                         if ((requireContext().resources.configuration.uiMode and
@@ -180,18 +160,6 @@ internal open class ConsentDialogFragment : DialogFragment() {
                             R.color.colorWhite
                         } else {
                             R.color.colorBlack
-                        },
-                    ),
-                )
-                searchView?.setBackgroundTintList(
-                    ContextCompat.getColorStateList(
-                        searchView?.context ?: view.context,
-                        if (((searchView?.context?.resources?.configuration?.uiMode
-                                ?: 0) and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
-                        ) {
-                            R.color.search_bar_dark_color
-                        } else {
-                            R.color.search_bar_light_color
                         },
                     ),
                 )
@@ -251,15 +219,15 @@ internal open class ConsentDialogFragment : DialogFragment() {
         TextStyleApplier.applyTextStyle(poweredByFontStyle, searchText)
 
         // Handle powered by branding visibility and styling
-        val imaAuthConfig = ChoiceCmpHolder.getChoiceConfig()
-        if (imaAuthConfig.brandingKey.isEmpty()) {
+        val imaAuthConfig = ChoiceCmpHolder.portalConfig
+        if (imaAuthConfig.inmobiBrandingLogoUrl.isEmpty()) {
             poweredByGroup?.visibility = View.GONE
         } else {
             poweredByGroup?.visibility = View.VISIBLE
-            themeConfig?.poweredByTextColor?.let { color -> poweredByText?.setTextColor(color) }
+            themeConfig?.bodyTextColor?.let { color -> poweredByText?.setTextColor(color) }
             poweredByFontStyle?.let { fontStyle ->
                 poweredByText?.typeface = fontStyle.typeface
-                fontStyle.size?.let { size ->
+                fontStyle.textSize?.let { size ->
                     poweredByText?.textSize = size.toFloat()
                 }
             }

@@ -22,8 +22,8 @@ import app.gbc.GbcFragment
 import app.ui.assets.ConsentStringKeyDialogs
 import app.ui.assets.TextStyleApplier
 import app.consent2.ConsentDialogFragment
-import app.consent.model.ConsentStringKey
-import app.consent.model.ConsentStringProvider
+import app.util.ChoiceCmpHolder
+import storage.ConsentStringKey
 import com.inmobi.cmp.R
 import consent.ConsentAcceptanceState
 import consent.ConsentActions
@@ -31,7 +31,6 @@ import consent.ConsentAction
 import consent.regulation.PurposeDetail
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import user.CmpViewModelProvider
 
 /**
  * Dialog with three MSPA purpose sections (regular, sensitive, child sensitive) and an optional
@@ -167,10 +166,9 @@ class MspaOptionsDialog(
                 .commit()
             fragmentContainer?.visibility = View.VISIBLE
             if (BuildConfig.ENABLE_GBC_PURPOSES_FOR_MSPA) {
-                // Records that the GBC section was shown. The cast throws if the storage value is
-                // null or not a ConsentStringProvider.
-                val storage = CmpViewModelProvider.storage.value as ConsentStringProvider
-                storage.set(ConsentStringKey.GBC_SHOWN, true)
+                // Records that the GBC section was shown.
+                val storage = ChoiceCmpHolder.provider
+                storage.put(ConsentStringKey.GBC_SHOWN, true)
             }
         }
 
@@ -226,7 +224,9 @@ class MspaOptionsDialog(
     override fun onEnable(consentItem: ConsentListItem) {
         viewModel.enableItem(consentItem)
     }
-    override fun onDisable(consentItem: ConsentListItem) {}
+    override fun onDisable(consentItem: ConsentListItem) {
+        viewModel.enableItem(consentItem)
+    }
     companion object {
         private fun dismissOnClick(fragment: MspaOptionsDialog, view: View) {
             fragment.dismiss()
@@ -252,13 +252,13 @@ class MspaOptionsDialog(
             val childSensitiveAdapter = fragment.childSensitivePurposesList?.adapter as? SwitchAdapter
             val childSensitivePurposesList = childSensitiveAdapter?.items?.map { it.isEnable } ?: emptyList()
             val allConsents = purposesList + sensitivePurposesList + childSensitivePurposesList
-            viewModel.storeConfig()
+            MspaViewModel.storeConfig()
             viewModel.submitMspaPurposes()
-            // If no section has items, allConsents is empty and all{} returns true, so the first
-            // branch is taken.
+            // A switch that is on keeps the purpose's consent. If no section has items, allConsents
+            // is empty and all{} returns true, so the first branch is taken.
             val consentState = when {
-                allConsents.all { it == false } -> ConsentAcceptanceState.ACCEPT_ALL
-                allConsents.all { it == true } -> ConsentAcceptanceState.REJECT
+                allConsents.all { it == true } -> ConsentAcceptanceState.ACCEPT_ALL
+                allConsents.all { it == false } -> ConsentAcceptanceState.REJECT
                 else -> ConsentAcceptanceState.ACCEPT_PARTIAL
             }
             // Observed with the dialog as lifecycle owner, so delivery follows the dialog's

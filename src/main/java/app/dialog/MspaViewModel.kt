@@ -3,19 +3,19 @@ package app.dialog
 import androidx.lifecycle.ViewModel
 import app.util.ChoiceCmpHolder
 import com.inmobi.cmp.ChoiceCmpCallback
-import mspa.MspaConfig
+import consent.portal.config.MSPAPortalConfig
 import mspa.MspaState
-import consentlist.ConsentListItem
-import consentlist.ItemType
-import consentlist.SwitchType
+import app.consent.purpose.ConsentListItem
+import app.consent.purpose.ItemType
+import app.consent.purpose.SwitchType
 import gbc.GbcApplicability
 import app.consent.vendors.NamedItem
-import consent.portal.config.ChoiceConfig
-import repository.GbcConsentRepository
+import consent.portal.config.PortalConfig
+import app.consent.repository.GbcConsentRepository
 import storage.ConsentStringKey
 
-internal class MspaViewModel(
-    val mspaConfig: MspaConfig,
+class MspaViewModel(
+    val mspaConfig: MSPAPortalConfig,
     val gbcConsentRepository: GbcConsentRepository,
     val callback: ChoiceCmpCallback?
 ) : ViewModel() {
@@ -23,7 +23,7 @@ internal class MspaViewModel(
 
     companion object {
         fun storeConfig() {
-            val portalConfig: ChoiceConfig = ChoiceCmpHolder.getPortalConfig()
+            val portalConfig: PortalConfig = ChoiceCmpHolder.portalConfig
             val consentStringProvider = ChoiceCmpHolder.provider
             portalConfig.themeUuid?.let {
                 consentStringProvider.put(
@@ -33,7 +33,7 @@ internal class MspaViewModel(
             }
             consentStringProvider.put(
                 ConsentStringKey.MSPA_CONFIG_LANGUAGE,
-                portalConfig.language
+                portalConfig.lang_
             )
             consentStringProvider.put(
                 ConsentStringKey.MSPA_CONFIG_GBC_APPLICABLE,
@@ -52,7 +52,7 @@ internal class MspaViewModel(
                         id.toInt(),
                         it.description?.text.orEmpty()
                     ),
-                    isPurposeActive = it.consent,
+                    isEnable = it.consent,
                     type = ItemType.MSPA_PURPOSE,
                     switchType = if (it.nonSwitch) {
                         SwitchType.NON_SWITCH
@@ -72,7 +72,7 @@ internal class MspaViewModel(
     }
 
     fun submitMspaPurposes() {
-        val purposes = mspaConfig.purposes ?: return
+        val purposes = (mspaConfig.purposes ?: return) + mspaConfig.sections.orEmpty().flatMap { it.purposes.orEmpty() }
 
         val completion = PurposeCompletion(this)
         // Without a jurisdiction an error is logged and the completion gets null
@@ -80,6 +80,14 @@ internal class MspaViewModel(
             mspaPurpose = purposes,
             completion = completion
         )
+    }
+
+    /** Takes a switch's state into the purpose it stands for. */
+    fun enableItem(item: ConsentListItem) {
+        val id = item.item.itemId.toString()
+        (mspaConfig.purposes.orEmpty() + mspaConfig.sections.orEmpty().flatMap { it.purposes.orEmpty() })
+            .filter { it.id == id }
+            .forEach { it.consent = item.isEnable == true }
     }
 
 }

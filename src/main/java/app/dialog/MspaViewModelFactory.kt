@@ -7,7 +7,7 @@ import com.inmobi.cmp.ChoiceCmp
 
 internal class MspaViewModelFactory : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        val config = ChoiceCmpHolder.getMspaConfig()
+        val config = ChoiceCmpHolder.mspaConfig
         return MspaViewModel(
             config,
             gbcConsentRepository = ChoiceCmpHolder.gbcConsentRepository,

@@ -9,7 +9,7 @@ class SaveConsentCoroutine(private val viewModel: MspaViewModel) {
     suspend fun run(coroutineScope: kotlinx.coroutines.CoroutineScope) {
         consent.ConsentActions.navigateToPage(
             regulation = consent.Regulation.MSPA,
-            page = viewModel.mspaVersion
+            pageNo = viewModel.mspaVersion
         )
     }
 }

@@ -2,7 +2,7 @@ package choice.portal
 
 import android.graphics.Color
 import app.cmp.Logger
-import app.consent.ui.CustomLink
+import app.consent.ui.PublisherCustomLink
 import com.inmobi.cmp.ChoiceCmpCallback
 import com.inmobi.cmp.core.model.portalconfig.GBCConsentValue
 import com.inmobi.cmp.data.model.ChoiceColor
@@ -10,8 +10,6 @@ import com.inmobi.cmp.model.ChoiceError
 import com.inmobi.cmp.model.Regulations
 import consent.portal.config.ActionButtonSettings
 import consent.portal.config.CCPAPortalConfig
-import consent.portal.config.ChoiceConfig
-import consent.portal.config.ChoiceLinks
 import consent.portal.config.ConsentDetails
 import consent.portal.config.ConsentOrPayConfig
 import consent.portal.config.Features
@@ -20,11 +18,13 @@ import consent.portal.config.FontDetail
 import consent.portal.config.GBCApplicablePurpose
 import consent.portal.config.GBCPortalConfig
 import consent.portal.config.GDPRPortalConfig
-import consent.portal.config.GDPRUILabels
-import consent.portal.config.MspaConfig
-import consent.portal.config.NonIabVendor
+import consent.portal.config.GDPRUiLabels
+import consent.portal.config.MSPAPortalConfig
+import consent.portal.config.NonIABVendor
 import consent.portal.config.NonIabVendorsInfo
+import consent.portal.config.PortalConfig
 import consent.portal.config.PremiumProperties
+import consent.portal.config.ThemeConfig
 import consent.portal.config.TranslationUrls
 import geo.GeoIp
 import org.json.JSONException
@@ -34,7 +34,7 @@ class PortalConfigParser(private val callback : ChoiceCmpCallback?) : ConfigPars
     override fun parse(jsonString: String) : Any {
         return try {
             val json = JSONObject(jsonString)
-            ChoiceConfig(
+            PortalConfig(
                 applicableRegulations = json.optJSONArray("applicableRegulations")?.let { jsonArray ->
                     (0 until jsonArray.length()).mapNotNull { index ->
                         jsonArray.getString(index).let { regName ->
@@ -55,9 +55,9 @@ class PortalConfigParser(private val callback : ChoiceCmpCallback?) : ConfigPars
                 } ?: GeoIp(),
                 features = parseFeatures(json.optJSONObject("features")),
                 theme = parseTheme(json.optJSONObject("theme")),
-                gdprConfig = parseGdpr(json.optJSONObject("gdprConfig")),
-                mspaConfig = parseMspa(json.optJSONObject("mspaConfig")),
-                ccpaConfig = json.optJSONObject("ccpaConfig")?.let {
+                gdprPortalConfig = parseGdpr(json.optJSONObject("gdprConfig")),
+                mspaPortalConfig = parseMspa(json.optJSONObject("mspaConfig")),
+                ccpaPortalConfig = json.optJSONObject("ccpaConfig")?.let {
                     CCPAPortalConfig(it.optString("uspLspact"))
                 } ?: CCPAPortalConfig(""),
                 gbcPortalConfig = parseGbc(json.optJSONObject("gbcConfig")),
@@ -68,48 +68,48 @@ class PortalConfigParser(private val callback : ChoiceCmpCallback?) : ConfigPars
                 inmobiBrandingLogoUrl = json.optString("inmobiBrandingLogoUrl"),
             )
         }catch (e: JSONException){
-            Logger.logError("Choice", "Error parsing portal config: ${e.message}", isDebugMode = true)
+            Logger.logError("Choice", "Error parsing portal config: ${e.message}", isEnabled = true)
             callback?.onCmpError(ChoiceError.UNKNOWN_CONFIG);
-            ChoiceConfig()
+            PortalConfig()
         }
     }
 
     companion object{
         fun parseGdpr(gdprJson :JSONObject?) : GDPRPortalConfig {
             return if(gdprJson == null) GDPRPortalConfig() else GDPRPortalConfig(
-                encodingMode = gdprJson.optString("gdprEncodingMode"),
+                gdprEncodingMode = gdprJson.optString("gdprEncodingMode"),
                 googleEnabled = gdprJson.optBoolean("googleEnabled"),
                 publisherLogo = gdprJson.optString("publisherLogo"),
                 gvlVersion = gdprJson.optInt("gvlVersion",2),
                 stacks = GoogleVendorList.getIntList(gdprJson, "stacks"),
                 vendorListUpdateFreq = gdprJson.optInt("vendorListUpdateFreq"),
                 vendorPurposeIds = GoogleVendorList.getIntList(gdprJson, "vendorPurposeIds"),
-                vendorFeatureIds = GoogleVendorList.getIntList(gdprJson, "vendorFeaturesIds"),
+                vendorFeaturesIds = GoogleVendorList.getIntList(gdprJson, "vendorFeaturesIds"),
                 vendorPurposeLegitimateInterestIds = GoogleVendorList.getIntList(gdprJson, "vendorPurposeLegitimateInterestIds"),
-                vendorSpecialFeatureIds = GoogleVendorList.getIntList(gdprJson, "vendorSpecialFeaturesIds"),
-                vendorSpecialPurposeIds = GoogleVendorList.getIntList(gdprJson, "vendorSpecialPurposesIds"),
+                vendorSpecialFeaturesIds = GoogleVendorList.getIntList(gdprJson, "vendorSpecialFeaturesIds"),
+                vendorSpecialPurposesIds = GoogleVendorList.getIntList(gdprJson, "vendorSpecialPurposesIds"),
                 publisherPurposeIds = GoogleVendorList.getIntList(gdprJson, "publisherPurposeIds"),
                 publisherPurposeLegitimateInterestIds = GoogleVendorList.getIntList(gdprJson, "publisherPurposeLegitimateInterestIds"),
-                publisherSpecialPurposeIds = GoogleVendorList.getIntList(gdprJson, "publisherSpecialPurposesIds"),
-                publisherFeatureIds = GoogleVendorList.getIntList(gdprJson, "publisherFeaturesIds"),
-                publisherSpecialFeatureIds = GoogleVendorList.getIntList(gdprJson, "publisherSpecialFeaturesIds"),
-                publisherConsentRestrictionsIds = GoogleVendorList.getIntList(gdprJson, "publisherConsentRestrictionIds"),
-                publisherLIRestrictionsIds = GoogleVendorList.getIntList(gdprJson, "publisherLIRestrictionIds"),
+                publisherSpecialPurposesIds = GoogleVendorList.getIntList(gdprJson, "publisherSpecialPurposesIds"),
+                publisherFeaturesIds = GoogleVendorList.getIntList(gdprJson, "publisherFeaturesIds"),
+                publisherSpecialFeaturesIds = GoogleVendorList.getIntList(gdprJson, "publisherSpecialFeaturesIds"),
+                publisherConsentRestrictionIds = GoogleVendorList.getIntList(gdprJson, "publisherConsentRestrictionIds"),
+                publisherLIRestrictionIds = GoogleVendorList.getIntList(gdprJson, "publisherLIRestrictionIds"),
                 gdprUILabels = parseGdprUILabels(gdprJson.optJSONObject("gdprUiLabels")),
                 nonIabVendorsInfo = parseNonIabVendorsInfo(gdprJson.optJSONObject("nonIabVendorsInfo")),
                 premiumProperties = parsePremiumProperties(gdprJson.optJSONObject("premiumProperties")),
                 consentOrPay = parseConsentOrPayConfig(gdprJson.optJSONObject("consentOrPay")),
-                translationUrls = parseTranslationUrls(gdprJson.getJSONObject("translationUrls"))
+                translationUrls = parseTranslationUrls(gdprJson.optJSONObject("translationUrls"))
             )
         }
         fun parseGbc(gbcJson: JSONObject?) : GBCPortalConfig{
             return if(gbcJson == null) GBCPortalConfig() else GBCPortalConfig(
-                gbcApplicablePurposes = gbcJson.optJSONArray("applicablePurposes")?.let { jsonArray ->
+                applicablePurposes = gbcJson.optJSONArray("applicablePurposes")?.let { jsonArray ->
                     (0 until jsonArray.length()).mapNotNull { index ->
                         jsonArray.getJSONObject(index).let {
                             GBCApplicablePurpose(
                                 id = it.optInt("id"),
-                                defaultValue = GBCConsentValue.valueOf(it.optString("defaultValue"))
+                                defaultValue = runCatching { GBCConsentValue.valueOf(it.optString("defaultValue")) }.getOrDefault(GBCConsentValue.DENIED)
                             )
                         }
                     }
@@ -117,13 +117,13 @@ class PortalConfigParser(private val callback : ChoiceCmpCallback?) : ConfigPars
                 gbcApplicable = gbcJson.optBoolean("applicable", false)
             )
         }
-        fun parseTheme(themeJson: JSONObject?) : ChoiceLinks? {
+        fun parseTheme(themeJson: JSONObject?) : ThemeConfig? {
             if(themeJson == null) return null
-            return ChoiceLinks(
+            return ThemeConfig(
                 themeMode = themeJson.optString("themeMode"),
                 lightModeColors = parseColor(themeJson.optJSONObject("lightModeColors")),
                 darkModeColors = parseColor(themeJson.optJSONObject("darkModeColors")),
-                fontConfig = themeJson.optJSONObject("fonts")?.let {
+                font = themeJson.optJSONObject("fonts")?.let {
                     FontConfig(
                         title = parseFont(it.optJSONObject("title")),
                         subtitle = parseFont(it.optJSONObject("subtitle")),
@@ -147,9 +147,9 @@ class PortalConfigParser(private val callback : ChoiceCmpCallback?) : ConfigPars
                 uspPrivacyPolicyLink = uspJson.optString("uspPrivacyPolicyLink"),
             )
         }
-        fun parseMspa(mspaJson: JSONObject?) : MspaConfig {
+        fun parseMspa(mspaJson: JSONObject?) : MSPAPortalConfig {
             return mspaJson?.let {
-                MspaConfig(
+                MSPAPortalConfig(
                     mspaJurisdiction = it.optString("mspaJurisdiction"),
                     isCoveredTransaction = it.optBoolean("isCoveredTransaction", false),
                     mspaSignalMode = it.optString("mspaSignalMode"),
@@ -157,19 +157,19 @@ class PortalConfigParser(private val callback : ChoiceCmpCallback?) : ConfigPars
                     mspaOptOutPurposeIds = GoogleVendorList.getIntList(mspaJson, "mspaOptOutPurposeIds"),
                     mspaSensitiveDataPurposeIds = GoogleVendorList.getIntList(mspaJson, "mspaSensitiveDataPurposeIds")
                 )
-            }?: MspaConfig()
+            }?: MSPAPortalConfig()
         }
         fun parseFeatures(featuresJson : JSONObject?) : Features {
             return if(featuresJson == null) Features(
-                isVisitEventsEnabled = false,
-                isAdvancedCustomizationsEnabled = false,
-                isConsentOrPayEnabled =false,
-                isThemeCustomizationsEnabled = false
+                visitEvents = false,
+                advancedCustomizations = false,
+                consentOrPay =false,
+                themeCustomizations = false
             ) else Features(
-                isVisitEventsEnabled = featuresJson.optBoolean("visitEvents", false),
-                isAdvancedCustomizationsEnabled = featuresJson.optBoolean("advancedCustomizations", false),
-                isConsentOrPayEnabled = featuresJson.optBoolean("consentOrPay", false),
-                isThemeCustomizationsEnabled= featuresJson.optBoolean("themeCustomizations", false)
+                visitEvents = featuresJson.optBoolean("visitEvents", false),
+                advancedCustomizations = featuresJson.optBoolean("advancedCustomizations", false),
+                consentOrPay = featuresJson.optBoolean("consentOrPay", false),
+                themeCustomizations= featuresJson.optBoolean("themeCustomizations", false)
             )
         }
         fun parseNonIabVendorsInfo(jsonObject: JSONObject?) : NonIabVendorsInfo{
@@ -178,7 +178,7 @@ class PortalConfigParser(private val callback : ChoiceCmpCallback?) : ConfigPars
                     nonIabVendorList = jsonObject.optJSONArray("nonIabVendorList")?.let { jsonArray ->
                         (0 until jsonArray.length()).map { index ->
                             jsonArray.getJSONObject(index).let {
-                                    vendorJson -> NonIabVendor(
+                                    vendorJson -> NonIABVendor(
                                 vendorId = vendorJson.optInt("vendorId"),
                                 pCode = vendorJson.optString("pCode"),
                                 name = vendorJson.optString("name"),
@@ -192,35 +192,35 @@ class PortalConfigParser(private val callback : ChoiceCmpCallback?) : ConfigPars
                         }
                         } ?: emptyList(),
                     updateAt = jsonObject.optString("updateAt"),
-                    hash = jsonObject.optString("nonIabVendorsHash")
+                    nonIabVendorsHash = jsonObject.optString("nonIabVendorsHash")
                 )
             } ?: NonIabVendorsInfo()
         }
-        fun parsePortalLabels(uiLabelsJson: JSONObject?) : GDPRUILabels? {
+        fun parsePortalLabels(uiLabelsJson: JSONObject?) : GDPRUiLabels? {
             if(uiLabelsJson == null) return null
-            return GDPRUILabels(
-                initScreenRejectButtonShowing = uiLabelsJson.optBoolean("initScreenRejectButtonShowing"),
+            return GDPRUiLabels(
+                initScreenRejectButtonShowing = uiLabelsJson.optBoolean("initScreenRejectButtonShowing", true),
                 initScreenRejectButton = uiLabelsJson.optString("initScreenRejectButton"),
                 initScreenCustomLinks = uiLabelsJson.optJSONArray("initScreenCustomLinks")?.let {
                     (0 until it.length()).mapNotNull { index ->
                         it.optJSONObject(index).let {
-                            CustomLink(it.optString("label"), it.optString("link"))
+                            PublisherCustomLink(it.optString("label"), it.optString("link"))
                         }
                     }
                 }?:ArrayList()
             )
         }
 
-        fun parseGdprUILabels(uiLabelsJson : JSONObject?): GDPRUILabels {
-            return parsePortalLabels(uiLabelsJson) ?:GDPRUILabels()
+        fun parseGdprUILabels(uiLabelsJson : JSONObject?): GDPRUiLabels {
+            return parsePortalLabels(uiLabelsJson) ?:GDPRUiLabels()
         }
 
         fun parsePremiumProperties(premiumJson: JSONObject?) : PremiumProperties {
             if(premiumJson == null) return PremiumProperties()
             return PremiumProperties(
-                vendorBlackList = GoogleVendorList.getIntList(premiumJson, "vendorBlacklist"),
-                vendorWhiteList = GoogleVendorList.getIntList(premiumJson, "vendorWhitelist"),
-                googleWhiteList = GoogleVendorList.getIntList(premiumJson, "googleWhitelist")
+                vendorBlacklist = GoogleVendorList.getIntList(premiumJson, "vendorBlacklist"),
+                vendorWhitelist = GoogleVendorList.getIntList(premiumJson, "vendorWhitelist"),
+                googleWhitelist = GoogleVendorList.getIntList(premiumJson, "googleWhitelist")
             )
         }
 
@@ -253,7 +253,7 @@ class PortalConfigParser(private val callback : ChoiceCmpCallback?) : ConfigPars
                     searchBarBackgroundColor = colorJson.optString("searchBarBackgroundColor").let { if (it.isNullOrBlank()) null else runCatching { Color.parseColor(it) }.getOrNull() }
                     searchBarForegroundColor = colorJson.optString("searchBarForegroundColor").let { if (it.isNullOrBlank()) null else runCatching { Color.parseColor(it) }.getOrNull() }
                     toggleActiveColor = colorJson.optString("toggleActiveColor").let { if (it.isNullOrBlank()) null else runCatching { Color.parseColor(it) }.getOrNull() }
-                    toggleInactiveColor = colorJson.optString("toggleActiveColor").let { if (it.isNullOrBlank()) null else runCatching { Color.parseColor(it) }.getOrNull() }
+                    toggleInactiveColor = colorJson.optString("toggleInactiveColor").let { if (it.isNullOrBlank()) null else runCatching { Color.parseColor(it) }.getOrNull() }
                     globalBackgroundColor = colorJson.optString("globalBackgroundColor").let { if (it.isNullOrBlank()) null else runCatching { Color.parseColor(it) }.getOrNull() }
                     titleTextColor = colorJson.optString("titleTextColor").let { if (it.isNullOrBlank()) null else runCatching { Color.parseColor(it) }.getOrNull() }
                     bodyTextColor = colorJson.optString("bodyTextColor").let { if (it.isNullOrBlank()) null else runCatching { Color.parseColor(it) }.getOrNull() }
@@ -266,7 +266,7 @@ class PortalConfigParser(private val callback : ChoiceCmpCallback?) : ConfigPars
                     buttonDisabledBackgroundColor = colorJson.optString("buttonDisabledBackgroundColor").let { if (it.isNullOrBlank()) null else runCatching { Color.parseColor(it) }.getOrNull() }
                 }
             } catch (e: Exception) {
-                Logger.logError(tag = "Choice", message = "Error parsing ChoiceColor: ${e.message}", isDebugMode = true)
+                Logger.logError(tag = "Choice", msg = "Error parsing ChoiceColor: ${e.message}", isEnabled = true)
             }
             return null
         }

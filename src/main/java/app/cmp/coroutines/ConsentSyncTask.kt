@@ -2,7 +2,7 @@ package app.cmp.coroutines
 
 import app.cmp.model.PurposeBlock
 import app.cmp.model.PurposeType
-import app.cmp.storage.ConsentStringKey
+import storage.ConsentStringKey
 import com.inmobi.cmp.ChoiceCmp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -77,9 +77,9 @@ suspend fun CoroutineScope.consentSyncTask(gdprApplies: Boolean) {
     val tcData = ChoiceCmp.viewModel.cmpState.tcModelData
     when {
         addedIds.isNotEmpty() && tcData != null ->
-            tcData.vendors = tcData.vendors.filterValues { !addedIds.contains(it.itemId) }.toMutableMap()
+            tcData.vendors = tcData.vendors.filterValues { addedIds.contains(it.itemId) }.toMutableMap()
         removedIds.isNotEmpty() && tcData != null ->
-            tcData.vendors = tcData.vendors.filterValues { removedIds.contains(it.itemId) }.toMutableMap()
+            tcData.vendors = tcData.vendors.filterValues { !removedIds.contains(it.itemId) }.toMutableMap()
     }
 
     tcData?.vendors?.forEach { (_, vendor) ->

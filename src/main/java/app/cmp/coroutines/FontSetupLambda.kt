@@ -5,14 +5,14 @@ import app.util.ApplyStyleTask
 import app.util.ChoiceCmpHolder
 import com.inmobi.cmp.ChoiceCmp
 import com.inmobi.cmp.data.model.ChoiceStyle
-import consent.portal.config.ChoiceConfig
+import consent.portal.config.PortalConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class FontSetupLambda (
     private val gdpr: Boolean?,
     private val style: ChoiceStyle,
-    private val config: ChoiceConfig
+    private val config: PortalConfig
 ){
     suspend operator fun invoke(): Result<Unit> {
         return runCatching {
@@ -23,7 +23,7 @@ internal class FontSetupLambda (
                         style = style
                     )()
                 }
-                ChoiceCmp.handleFonts(config.links?.fonts)
+                ChoiceCmp.handleFonts(config.theme?.font)
                 Logger.logInfo("ChoiceCmp", "done setting font")
             }
         }

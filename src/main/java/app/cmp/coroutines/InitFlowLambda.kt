@@ -14,9 +14,8 @@ internal class InitFlowLambda(private val style: ChoiceStyle) {
         val gdpr = ChoiceCmp.viewModel.settings.regulations.contains(Regulations.GDPR)
         coroutineScope {
             val loadAndAwait = async { LoadAndAwaitLambda(config, gdpr)() }
-            val isSuccess = config.consent.enabled
-            val defer = async { BrandingLogoTask()() }
-            val fontSetup = async { FontSetupLambda(isSuccess, style, config)() }
+            val defer = async { brandingLogoTask() }
+            val fontSetup = async { FontSetupLambda(gdpr, style, config)() }
             listOf(
                 async { BrandingLogoAwaitLambda(defer)() },
                 async { FontSetupAwaitLambda(fontSetup)() }

@@ -1,21 +1,21 @@
 package app.cmp.coroutines
 
 import com.inmobi.cmp.ChoiceCmp
-import consent.portal.config.ChoiceConfig
+import consent.portal.config.PortalConfig
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-internal class LoadAndAwaitLambda (private val config: ChoiceConfig,
+internal class LoadAndAwaitLambda (private val config: PortalConfig,
                           private val gdpr: Boolean){
     suspend operator fun invoke() {
         coroutineScope {
             listOf(
-                async { GdprTask(gdpr)() },
+                async { gdprTask(gdpr) },
                 async { MspaHandlerLambda(config)() },
                 async { GbcHandlerLambda(config)() }
             ).awaitAll()
         }
-        ChoiceCmp.loadDefaultValues(config.defaultValues)
+        ChoiceCmp.loadDefaultValues(config)
     }
 }

@@ -13,11 +13,7 @@ internal class LoadBrandingLogoLambda(
     private val viewModel: ChoiceViewModel
 ) {
     suspend operator fun invoke() = withContext(Dispatchers.IO) {
-        val vFormat = viewModel.settings.logoVersion
-        ImageDownloadTask(
-            context = context,
-            assetName = "inmobi_branding_logo",
-            version = vFormat
-        )()
+        val vFormat = viewModel.settings.logoUrl
+        ImageDownloadTask(this, context, "inmobi_branding_logo", vFormat).download()
     }
 }

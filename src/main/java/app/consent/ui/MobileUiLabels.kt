@@ -1,6 +1,6 @@
 package app.consent.ui
 
-internal data class MobileUiLabels(
+data class MobileUiLabels(
     val doneLabel: String = "",
     val searchLabel: String = "",
     val cancelLabel: String = "",

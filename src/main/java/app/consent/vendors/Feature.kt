@@ -5,7 +5,7 @@ class Feature(
     name: String,
     description: String,
     illustrations: String
-) : NamedItem(id, name), DescribedItem {
-    override val description: String = description
-    override val illustrations: String = illustrations
+) : NamedItem(id, name) {
+    val description: String = description
+    val illustrations: String = illustrations
 }

@@ -4,9 +4,9 @@ class PurposeGroup(
     id: Int,
     name: String,
     description: String,
-    purposes: List<NamedItem>,
-    specialFeatures: List<NamedItem>
+    purposes: List<Int>,
+    specialFeatures: List<Int>
 ) : NamedItem(id, name) {
-    val purposes: List<NamedItem> = purposes
-    val specialFeatures: List<NamedItem> = specialFeatures
+    val purposes: List<Int> = purposes
+    val specialFeatures: List<Int> = specialFeatures
 }

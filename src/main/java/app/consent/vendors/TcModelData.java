@@ -35,7 +35,13 @@ public final class TcModelData {
         new LinkedHashMap<>();
     }
 
-    public Map<Integer, String> specialFeatures = MapsKt.emptyMap();
+    public Map<String, Feature> specialFeatures = new LinkedHashMap<>();
+    public Map<String, Purpose> purposes = new LinkedHashMap<>();
+    public Map<String, SpecialPurpose> specialPurposes = new LinkedHashMap<>();
+    public Map<String, Feature> features = new LinkedHashMap<>();
+    public Map<String, PurposeGroup> purposeGroups = new LinkedHashMap<>();
+    public Map<String, Vendor> vendors = new LinkedHashMap<>();
+    public int vendorListVersion;
     public Map<Integer, String> dataCategories = MapsKt.emptyMap();
     public String language = "en";
 }

@@ -225,7 +225,7 @@ object AppCmpManager : ChoiceCmpCallback {
             extractStringProperty(it, listOf("tcString", "consentString"))
         }.orEmpty()
         val canProceedWithoutTcString =
-            info.getGdprApplies() == false && info.getUsRegulationApplies() != true
+            info.gdprApplies == false && info.usRegulationApplies != true
         val ready = true
         updateState {
             it.copy(
@@ -239,15 +239,15 @@ object AppCmpManager : ChoiceCmpCallback {
         }
         Log.d(
             LOG_TAG,
-            "onCmpLoaded cmpLoaded=${info.getCmpLoaded()} cmpStatus=${info.getCmpStatus()} " +
-                "displayStatus=${info.getDisplayStatus()} gdprApplies=${info.getGdprApplies()} " +
-                "usRegulationApplies=${info.getUsRegulationApplies()} tcStringPresent=${tcString.isNotEmpty()}"
+            "onCmpLoaded cmpLoaded=${info.cmpLoaded} cmpStatus=${info.cmpStatus} " +
+                "displayStatus=${info.displayStatus} gdprApplies=${info.gdprApplies} " +
+                "usRegulationApplies=${info.usRegulationApplies} tcStringPresent=${tcString.isNotEmpty()}"
         )
         flushPendingDisplayRequest()
     }
 
     override fun onCMPUIStatusChanged(status: DisplayInfo) {
-        if (!status.getDisplayStatus().toString().contains("HIDDEN", ignoreCase = true)) {
+        if (!status.displayStatus.toString().contains("HIDDEN", ignoreCase = true)) {
             uiShownThisSession = true
         }
         eventListeners.forEach { listener -> dispatchOnMain { listener.onCmpShown(status) } }

@@ -9,8 +9,8 @@ data class NonIABVendor(
     val name: String,
     val description: String,
     val privacyPolicyUrl: String,
-    val nonIabPurposeConsentIds: ArrayList<Any>,
-    val nonIabPurposeLegitimateInterestIds: ArrayList<Any>,
+    val nonIabPurposeConsentIds: ArrayList<Int>,
+    val nonIabPurposeLegitimateInterestIds: ArrayList<Int>,
     val legitimateInterestClaimUrl: String
 ) {
     /**
@@ -18,12 +18,12 @@ data class NonIABVendor(
      * privacy policy URL is used both in policyTexts and as policyUrl.
      */
     fun toVendor(): Vendor = Vendor(
-        _id = vendorId,
+        id = vendorId,
         name = name,
         description = description,
-        purpose = nonIabPurposeConsentIds.toMutableSet() as MutableSet<Int>,
-        legIntPurpose = nonIabPurposeLegitimateInterestIds.toMutableSet() as MutableSet<Int>,
-        policyTexts = mutableSetOf(PolicyTexts("", privacyPolicyUrl, legitimateInterestClaimUrl)),
+        purposes = nonIabPurposeConsentIds.toMutableSet(),
+        legIntPurposes = nonIabPurposeLegitimateInterestIds.toMutableSet(),
+        urls = mutableSetOf(PolicyTexts("", privacyPolicyUrl, legitimateInterestClaimUrl)),
         policyUrl = privacyPolicyUrl
     )
 }

@@ -45,13 +45,13 @@ data class PortalConfig(
                 gdprPortalConfig.publisherSpecialPurposesIds.isNotEmpty()) {
                 // Each id list becomes a set, so duplicate ids collapse.
                 return  Vendor(
-                    _id = -1,
+                    id = -1,
                     name = publisherName,
-                    purpose = gdprPortalConfig.publisherPurposeIds.toMutableSet() as MutableSet<Int>,
-                    legIntPurpose = gdprPortalConfig.publisherPurposeLegitimateInterestIds.toMutableSet() as MutableSet<Int>,
-                    specialPurpose = gdprPortalConfig.publisherSpecialPurposesIds.toMutableSet() as MutableSet<Int>,
-                    feature = gdprPortalConfig.publisherFeaturesIds.toMutableSet() as MutableSet<Int>,
-                    specialFeature = gdprPortalConfig.publisherSpecialFeaturesIds.toMutableSet() as MutableSet<Int>)
+                    purposes = gdprPortalConfig.publisherPurposeIds.toMutableSet() as MutableSet<Int>,
+                    legIntPurposes = gdprPortalConfig.publisherPurposeLegitimateInterestIds.toMutableSet() as MutableSet<Int>,
+                    specialPurposes = gdprPortalConfig.publisherSpecialPurposesIds.toMutableSet() as MutableSet<Int>,
+                    features = gdprPortalConfig.publisherFeaturesIds.toMutableSet() as MutableSet<Int>,
+                    specialFeatures = gdprPortalConfig.publisherSpecialFeaturesIds.toMutableSet() as MutableSet<Int>)
             }
         }
         return null

@@ -1,0 +1,9 @@
+package app.cmp
+
+enum class LogLevel(val priority: Int) {
+    VERBOSE(2),
+    DEBUG(3),
+    INFO(4),
+    WARN(5),
+    ERROR(6)
+}

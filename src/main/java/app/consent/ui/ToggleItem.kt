@@ -1,0 +1,3 @@
+package app.consent.ui
+
+data class ToggleItem(val itemName: String, val itemId: Int, val defaultToggleLabel: String)

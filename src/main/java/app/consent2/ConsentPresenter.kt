@@ -1,0 +1,5 @@
+package app.consent2
+
+interface ConsentPresenter {
+    fun handleBack()
+}

@@ -1,0 +1,5 @@
+package choice.portal
+
+interface ConfigParser {
+    fun parse(jsonString: String): Any
+}

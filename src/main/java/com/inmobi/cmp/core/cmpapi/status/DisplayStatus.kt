@@ -1,0 +1,3 @@
+package com.inmobi.cmp.core.cmpapi.status
+
+enum class DisplayStatus { VISIBLE, HIDDEN }

@@ -1,0 +1,3 @@
+package com.inmobi.cmp.core.model.portalconfig
+
+enum class GBCConsentValue { GRANTED, DENIED }

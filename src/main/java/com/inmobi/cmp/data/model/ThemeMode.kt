@@ -1,0 +1,3 @@
+package com.inmobi.cmp.data.model
+
+enum class ThemeMode { LIGHT, DARK }

@@ -1,0 +1,3 @@
+package consent
+
+enum class ConsentAcceptanceState { ACCEPT_ALL, ACCEPT_PARTIAL, REJECT }

@@ -1,0 +1,4 @@
+package consent
+
+/** Recorded (identifier, value) pairs sent in one post. */
+class EventBatch(val events: List<Pair<String, String>>)

@@ -1,0 +1,4 @@
+package events
+
+/** Events the consent tool records about itself. */
+enum class CmpEvent { SDK_INIT_SUCCESS }

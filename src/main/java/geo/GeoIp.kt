@@ -1,0 +1,3 @@
+package geo
+
+data class GeoIp(val country: String = "", val region: String = "")
