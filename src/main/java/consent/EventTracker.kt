@@ -1,6 +1,7 @@
 package consent
 
 import api.ApiClient
+import app.cmp.ChoiceCmpException
 import com.inmobi.cmp.ChoiceCmp
 import org.json.JSONArray
 import org.json.JSONObject
@@ -24,7 +25,11 @@ class EventTracker(private val apiClient: ApiClient) {
             .put("sessionId", ConsentActions.sessionId.toString())
             .put("events", events)
             .toString()
-        apiClient.postJson(ChoiceCmp.portalUrl("events"), body)
+        // a failed post is reported through the callback by the client; the consent flow goes on
+        try {
+            apiClient.postJson(ChoiceCmp.portalUrl("events"), body)
+        } catch (e: ChoiceCmpException) {
+        }
         return body
     }
 

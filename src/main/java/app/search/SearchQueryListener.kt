@@ -1,6 +1,6 @@
 package app.search
 
-import adapter.SwitchAdapter
+import app.consent.purpose.SwitchAdapter
 import androidx.appcompat.widget.SearchView
 
 class SearchQueryListener(val fragment: SearchFragment):

@@ -8,6 +8,7 @@ import app.consent.model.TcModel
 import app.consent.repository.ConsentRepository
 import app.consent.repository.ConsentRepositoryImpl
 import app.consent.repository.GbcConsentRepository
+import app.consent.repository.PortalConfigRepository
 import app.consent.repository.TranslationsTextRepository
 import app.consent.ui.ThemeConfig
 import consent.EventTracker
@@ -29,6 +30,7 @@ object ChoiceCmpHolder {
     lateinit var gbcConsentRepository: GbcConsentRepository
     val translationsRepository = TranslationsTextRepository()
     val consentStrings = lazy { provider }
+    val portalConfigRepository = lazy { PortalConfigRepository() }
     val eventTracker = lazy { EventTracker(ApiClient()) }
 
     fun init(context: Context) {

@@ -5,7 +5,7 @@ import app.consent.ui.ScreenTexts
 import com.inmobi.cmp.ChoiceCmpCallback
 import consent.EventTracker
 import consent.portal.config.ChoiceConfig
-import gbc.GbcPurposeResponse
+import app.consent.gbc.GbcPurposeResponse
 import storage.ConsentStringProvider
 
 /**

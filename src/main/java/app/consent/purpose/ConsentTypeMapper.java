@@ -2,7 +2,7 @@ package app.consent.purpose;
 
 public abstract class ConsentTypeMapper {
 
-    // Codes without a match here (including 11 and 12) fall back to IAB_VENDOR.
+    // Codes without a match here fall back to IAB_VENDOR.
     public static ItemType fromCode(int code) {
         ItemType itemType = ItemType.IAB_VENDOR;
         if (code != 1) {
@@ -41,6 +41,12 @@ public abstract class ConsentTypeMapper {
             ItemType itemType10 = ItemType.PURPOSE_PARTNER;
             if (code == 10) {
                 return itemType10;
+            }
+            if (code == 11) {
+                return ItemType.MSPA_PURPOSE;
+            }
+            if (code == 12) {
+                return ItemType.MSPA_SENSITIVE_PURPOSE;
             }
         }
         return itemType;

@@ -1,10 +1,10 @@
 package app.consent.viewmodel
 
 import androidx.lifecycle.ViewModel
-import app.cmp.model.GoogleVendorList
-import app.cmp.model.TcModel
+import app.consent.model.GoogleVendorList
+import app.consent.model.TcModel
 import app.consent.gbc.GbcPurposeResponse
-import app.consent.repository.ConsentModeHelper
+import app.consent.repository.ConsentRepositoryHelper
 import app.consent.repository.ConsentRepository
 import app.consent.repository.ConsentRepositoryImpl
 import app.consent.repository.GbcConsentRepository
@@ -36,9 +36,9 @@ class ConsentViewModel(
     fun getLocalizedText(): String {
         var text: String
         if (NetworkStatus.isConsentOrPayScreen()) {
-            text = initScreen.consentOrPayUILabels.accept
+            text = initScreen.consentOrPayUILabels.action1Label
         } else if (NetworkStatus.isAdvancedScreen()) {
-            text = initScreen.advancedUILabels.description
+            text = initScreen.advancedUILabels.privacyBody
             // Fall back to the body text when the advanced label is empty
             if (text.isEmpty()) {
                 text = initScreen.body
@@ -56,24 +56,24 @@ class ConsentViewModel(
     }
 
     /**
-     * Any applicableRegulations value other than the GPP or TCF values, including an unknown one,
-     * falls through to TCF_AND_GPP.
+     * Any encoding mode other than the GPP or TCF values, including an unknown one, falls through
+     * to TCF_AND_GPP.
      */
     fun selectEncodingMode() {
         when {
-            portalConfig.choiceConfig.applicableRegulations == PrivacyEncodingMode.GPP.value -> {
+            portalConfig.gdprPortalConfig.gdprEncodingMode == PrivacyEncodingMode.GPP.value -> {
                 // The GPP and TCF branches require consentRepository to be a
                 // ConsentRepositoryImpl; any other implementation makes this cast throw
                 // ClassCastException.
                 val consentModeHelper = consentRepository as ConsentRepositoryImpl
-                consentModeHelper.applyEncodingMode(PrivacyEncodingMode.GPP, tcModel = true, gppModel = true)
+                consentModeHelper.applyMode(PrivacyEncodingMode.GPP, true, true)
             }
-            portalConfig.choiceConfig.applicableRegulations == PrivacyEncodingMode.TCF.value -> {
+            portalConfig.gdprPortalConfig.gdprEncodingMode == PrivacyEncodingMode.TCF.value -> {
                 val consentModeHelper = consentRepository as ConsentRepositoryImpl
-                consentModeHelper.applyEncodingMode(PrivacyEncodingMode.TCF, tcModel = true, gppModel = true)
+                consentModeHelper.applyMode(PrivacyEncodingMode.TCF, true, true)
             }
             else -> {
-                ConsentModeHelper.applyEncodingModeWithDefaults(consentRepository, PrivacyEncodingMode.TCF_AND_GPP)
+                ConsentRepositoryHelper.applyMode(consentRepository, PrivacyEncodingMode.TCF_AND_GPP)
             }
         }
     }

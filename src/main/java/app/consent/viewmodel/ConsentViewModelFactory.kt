@@ -13,16 +13,16 @@ class ConsentViewModelFactory : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Holder values are read each time create runs, not when the factory is constructed.
         return ConsentViewModel(
-            ChoiceCmpHolder.getTcModel(),
-            ChoiceCmpHolder.getPortalConfig(),
+            ChoiceCmpHolder.tcModel,
+            ChoiceCmpHolder.portalConfig,
             ChoiceCmp.googleVendorList,
-            ChoiceCmpHolder.getPortalConfig().getSettings(),
+            ChoiceCmpHolder.portalConfig.toPublisherVendor(),
             ChoiceCmpHolder.portalConfigRepository.value,
-            ChoiceCmpHolder.consentRepository.value,
-            ChoiceCmpHolder.getPortalConfig().choiceConfig.gbcConfig.enabled,
-            ChoiceCmpHolder.translationsTextRepository.value.getInitScreen(),
-            ChoiceCmpHolder.getGbcPurposeResponse(),
-            ChoiceCmpHolder.gbcConsentRepository.value
+            ChoiceCmpHolder.consentRepository,
+            ChoiceCmpHolder.portalConfig.gbcPortalConfig.gbcApplicable,
+            ChoiceCmpHolder.translationsRepository.getInitScreen(),
+            ChoiceCmpHolder.gbcPurposeResponse,
+            ChoiceCmpHolder.gbcConsentRepository
         ) as T
     }
 }
