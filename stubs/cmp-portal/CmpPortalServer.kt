@@ -1,6 +1,8 @@
 // Stand-in for the consent portal, a server that can't be had here: it serves the files of a folder
 // (portal configurations, translations, vendor lists, logo, fonts) over HTTP on the address of the
-// cmp_portal_url setting (127.0.0.1) and keeps the event posts it receives.
+// cmp_portal_url setting (127.0.0.1) and keeps the event posts it receives. data/ holds what it
+// serves for the app's package id and p-code: <package id>/<p-code>/portal-config.json, the files
+// that configuration names, vendor-list.json and mspa-purposes.json.
 package cmpportal
 
 import com.sun.net.httpserver.HttpServer

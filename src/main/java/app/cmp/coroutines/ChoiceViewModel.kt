@@ -5,6 +5,7 @@ import app.consent.model.TcModel
 import app.consent.repository.ConsentRepository
 import app.consent.vendors.TcModelData
 import app.util.ChoiceCmpHolder
+import com.inmobi.cmp.ChoiceCmp
 import com.iabtcf.decoder.TCString
 import com.inmobi.cmp.model.Regulations
 import consent.portal.config.PortalConfig
@@ -20,7 +21,7 @@ class ChoiceViewModel(val consentRepository: ConsentRepository) {
 
     fun applyConfig(config: PortalConfig) {
         settings.regulations = config.applicableRegulations.filterIsInstance<Regulations>()
-        settings.logoUrl = config.inmobiBrandingLogoUrl
+        settings.logoUrl = config.inmobiBrandingLogoUrl.takeIf { it.isNotEmpty() }?.let { ChoiceCmp.portalUrl(it) }.orEmpty()
         state.settings.requireConsentIds = config.gdprPortalConfig.publisherConsentRestrictionIds
         state.settings.requireLiIds = config.gdprPortalConfig.publisherLIRestrictionIds
         state.settings.overrides.filterIds = config.gdprPortalConfig.premiumProperties.googleWhitelist.filterIsInstance<Int>()

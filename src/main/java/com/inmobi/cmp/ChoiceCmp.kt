@@ -92,7 +92,8 @@ object ChoiceCmp {
 
     fun getSDKVersion(): String = SDK_VERSION
 
-    fun portalUrl(path: String): String = "$portalBase/$path"
+    /** A portal path, or a URL of the portal configuration (which may be relative to the portal). */
+    fun portalUrl(path: String): String = URL(URL("$portalBase/"), path).toString()
 
     fun forceDisplayUI(activity: Activity) {
         if (!::viewModel.isInitialized) {
@@ -168,7 +169,7 @@ object ChoiceCmp {
     suspend fun handleGDPR(gdpr: Boolean) = coroutineScope {
         if (gdpr) {
             val translationsUrl = ChoiceCmpHolder.portalConfig.gdprPortalConfig.translationUrls.common
-            if (!translationsUrl.isNullOrEmpty()) ChoiceCmpHolder.translationsRepository.load(apiClient.fetchText(translationsUrl))
+            if (!translationsUrl.isNullOrEmpty()) ChoiceCmpHolder.translationsRepository.load(apiClient.fetchText(portalUrl(translationsUrl)))
             ChoiceCmpHolder.translationsRepository.iconUrl = ChoiceCmpHolder.portalConfig.gdprPortalConfig.publisherLogo
             consentSyncTask(gdpr)
         }

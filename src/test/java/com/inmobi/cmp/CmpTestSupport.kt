@@ -17,10 +17,9 @@ import java.nio.file.Files
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The portal stand-in on the cmp_portal_url address, serving what a test writes into its folder. */
-class TestPortal {
+/** The portal stand-in on the cmp_portal_url address, serving a folder: a new one for what a test writes, or the shipped data. */
+class TestPortal(private val root: File = Files.createTempDirectory("cmp-portal").toFile()) {
     val base: String = RuntimeEnvironment.getApplication().getString(R.string.cmp_portal_url)
-    private val root: File = Files.createTempDirectory("cmp-portal").toFile()
     val server = CmpPortalServer(root, URL(base)).apply { start() }
 
     fun put(path: String, body: String) = File(root, path).apply { parentFile!!.mkdirs() }.writeText(body)
