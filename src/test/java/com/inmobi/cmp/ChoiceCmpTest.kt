@@ -4,11 +4,13 @@ import android.widget.Button
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.consent.purpose.SwitchAdapter
+import app.consent.GdprOptionsDialog
 import app.dialog.MspaOptionsDialog
 import app.util.ChoiceCmpHolder
 import com.inmobi.cmp.model.ChoiceError
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,4 +81,28 @@ class ChoiceCmpTest {
         waitUntil { black.loaded.isNotEmpty() }
         assertEquals(setOf("11"), ChoiceCmpHolder.tcModel.data!!.vendors.keys)
     }
+
+    @Test
+    fun savedSwitchesAreStoredAndTheNextStartRestoresThem() {
+        portal.put("vendor-list.json", GVL)
+        portal.put("translations-en.json", "{}")
+        portal.put("pkg/eu/portal-config.json", gdprConfig(portal.base))
+        val first = start("eu")
+        waitUntil { first.loaded.isNotEmpty() }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ChoiceCmp.forceDisplayUI(activity)
+        val dialog = waitFor { activity.supportFragmentManager.fragments.filterIsInstance<GdprOptionsDialog>().firstOrNull()?.takeIf { it.view != null } }
+        val purposes = dialog.requireView().findViewById<RecyclerView>(R.id.rv_purposes_list)!!.adapter as SwitchAdapter
+        purposes.items.filter { it.item.itemId == 1 }.forEach { it.isEnable = true; dialog.onEnable(it) }
+        dialog.requireView().findViewById<Button>(R.id.btn_save_and_exit)!!.performClick()
+        val saved = ChoiceCmp.getGDPRData()!!.tcString
+        assertNotEquals("", saved)
+
+        val next = start("eu")
+        waitUntil { next.loaded.isNotEmpty() }
+        assertEquals(saved, ChoiceCmp.getGDPRData()!!.tcString)
+        assertEquals(mapOf(1 to true, 2 to false), ChoiceCmpHolder.tcModel.purposeConsents)
+        assertEquals(mapOf(10 to false, 11 to false), ChoiceCmpHolder.tcModel.vendorConsents)
+    }
+
 }
