@@ -26,7 +26,7 @@ internal class ConsentLayerDialog(
     private val activity: Activity,
     private val config: ConsentLayerUIConfig,
     private val webViewContainer: WebViewContainer,
-    @Suppress("unused") private val webViewManager: WebViewManager,
+    private val webViewManager: WebViewManager,
     private val dialogFactory: DialogFactory = DefaultDialogFactory()
 ) : DefaultLifecycleObserver {
 
@@ -80,6 +80,8 @@ internal class ConsentLayerDialog(
         dialog.setOnDismissListener {
             Log.d("CMPConsentLayerDialog", "Dialog dismissed")
         }
+        // A back press or an outside touch closes the layer without a consent.
+        dialog.setOnCancelListener { webViewManager.layerCancelled() }
 
         dialog.show()
         this.dialog = dialog

@@ -35,9 +35,9 @@ class RetryManager(
     coroutineScope.launch {
       delay(delayTime)
 
-      // Only success resets the count, so consecutive failures keep lengthening the delay.
+      // A started reload is no success yet: the count is reset by the page's first message, so
+      // consecutive failed loads keep lengthening the delay until the last retry.
       retryable.performRetry { success ->
-        if (success) reset()
         completion(success)
       }
     }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.net.Uri
 import android.webkit.JavascriptInterface
-import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -75,8 +74,9 @@ class WebViewManager internal constructor(
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
                 manager.onClickLinkCallback?.onClickLink(request.url.toString()) ?: false
 
-            override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                if (request.isForMainFrame) loadFailed(error.description.toString())
+            @Deprecated("Called for the page itself only, which is what a retry reloads")
+            override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
+                loadFailed(description)
             }
         }
     }
@@ -140,6 +140,12 @@ class WebViewManager internal constructor(
     }
 
     internal fun isShowing(): Boolean = dialog?.isShowing() == true
+
+    /** The layer was closed by a back press or an outside touch, without a consent. */
+    internal fun layerCancelled() {
+        dialog = null
+        delegate?.didCloseConsentLayer()
+    }
 
     internal fun closeLayer() {
         dialog?.dismiss()

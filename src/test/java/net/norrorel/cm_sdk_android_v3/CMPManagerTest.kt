@@ -1,8 +1,11 @@
 package net.norrorel.cm_sdk_android_v3
 
 import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.jsonObject
@@ -19,7 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CMPManagerTest {
@@ -27,7 +32,14 @@ class CMPManagerTest {
     private val events = mutableListOf<String>()
     private val results = mutableListOf<Result<Unit>>()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private val webView = WebView(activity)
+    private val connectivity: ConnectivityManager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+    private var loads = 0
+    private val webView = object : WebView(activity) {
+        override fun loadUrl(url: String) {
+            loads++
+            super.loadUrl(url)
+        }
+    }
     private val manager = CMPManager.getInstance(
         RuntimeEnvironment.getApplication(), UrlConfig("cmp1", server.domain, "EN", "News"), ConsentLayerUIConfig(),
         object : CMPManagerDelegate {
@@ -57,6 +69,11 @@ class CMPManagerTest {
         bridge.javaClass.getMethod("postMessage", String::class.java, String::class.java).invoke(bridge, type, message)
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    @Suppress("DEPRECATION")
+    private fun loadFails() = shadowOf(webView).webViewClient.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", webView.url)
+
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     private fun layerShowing() = ShadowDialog.getLatestDialog()?.isShowing == true
 
@@ -92,6 +109,12 @@ class CMPManagerTest {
         page()
         assertTrue(layerShowing())
         assertTrue(results.all { it.isSuccess })
+
+        // A back press closes the layer without a consent.
+        ShadowDialog.getLatestDialog().cancel()
+        idle(0)
+        assertFalse(layerShowing())
+        assertEquals(listOf("consent", "close", "show", "close"), events)
     }
 
     @Test
@@ -120,5 +143,36 @@ class CMPManagerTest {
         assertEquals(listOf("error Invalid consent string"), events)
         assertEquals("Invalid consent string", results.single().exceptionOrNull()?.message)
         assertFalse(manager.hasUserChoice())
+    }
+
+    @Test
+    fun aLoadThatFailedOfflineIsRetriedWhenTheNetworkIsBack() {
+        shadowOf(connectivity).setDefaultNetworkActive(false)
+        manager.checkWithServerAndOpenIfNecessary { results += it }
+        loadFails()
+        idle(10)
+        assertEquals(1, loads)
+
+        shadowOf(connectivity).setDefaultNetworkActive(true)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        idle(2)
+        assertEquals(2, loads)
+    }
+
+    @Test
+    fun failedLoadsAreRetriedThreeTimesThenReported() {
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        manager.checkWithServerAndOpenIfNecessary { results += it }
+        repeat(3) {
+            loadFails()
+            idle(8)
+        }
+        assertEquals(4, loads)
+        assertTrue(events.isEmpty())
+
+        loadFails()
+        assertEquals(listOf("error offline"), events)
+        assertTrue(results.single().isFailure)
     }
 }
