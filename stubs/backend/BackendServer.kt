@@ -43,12 +43,14 @@ object BackendServer {
         server = running
         val url = "http://127.0.0.1:${running.address.port}"
         System.setProperty(URL_PROPERTY, url)
+        System.setProperty("piano.endpoint", url)
         return url
     }
 
     /** Re-seeds the state from `seed.json`: no devices, tokens, opt-ins, saved articles or recorded calls. */
     @Synchronized
     fun reset() {
+        offline = false
         state = BackendState(Seed.load())
         requests.clear()
     }
@@ -56,6 +58,10 @@ object BackendServer {
     /** Makes every token issued so far stale: the next call with one answers 401 until the app asks `auth/device` again. */
     @Synchronized
     fun revokeTokens() = state.revokeTokens()
+
+    /** While true, every call is dropped without an answer, as when the network is gone. */
+    @Volatile
+    var offline = false
 
     /** The calls received, as `"METHOD /path status"`, oldest first. */
     @Synchronized
@@ -77,6 +83,9 @@ object BackendServer {
     @Synchronized
     fun conversions(): List<JsonObject> = state.conversions.toList()
 
+    /** The page views the paywall SDK sent. */
+    fun pageViews(): List<JsonObject> = state.pageViews.toList()
+
     private class Call(
         val method: String,
         val path: List<String>,
@@ -87,6 +96,7 @@ object BackendServer {
     )
 
     private fun handle(exchange: HttpExchange) {
+        if (offline) return exchange.close()
         val path = exchange.requestURI.rawPath
         val (status, body) = synchronized(this) {
             val requestId = "req-${++requestCount}"
@@ -100,8 +110,8 @@ object BackendServer {
             requests.add("${exchange.requestMethod} $path ${answer.first}")
             answer
         }
-        val bytes = gson.toJson(body).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = (if (body is Html) body.text else gson.toJson(body)).toByteArray()
+        exchange.responseHeaders.add("Content-Type", if (body is Html) "text/html; charset=utf-8" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -132,6 +142,8 @@ object BackendServer {
     private fun route(rawPath: String, call: Call): Any = when {
         rawPath.startsWith(MOBILE) -> mobile(call, call.path.drop(3))
         rawPath.startsWith(PIANO) -> piano(call, call.path.drop(3))
+        rawPath == "/composer/experience" -> state.experience(call.json, System.getProperty(URL_PROPERTY))
+        rawPath == "/templates/paywall" -> Html(PAYWALL)
         else -> throw ApiException(404, "No such path: $rawPath")
     }
 
@@ -185,4 +197,13 @@ object BackendServer {
         "POST subscription/list" -> state.userAccessList(call.query)
         else -> throw ApiException(404, "No such call: ${call.method} ${p.joinToString("/")}")
     }
+
+    /** A page answered as HTML rather than JSON. */
+    private class Html(val text: String)
+
+    /** The paywall template: its buttons call the app's JavaScript bridge `mobile`. */
+    private const val PAYWALL = """<html><body><h2>For members</h2><p>Become a member to read this article.</p>
+<button onclick="mobile.subscribe('term-members', 'members_monthly')">Subscribe</button>
+<button onclick="mobile.signin()">Sign in</button>
+<button onclick="mobile.close()">Close</button></body></html>"""
 }

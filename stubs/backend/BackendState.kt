@@ -183,7 +183,7 @@ class BackendState(private val seed: Seed) {
             "types" to if (a.premium) listOf(mapOf("id" to 2, "name" to "Premium", "slug" to "premium")) else listOf(mapOf("id" to 1, "name" to "Article", "slug" to "article")),
             "signature" to author, "show_signature_photo" to if (author != null) 1 else 0,
             "ad" to false, "adId" to "", "adType" to null,
-            "piano_tags" to tags.map { it.slug }, "piano_content_section" to (categories.firstOrNull()?.name ?: ""),
+            "piano_tags" to tags.map { it.slug } + if (a.premium) listOf(MEMBERS) else emptyList(), "piano_content_section" to (categories.firstOrNull()?.name ?: ""),
             "media" to emptyList<Any>(), "has_subscription" to false,
             "saved_by_user" to (a.id in device.saved[a.edition].orEmpty()),
             "comments_count" to commentCount(comments[a.slug]), "comments_enabled" to a.comments
@@ -456,7 +456,22 @@ class BackendState(private val seed: Seed) {
         return mapOf("code" to 0, "count" to 0, "subscriptions" to emptyList<Any>())
     }
 
+    /** Page views sent by the paywall SDK, oldest first. */
+    val pageViews = mutableListOf<JsonObject>()
+
+    /** The experience for a page view: a members-only page gets the paywall template, since no reader has access. */
+    fun experience(body: JsonObject?, base: String?): Map<String, Any> {
+        val json = body ?: bad("The body is required")
+        pianoAid(json.str("aid"))
+        val view = json.getAsJsonObject("pageView") ?: bad("pageView is required")
+        pageViews.add(json)
+        val keywords = view.getAsJsonArray("contentKeywords")?.mapNotNull { it.takeUnless { e -> e.isJsonNull }?.asString }.orEmpty()
+        val paywall = mapOf("type" to "showTemplate", "url" to "$base/templates/paywall", "showCloseButton" to true)
+        return mapOf("events" to if (MEMBERS in keywords) listOf(paywall) else emptyList())
+    }
+
     companion object {
+        const val MEMBERS = "members"
         const val HOME_SIZE = 10
         const val COMMENTS_PAGE = 5
     }

@@ -250,6 +250,8 @@ class GPBActivity : Hilt_GPBActivity() {
                 }
             }
         }
+        // Only a completed purchase has a receipt; a pending one is sent once it completes.
+        if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED) return finish()
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val bundle = Bundle()

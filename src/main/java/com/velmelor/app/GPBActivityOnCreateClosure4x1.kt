@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Implements the [FlowCollector] interface to collect receipt errors.
  * This collector invokes the firebaseEvent method on the activity to log details of any error
- * that occurs during the receipt process.
+ * that occurs during the receipt process, then closes the purchase screen.
  *
  * @property activity The activity that receive the firebase event about error.
  */
@@ -19,5 +19,6 @@ internal class GPBActivityOnCreateClosure4x1(private val activity: GPBActivity) 
                     "receiptId=${value?.receiptId}, termId=${value?.termId}, productId=${value?.productId}, " +
                     "editorialSlug=${value?.editorialSlug}. Response is: ${value?.error}"
         )
+        activity.finish()
     }
 }

@@ -31,6 +31,9 @@ class MainActivity : Hilt_MainActivity() {
     val mainViewModel: MainViewModel by viewModels()
     val billingViewModel: BillingViewModel by viewModels()
     val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(this) }
+    private val cmpListener = object : AppCmpManager.Listener {
+        override fun onStateChanged(state: AppCmpManager.State) = mainViewModel.updateCmpState(state)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,6 +42,8 @@ class MainActivity : Hilt_MainActivity() {
         mainViewModel.setMainActivity(this)
         handleIntent(intent)
         UrlMatcher.setClientLoggingService(clientLoggingService)
+        AppCmpManager.initialize(application, getString(R.string.cmp_package_id), getString(R.string.cmp_p_code))
+        AppCmpManager.addListener(cmpListener)
         mainViewModel.fetchUrlRules()
         mainViewModel.hasCompletedOnBoarding.observe(this) {}
 
@@ -78,6 +83,7 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     override fun onDestroy() {
+        AppCmpManager.removeListener(cmpListener)
         mainViewModel.setMainActivity(null)
         super.onDestroy()
     }

@@ -77,7 +77,8 @@ class MyFirebaseMessagingService : Hilt_MyFirebaseMessagingService() {
                 .setPriority(NotificationCompat.PRIORITY_LOW)
 
             // Show the notification and log analytics
-            if (ActivityCompat.checkSelfPermission(
+            // The runtime permission exists from API 33 on; below it notifications need no grant.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(
                     this,
                     Manifest.permission.POST_NOTIFICATIONS
                 ) == PackageManager.PERMISSION_GRANTED

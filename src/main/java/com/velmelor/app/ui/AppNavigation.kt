@@ -28,7 +28,7 @@ fun MainNavigation(
                 mainViewModel = mainViewModel,
                 navController = navController,
                 firebaseAnalytics = firebaseAnalytics,
-                oneTapDeepLinkUri = uri
+                data = uri
             )
         }
         composable(route = MainNavScreen.OnBoarding.route) {

@@ -211,7 +211,7 @@ private fun TopicsPicker(
         ) {
             items(
                 topics.value?.size ?: 0,
-                itemContent = OnBoardingTopicsPickerClosure2x1x1(topics, selectedTopics, editorialSlug, model)
+                itemContent = { index -> with(OnBoardingTopicsPickerClosure2x1x1(topics, selectedTopics, editorialSlug, model)) { invoke(index) } }
             )
         }
     }

@@ -47,7 +47,7 @@ internal class OnBoardingEditorialPickerClosure1x1x1x1(
                     { checked: Boolean ->
                         val name = editorials.value
 
-                        mainViewModel.slug = name?.get(index)
+                        mainViewModel.setSlug(name?.get(index))
                     }
                 }
                 val switchColors = SwitchDefaults.colors(
