@@ -20,4 +20,5 @@ sealed class BottomNavScreen(
     object SavedArticles : BottomNavScreen("user_settings/saved_articles", R.drawable.user, R.string.saved_articles)
     object Web : BottomNavScreen("user_settings/web", R.drawable.user, R.string.user)
     object Theme : BottomNavScreen("user_settings/theme", R.drawable.user, R.string.user)
+    object WebDetails : BottomNavScreen("web-details/{url}", R.drawable.user, R.string.user)
 }

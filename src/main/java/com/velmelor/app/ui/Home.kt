@@ -4,6 +4,19 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Divider
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import coil.compose.AsyncImage
+import com.velmelor.app.R
+import com.velmelor.app.data.model.Article
+import com.velmelor.app.shimmer
+import com.velmelor.app.ui.theme.LocalCustomColorsScheme
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -92,7 +105,9 @@ fun Home(
             ) {
                 items(
                     count = listState.value?.size ?: 10,
-                    itemContent = HomeHomeClosure1x2x1x1x1(listState, navController)
+                    itemContent = { index ->
+                        HomeFeedItem(listState.value?.getOrNull(index), navController)
+                    }
                 )
             }
             if ( isFetching.value == true ) {
@@ -153,6 +168,85 @@ fun Home(
         bundle.putString("os", "android")
         firebaseAnalytics.logEvent("screen_feed", bundle)
     }
+}
+
+/**
+ * A row of the home feed: a placeholder while the feed loads, an ad slot for ad rows,
+ * otherwise the article with its members/partner label; a click opens the article.
+ */
+@Composable
+private fun HomeFeedItem(article: Article?, navController: NavHostController) {
+    val customColorsScheme = LocalCustomColorsScheme.current
+    if (article?.ad == true) {
+        Text(
+            text = stringResource(R.string.advertisement),
+            style = MaterialTheme.typography.caption,
+            color = customColorsScheme.textAdvertisement,
+            modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)
+        )
+        AdViewComponent(article.adId.ifEmpty { null }, article.adType)
+        return
+    }
+    val isMembers = article?.types?.any { it.slug == "premium" } == true
+    val isPartner = article?.types?.any { it.slug == "partner" } == true
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(enabled = article != null) {
+                article?.let {
+                    navController.navigate(
+                        BottomNavScreen.Article.route.replace("{slug}", it.slug) + "/false"
+                    )
+                }
+            }
+            .padding(horizontal = 12.dp, vertical = 8.dp)
+    ) {
+        AsyncImage(
+            model = article?.featuredImage,
+            contentDescription = null,
+            contentScale = ContentScale.Crop,
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(180.dp)
+                .shimmer(article == null)
+        )
+        if (isMembers || isPartner) {
+            Text(
+                text = stringResource(if (isMembers) R.string.for_members else R.string.partner_content),
+                style = MaterialTheme.typography.caption,
+                color = MaterialTheme.colors.onBackground,
+                modifier = Modifier
+                    .padding(top = 8.dp)
+                    .background(if (isMembers) customColorsScheme.backgroundMembersField else customColorsScheme.backgroundPartnerField)
+                    .padding(horizontal = 6.dp, vertical = 2.dp)
+            )
+        }
+        Text(
+            text = article?.title ?: "",
+            style = MaterialTheme.typography.h6,
+            modifier = Modifier
+                .padding(top = 8.dp)
+                .fillMaxWidth()
+                .shimmer(article == null)
+        )
+        Text(
+            text = article?.articleIntro ?: "",
+            style = MaterialTheme.typography.body2,
+            maxLines = 2,
+            overflow = TextOverflow.Ellipsis,
+            modifier = Modifier
+                .padding(top = 4.dp)
+                .fillMaxWidth()
+                .shimmer(article == null)
+        )
+        Text(
+            text = article?.createdAtDate() ?: "",
+            style = MaterialTheme.typography.caption,
+            color = customColorsScheme.grayColor,
+            modifier = Modifier.padding(top = 4.dp)
+        )
+    }
+    Divider()
 }
 
 @Composable

@@ -7,6 +7,25 @@ import android.net.Uri
 import android.os.Build
 import android.widget.Toast
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.BottomNavigationItem
+import androidx.compose.material.CircularProgressIndicator
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.material.TextButton
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.ArrowBack
+import androidx.compose.material.icons.outlined.Share
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import coil.compose.rememberAsyncImagePainter
+import com.velmelor.app.R
+import com.velmelor.app.ui.theme.retrieveThemeValue
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -45,6 +64,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.navArgument
 import com.google.accompanist.navigation.animation.rememberAnimatedNavController
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
 import com.google.accompanist.permissions.shouldShowRationale
@@ -67,6 +87,7 @@ import io.piano.android.id.models.PianoIdAuthSuccessResult
 import kotlinx.coroutines.delay
 
 @androidx.compose.animation.ExperimentalAnimationApi
+@OptIn(ExperimentalPermissionsApi::class)
 @SuppressLint("WrongConstant")
 @Composable
 fun Main(
@@ -95,10 +116,10 @@ fun Main(
     val uriHandler = LocalUriHandler.current
 
     val scaffoldState: ScaffoldState = rememberScaffoldState(
-        snackbarHostState = SnackbarHostState()
+        snackbarHostState = remember { SnackbarHostState() }
     )
 
-    val backHandler by mainViewModel.backHandler.observeAsState()
+    val backHandler = mainViewModel.getBackHandler().observeAsState()
     val dataUri = mainViewModel.dataUri.observeAsState()
     val networkRetryList by mainViewModel.networkRetryList.observeAsState()
     val error by mainViewModel.error.observeAsState()
@@ -106,7 +127,7 @@ fun Main(
     val editorialSlug = mainViewModel.editorialSlug.observeAsState()
     val allEditorials = mainViewModel.allEditorials.observeAsState()
     val canRate = mainViewModel.canRate.observeAsState()
-    val theme by mainViewModel.theme.observeAsState()
+    val theme = mainViewModel.theme.observeAsState()
     val cmpResolved = mainViewModel.cmpResolved.observeAsState(false)
     val pendingNavigation by mainViewModel.pendingNavigation.observeAsState(null)
     val consentLoading by mainViewModel.consentLoading.observeAsState(false)
@@ -125,8 +146,8 @@ fun Main(
     // BackHandler is disabled on bottom bar screens so the system handles back there.
     val enabledBackHandler = !showBottomBar
     BackHandler(enabled = enabledBackHandler) {
-        if (backHandler != null) {
-            backHandler?.invoke()
+        if (backHandler.value != null) {
+            backHandler.value?.invoke()
         } else {
             bottomNavController.popBackStack()
         }
@@ -161,14 +182,14 @@ fun Main(
 
     LaunchedEffect(allEditorials) {
         snapshotFlow { allEditorials.value }
-            .collect(EditorialCollector(editorialSlug, context, mainViewModel))
+            .collect(MainMainClosure8x1x2(editorialSlug, context, mainViewModel))
     }
 
     // Start collecting for editorial changes on APP launch
     LaunchedEffect(editorialSlug) {
         snapshotFlow { editorialSlug.value }
             .collect(
-                EditorialSlugCollector(allEditorials, mainViewModel, context)
+                MainMainClosure9x1x2(allEditorials, mainViewModel, context)
             )
     }
 
@@ -185,129 +206,17 @@ fun Main(
 
 
 
-    // Handle the deep link uri whenever it changes
+    // Handle the deep link uri whenever it changes: it is routed by the data uri collector below
     LaunchedEffect(data) {
-        if (data != null) {
-            val currentData = data
-            val urlRules = mainViewModel.getUrlRules()
-
-            if (!UrlMatcher.shouldOpenInApp(currentData, urlRules)) {
-                uriHandler.openUri(currentData.toString())
-            } else if (!currentData.path.isNullOrEmpty() && currentData.path != "/") {
-                val matchedRule = UrlMatcher.getMatchedRule(currentData, urlRules)
-                val screenType = matchedRule?.screenType
-
-                when (screenType) {
-                    ScreenType.post -> {
-                        val segments = currentData.path!!.split("/")
-                        var articleSlug = segments.last()
-                        if (articleSlug.isEmpty()) articleSlug = segments[segments.size - 2]
-                        if (articleSlug.contains("?")) articleSlug = articleSlug.substring(0, articleSlug.indexOf("?"))
-
-                        if (cmpResolved.value) {
-                            // CMP already resolved — navigate immediately
-                            bottomNavController.navigate(
-                                BottomNavScreen.Article.route.replace("{slug}", articleSlug) + "/" + false
-                            ) {
-                                popUpTo(bottomNavController.currentDestination?.route ?: BottomNavScreen.Home.route)
-                            }
-                        } else {
-                            // CMP still pending — queue the slug, the pending navigation effect navigates when resolved
-                            mainViewModel.setPendingNavigation(articleSlug)
-                        }
-                    }
-                    ScreenType.page -> {
-                        val raw = currentData.path!!.trimStart('/')
-                        val url = UrlMatcher.getApiBaseUrl(currentData) + "pages/$raw" +
-                            "?editorialSlug=" + UrlMatcher.extractDomainKey(currentData.host)
-                        mainViewModel.setSettingsPath(url)
-                        bottomNavController.navigate(BottomNavScreen.Web.route)
-                    }
-                    ScreenType.list -> {
-                        when {
-                            currentData.path!!.contains("category/") -> {
-                                val segments = currentData.path!!.split("/")
-                                val slug = segments.last().ifEmpty { segments[segments.size - 2] }
-                                mainViewModel.setNewsFeedCategories(slug)
-                                bottomNavController.navigate(BottomNavScreen.Home.route) {
-                                    popUpTo(0) { inclusive = true }
-                                    launchSingleTop = true
-                                }
-                            }
-                            currentData.path!!.contains("tag/") -> {
-                                val segments = currentData.path!!.split("/")
-                                val slug = segments.last().ifEmpty { segments[segments.size - 2] }
-                                mainViewModel.setNewsFeedTags(slug)
-                                bottomNavController.navigate(BottomNavScreen.Home.route) {
-                                    popUpTo(0) { inclusive = true }
-                                    launchSingleTop = true
-                                }
-                            }
-                        }
-                    }
-                    null -> {
-                        // No matching rule — fall back to path-based handling
-                        when {
-                            currentData.path!!.contains("category/") -> {
-                                val segments = currentData.path!!.split("/")
-                                val slug = segments.last().ifEmpty { segments[segments.size - 2] }
-                                mainViewModel.setNewsFeedCategories(slug)
-                                bottomNavController.navigate(BottomNavScreen.Home.route) {
-                                    popUpTo(0) { inclusive = true }
-                                    launchSingleTop = true
-                                }
-                            }
-                            currentData.path!!.contains("tag/") -> {
-                                val segments = currentData.path!!.split("/")
-                                val slug = segments.last().ifEmpty { segments[segments.size - 2] }
-                                mainViewModel.setNewsFeedTags(slug)
-                                bottomNavController.navigate(BottomNavScreen.Home.route) {
-                                    popUpTo(0) { inclusive = true }
-                                    launchSingleTop = true
-                                }
-                            }
-                            currentData.path!!.endsWith("terms-of-use") -> {
-                                val termsPath = UrlMatcher.getApiBaseUrl(currentData) +
-                                    "pages/terms-of-use" +
-                                    "?editorialSlug=" + UrlMatcher.extractDomainKey(currentData.host)
-                                mainViewModel.setSettingsPath(termsPath)
-                                bottomNavController.navigate(BottomNavScreen.Web.route)
-                            }
-                            currentData.path!!.endsWith("privacy-policy") -> {
-                                val path = UrlMatcher.getApiBaseUrl(currentData) + "pages/privacy-policy"
-                                mainViewModel.setSettingsPath(path)
-                                bottomNavController.navigate(BottomNavScreen.Web.route)
-                            }
-                            else -> {
-                                val segments = currentData.path!!.split("/")
-                                var articleSlug = segments.last()
-                                if (articleSlug.isEmpty()) articleSlug = segments[segments.size - 2]
-                                if (articleSlug.contains("?")) articleSlug = articleSlug.substring(0, articleSlug.indexOf("?"))
-
-                                if (cmpResolved.value) {
-                                    bottomNavController.navigate(
-                                        BottomNavScreen.Article.route.replace("{slug}", articleSlug) + "/" + false
-                                    ) {
-                                        popUpTo(bottomNavController.currentDestination?.route ?: BottomNavScreen.Home.route)
-                                    }
-                                } else {
-                                    mainViewModel.setPendingNavigation(articleSlug)
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-
-            delay(3000)
-            mainViewModel.resetDataUri()
+        if (data != null && data != dataUri.value) {
+            mainViewModel.setDataUri(data)
         }
     }
 
     // Handle data uri changes
     LaunchedEffect(dataUri) {
         snapshotFlow { dataUri.value }
-            .collect(DataUriCollector(mainViewModel, uriHandler, bottomNavController, cmpResolved))
+            .collect(MainUriCollector(mainViewModel, uriHandler, bottomNavController, cmpResolved))
     }
 
     LaunchedEffect(notificationPermissionResolved) {
@@ -321,7 +230,7 @@ fun Main(
 
     LaunchedEffect(canRate) {
         snapshotFlow { canRate.value }
-            .collect(CanRateCollector(context))
+            .collect(MainMainClosure14x1x2(context))
     }
 
     Scaffold(
@@ -332,8 +241,8 @@ fun Main(
                 showBottomBar = showBottomBar,
                 backHandler = backHandler,
                 bottomNavController = bottomNavController,
-                allEditorials = allEditorials.value,
-                editorialSlug = editorialSlug.value,
+                allEditorials = allEditorials,
+                editorialSlug = editorialSlug,
                 isArticle = isArticle,
                 viewModel = mainViewModel,
                 context = context,
@@ -434,7 +343,7 @@ fun setPiano(it1: String, context: Context, mainViewModel: MainViewModel) {
         if (!rebirth) {
 
             mainViewModel.getPianoConfig(it1)
-            mainViewModel.pianoClientId = it1
+            mainViewModel.setPianoClientId(it1)
 
             Composer.init(
                 context,
@@ -475,7 +384,7 @@ fun setPiano(it1: String, context: Context, mainViewModel: MainViewModel) {
                         is PianoIdAuthSuccessResult -> {
                             mainViewModel.setPianoToken(r.token)
                             Composer.getInstance().userToken(r.token?.accessToken)
-                            mainViewModel.setUser(pianoToken = r.token, context)
+                            mainViewModel.setUser(token = r.token, context)
                         }
                         is PianoIdAuthFailureResult -> {
                         }
@@ -506,6 +415,219 @@ fun setPiano(it1: String, context: Context, mainViewModel: MainViewModel) {
 
 
 @Composable
+fun MainTopBar(
+    showBottomBar: Boolean,
+    backHandler: androidx.compose.runtime.State<(() -> Unit)?>,
+    bottomNavController: NavHostController,
+    allEditorials: androidx.compose.runtime.State<List<com.velmelor.app.data.model.Editorial>?>,
+    editorialSlug: androidx.compose.runtime.State<String?>,
+    isArticle: Boolean,
+    viewModel: MainViewModel,
+    context: Context,
+    theme: androidx.compose.runtime.State<String?>,
+) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(48.dp)
+            .background(color = MaterialTheme.colors.primary),
+        contentAlignment = Alignment.TopStart,
+    ) {
+        // Left back button if not at root route. If a back handler is set,
+        // delegate to it; otherwise pop the back stack.
+        if (!showBottomBar) {
+            IconButton(
+                modifier = Modifier.align(Alignment.CenterStart),
+                onClick = {
+                    if (backHandler.value != null) {
+                        backHandler.value?.invoke()
+                    } else {
+                        bottomNavController.popBackStack()
+                    }
+                }
+            ) {
+                Icon(
+                    imageVector = Icons.Outlined.ArrowBack,
+                    contentDescription = null,
+                )
+            }
+        }
+        // title content
+        // 中间 Logo
+        val slug = editorialSlug.value
+        val editorial = allEditorials.value?.firstOrNull { it.slug == slug }
+
+        if (editorial != null) {
+            if (retrieveThemeValue(theme.value) && slug != "com") {
+                // 使用内置 logo 资源
+                val logoRes = when (slug) {
+                    "at" -> R.drawable.logo_at
+                    "ch" -> R.drawable.logo_ch
+                    "de" -> R.drawable.logo_de
+                    "dk" -> R.drawable.logo_dk
+                    "es" -> R.drawable.logo_es
+                    "fr" -> R.drawable.logo_fr
+                    "it" -> R.drawable.logo_it
+                    "no" -> R.drawable.logo_no
+                    "se" -> R.drawable.logo_se
+                    else -> 0
+                }
+                coil.compose.AsyncImage(
+                    model = logoRes,
+                    contentDescription = null,
+                    modifier = Modifier
+                        .fillMaxHeight()
+                        .align(Alignment.Center)
+                        .height(48.dp)
+                        .padding(8.dp),
+                    contentScale = androidx.compose.ui.layout.ContentScale.FillHeight,
+                )
+            } else {
+                // 加载远程 logo（SVG）
+                val url = allEditorials.value?.firstOrNull { it.slug == slug }?.logo
+                val painter = rememberAsyncImagePainter(
+                    coil.request.ImageRequest.Builder(LocalContext.current)
+                        .decoderFactory(coil.decode.SvgDecoder.Factory())
+                        .data(url)
+                        .size(coil.size.Size.ORIGINAL)
+                        .build()
+                )
+                Image(
+                    painter = painter,
+                    contentDescription = null,
+                    modifier = Modifier
+                        .fillMaxHeight()
+                        .align(Alignment.Center)
+                        .height(48.dp)
+                        .padding(8.dp),
+                )
+            }
+        }
+
+        // Right share button for article pages
+        if (isArticle) {
+            IconButton(
+                modifier = Modifier.align(Alignment.CenterEnd),
+                onClick = {
+                    val article = viewModel.article.value
+                    val link = article?.webUrl
+                    if (article != null && link != null) {
+                        val intent = Intent().apply {
+                            action = Intent.ACTION_SEND
+                            putExtra(Intent.EXTRA_TEXT, link)
+                            type = "text/plain"
+                        }
+                        val shareIntent = Intent.createChooser(intent, null)
+                        context.startActivity(shareIntent)
+                    }
+                }
+            ) {
+                Icon(
+                    imageVector = Icons.Outlined.Share,
+                    contentDescription = null,
+                )
+            }
+        }
+    }
+}
+
+@Composable
+fun RowScope.BottomNavItems(
+    items: List<BottomNavScreen>,
+    currentRoute: String?,
+    viewModel: MainViewModel,
+    bottomNavController: NavHostController,
+    bottomNavHomeOpenByType: String,
+) {
+    items.forEach { item ->
+        BottomNavigationItem(
+            icon = {
+                Icon(
+                    painter = painterResource(id = item.icon),
+                    contentDescription = null,
+                    modifier = Modifier
+                        .padding(bottom = 6.dp)
+                        .size(24.dp)
+                )
+            },
+            label = {
+                Text(
+                    text = stringResource(id = item.label),
+                    style = MaterialTheme.typography.caption,
+                )
+            },
+            selectedContentColor = MaterialTheme.colors.primary,
+            unselectedContentColor = MaterialTheme.colors.onBackground,
+            alwaysShowLabel = true,
+            selected = currentRoute == item.route,
+            onClick = {
+                viewModel.setBackHandler(null)
+                if (item == BottomNavScreen.Home) {
+                    // The Home tab shows the unfiltered feed of the edition
+                    val request = viewModel.newsFeedRequest.value
+                    if (request?.tags != null || request?.categories != null || request?.search != null) {
+                        viewModel.setNewsFeedEditorial(request.edition)
+                        viewModel.refreshHomeFeed()
+                    }
+                }
+                val route = if (item == BottomNavScreen.Home) bottomNavHomeOpenByType else item.route
+                bottomNavController.navigate(route) {
+                    popUpTo(0) { inclusive = true }
+                    launchSingleTop = true
+                }
+            }
+        )
+    }
+}
+
+@Composable
+fun RetryAction(viewModel: MainViewModel) {
+    TextButton(onClick = { viewModel.retryNetworkRequests() }) {
+        Text(text = stringResource(R.string.retry), color = MaterialTheme.colors.primary)
+    }
+}
+
+@Composable
+fun NetworkRetryMessage() {
+    Text(text = stringResource(R.string.network_error))
+}
+
+@Composable
+fun ErrorAction(viewModel: MainViewModel) {
+    TextButton(onClick = { viewModel.setError(null) }) {
+        Text(text = stringResource(R.string.dismiss), color = MaterialTheme.colors.primary)
+    }
+}
+
+@Composable
+fun MainContent(
+    padding: PaddingValues,
+    bottomNavController: NavHostController,
+    viewModel: MainViewModel,
+    firebaseAnalytics: FirebaseAnalytics,
+    notificationPermissionResolved: Boolean,
+    consentLoading: Boolean,
+) {
+    Box(modifier = Modifier
+        .fillMaxSize()
+        .padding(padding)) {
+        NavigationGraph(bottomNavController, viewModel, firebaseAnalytics, notificationPermissionResolved)
+        // Consent form is loading: block the content until it shows
+        if (consentLoading) {
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .background(MaterialTheme.colors.background.copy(alpha = 0.6f))
+                    .clickable(enabled = true, onClick = {}),
+                contentAlignment = Alignment.Center
+            ) {
+                CircularProgressIndicator()
+            }
+        }
+    }
+}
+
+@Composable
 fun NavigationGraph(
     bottomNavController: NavHostController,
     mainViewModel: MainViewModel,
@@ -517,42 +639,61 @@ fun NavigationGraph(
         navController = bottomNavController,
         startDestination = BottomNavScreen.Home.route
     ) {
-        composable(BottomNavScreen.Home.route) {
-            HomeScreen(bottomNavController, mainViewModel, firebaseAnalytics, notificationPermissionResolved)
+        composable(BottomNavScreen.Home.route) { navBackStackEntry ->
+            Home(bottomNavController, mainViewModel, firebaseAnalytics, navBackStackEntry.arguments?.getString("openByType") ?: "", notificationPermissionResolved)
         }
         composable(BottomNavScreen.Menu.route) {
-            MenuScreen(bottomNavController, mainViewModel, firebaseAnalytics)
+            Menu(bottomNavController, mainViewModel, firebaseAnalytics)
         }
         composable(BottomNavScreen.UserSettings.route) {
-            UserSettingsScreen(bottomNavController, mainViewModel, firebaseAnalytics)
+            UserSettings(bottomNavController, mainViewModel, firebaseAnalytics)
         }
         composable(BottomNavScreen.Article.route + "/{scrollToComments}",
             arguments = listOf(
                 navArgument("slug") { type = NavType.StringType },
                 navArgument("scrollToComments") { type = NavType.BoolType }
             )
-        ) {
-            ArticleScreen(mainViewModel, bottomNavController, firebaseAnalytics)
+        ) { navBackStackEntry ->
+            val slug = navBackStackEntry.arguments?.getString("slug")
+            val scrollToComments = navBackStackEntry.arguments?.getBoolean("scrollToComments") ?: false
+            LaunchedEffect(key1 = slug) {
+                if (slug != null) mainViewModel.getArticle(slug)
+            }
+
+            ArticleDetails(
+                bottomNavController,
+                mainViewModel,
+                firebaseAnalytics,
+                scrollToComments
+            )
         }
 
         composable(BottomNavScreen.Notifications.route) {
-            NotificationsScreen(bottomNavController, mainViewModel)
+            NotificationsSettings(bottomNavController, mainViewModel)
         }
 
         composable(BottomNavScreen.SavedArticles.route) {
             SavedArticlesScreen(bottomNavController, mainViewModel)
         }
         composable(BottomNavScreen.Newsletters.route) {
-            NewslettersScreen(bottomNavController, mainViewModel)
+            NewsletterSettings(bottomNavController, mainViewModel)
         }
         composable(BottomNavScreen.Web.route) {
-            WebScreen(bottomNavController, mainViewModel)
+            WebSettings(bottomNavController, mainViewModel)
         }
         composable(BottomNavScreen.WebPage.route) {
-            WebPageScreen(bottomNavController, mainViewModel)
+            WebSettings(bottomNavController, mainViewModel)
+        }
+        // Links to other hosts from a web page (see WebSettings)
+        composable(BottomNavScreen.WebDetails.route) { navBackStackEntry ->
+            val url = navBackStackEntry.arguments?.getString("url")
+            LaunchedEffect(key1 = url) {
+                if (url != null) mainViewModel.setSettingsPath(url)
+            }
+            WebSettings(bottomNavController, mainViewModel)
         }
         composable(BottomNavScreen.Theme.route) {
-            ThemeScreen(bottomNavController, mainViewModel)
+            DisplayThemeSettings(bottomNavController, mainViewModel)
         }
     }
 }

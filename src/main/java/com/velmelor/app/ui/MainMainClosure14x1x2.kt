@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class MainMainClosure14x1x2(private val context: Context): FlowCollector<Boolean?> {
     override suspend fun emit(value: Boolean?) {
         if (value == true) {
-            context.sendFeedbackReview()
+            sendFeedbackReview(context)
         }
     }
 }

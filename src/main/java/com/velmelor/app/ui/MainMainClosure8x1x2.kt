@@ -7,7 +7,7 @@ import com.velmelor.app.viewmodel.MainViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class MainMainClosure8x1x2(
-    private val editorialSlug: State<String>,
+    private val editorialSlug: State<String?>,
     private val context: Context,
     private val mainViewModel: MainViewModel
 ) : FlowCollector<List<Editorial>?> {

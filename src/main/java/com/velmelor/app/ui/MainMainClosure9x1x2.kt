@@ -10,8 +10,8 @@ internal class MainMainClosure9x1x2(
     private val editorials: State<List<Editorial>?>,
     private val mainViewModel: MainViewModel,
     private val context: Context
-) : FlowCollector<String> {
-    override suspend fun emit(value: String) {
+) : FlowCollector<String?> {
+    override suspend fun emit(value: String?) {
         val editorial = editorials.value?.find { it.slug == value }
         if (editorial != null) {
             editorial.pianoAid?.let { pianoAid ->

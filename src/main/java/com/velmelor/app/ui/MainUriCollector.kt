@@ -22,16 +22,16 @@ class MainUriCollector(
     override suspend fun emit(value: Uri?) {
         delay(1000)
         value?.let {
-            if (!UrlMatcher.shouldOpenInApp(it, mainViewModel.urlRules)) {
+            if (!UrlMatcher.shouldOpenInApp(it, mainViewModel.urlRules.value)) {
                 uriHandler.openUri(it.toString())
             } else {
                 if (!it.path.isNullOrEmpty() && it.path != "/") {
-                    val type = UrlMatcher.getMatchedRule(it, mainViewModel.urlRules)?.screenType
+                    val type = UrlMatcher.getMatchedRule(it, mainViewModel.urlRules.value)?.screenType
                     val path = it.path!!.toString()
                     when (type) {
                         ScreenType.page -> {
-                            mainViewModel.settingsPath = "${UrlMatcher.getApiBaseUrl(it)}pages/${path.trimStart('/')}" +
-                                    "?editorialSlug=${UrlMatcher.extractDomainKey(it.host)}"
+                            mainViewModel.setSettingsPath("${UrlMatcher.getApiBaseUrl(it)}pages/${path.trimStart('/')}" +
+                                    "?editorialSlug=${UrlMatcher.extractDomainKey(it.host)}")
                             bottomNavController.navigate(BottomNavScreen.Web.route)
                         }
                         ScreenType.post -> {
@@ -52,14 +52,14 @@ class MainUriCollector(
                                     }
                                 }
                             } else {
-                                mainViewModel.pendingNavigation = slug
+                                mainViewModel.setPendingNavigation(slug)
                             }
                         }
                         ScreenType.list -> {
                             if (path.contains("category/")) {
                                 path.split("/")
                                     .let { segments ->
-                                        mainViewModel.newsFeedCategories = segments.last().ifEmpty { segments[segments.size - 2] }
+                                        mainViewModel.setNewsFeedCategories(segments.last().ifEmpty { segments[segments.size - 2] })
                                     }
                                 bottomNavController.navigate(BottomNavScreen.Home.route) {
                                     popUpTo(0) { inclusive = true }
@@ -68,7 +68,7 @@ class MainUriCollector(
                             } else if (path.contains("tag/")) {
                                 path.split("/")
                                     .let { segments ->
-                                        mainViewModel.newsFeedTags = segments.last().ifEmpty { segments[segments.size - 2] }
+                                        mainViewModel.setNewsFeedTags(segments.last().ifEmpty { segments[segments.size - 2] })
                                         bottomNavController.navigate(BottomNavScreen.Home.route) {
                                             popUpTo(0) { inclusive = true }
                                             launchSingleTop = true
@@ -79,7 +79,7 @@ class MainUriCollector(
                         null -> {
                             if (path.contains("category/")) {
                                 path.split("/").let { segments ->
-                                    mainViewModel.newsFeedCategories = segments.last().ifEmpty { segments[segments.size - 2] }
+                                    mainViewModel.setNewsFeedCategories(segments.last().ifEmpty { segments[segments.size - 2] })
                                 }
                                 bottomNavController.navigate(BottomNavScreen.Home.route) {
                                     popUpTo(0) { inclusive = true }
@@ -87,17 +87,18 @@ class MainUriCollector(
                                 }
                             } else if (path.contains("tag/")) {
                                 path.split("/").let { segments ->
-                                    mainViewModel.newsFeedTags = segments.last().ifEmpty { segments[segments.size - 2] }
+                                    mainViewModel.setNewsFeedTags(segments.last().ifEmpty { segments[segments.size - 2] })
                                     bottomNavController.navigate(BottomNavScreen.Home.route) {
                                         popUpTo(0) { inclusive = true }
                                         launchSingleTop = true
                                     }
                                 }
                             } else if (path.endsWith("terms-of-use")) {
-                                mainViewModel.settingsPath = "${UrlMatcher.getApiBaseUrl(it)}pages/terms-of-use"
+                                mainViewModel.setSettingsPath("${UrlMatcher.getApiBaseUrl(it)}pages/terms-of-use" +
+                                        "?editorialSlug=${UrlMatcher.extractDomainKey(it.host)}")
                                 bottomNavController.navigate(BottomNavScreen.Web.route)
                             } else if (path.endsWith("privacy-policy")) {
-                                mainViewModel.settingsPath = "${UrlMatcher.getApiBaseUrl(it)}pages/privacy-policy"
+                                mainViewModel.setSettingsPath("${UrlMatcher.getApiBaseUrl(it)}pages/privacy-policy")
                                 bottomNavController.navigate(BottomNavScreen.Web.route)
                             } else {
                                 var slug = path.split("/").let { slugs -> slugs.last().ifEmpty { slugs[slugs.size - 2] } }
@@ -107,7 +108,7 @@ class MainUriCollector(
                                 mainViewModel.refreshHomeFeed()
                                 if (cmpResolved.value) {
                                     bottomNavController.navigate(
-                                        BottomNavScreen.Article.route.replace("{slug}", slug)
+                                        BottomNavScreen.Article.route.replace("{slug}", slug) + "/false"
                                     ) {
                                         val currentRoute = bottomNavController.currentDestination?.route
                                         if (currentRoute != null) {
@@ -117,7 +118,7 @@ class MainUriCollector(
                                         }
                                     }
                                 } else {
-                                    mainViewModel.pendingNavigation = slug
+                                    mainViewModel.setPendingNavigation(slug)
                                 }
                             }
                         }

@@ -20,6 +20,12 @@ import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ExpandLess
 import androidx.compose.material.icons.filled.ExpandMore
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.OutlinedTextField
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -56,7 +62,7 @@ fun Menu(
     model: MainViewModel,
     analytics: FirebaseAnalytics
 ) {
-    var newsFeedSearch = model.newsFeedSearch
+    var newsFeedSearch = model.getNewsFeedSearch()
     var searchText by remember {
         mutableStateOf(
             TextFieldValue(
@@ -67,13 +73,57 @@ fun Menu(
     }
 
     LazyColumn {
-        items(3) {
+        items(3) { index ->
             MenuSection(
+                index,
                 model,
                 controller,
                 searchText
+            ) { searchText = it }
+        }
+    }
+}
+
+/**
+ * The sections of the menu, in order: the article search, the topics and the editions.
+ */
+@Composable
+fun MenuSection(
+    index: Int,
+    model: MainViewModel,
+    controller: NavHostController,
+    searchText: TextFieldValue,
+    onSearchTextChange: (TextFieldValue) -> Unit
+) {
+    when (index) {
+        0 -> {
+            val focusManager = LocalFocusManager.current
+            OutlinedTextField(
+                value = searchText,
+                onValueChange = onSearchTextChange,
+                singleLine = true,
+                placeholder = { Text(stringResource(R.string.search_articles)) },
+                leadingIcon = { Icon(Icons.Default.Search, null) },
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                keyboardActions = KeyboardActions(onSearch = {
+                    focusManager.clearFocus()
+                    model.setNewsFeedSearch(searchText.text.trim().ifEmpty { null })
+                    controller.navigate(
+                        route = BottomNavScreen.Home.route.replace("{openByType}", "search")
+                    ) {
+                        popUpTo(BottomNavScreen.Menu.route) {
+                            inclusive = false
+                        }
+                        launchSingleTop = true
+                    }
+                }),
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(12.dp)
             )
         }
+        1 -> Topics(model, controller)
+        else -> Editorials(model, controller)
     }
 }
 
@@ -417,10 +467,10 @@ private fun resolveTopicMenuUrl(
     }
     val path = if (trimmed.startsWith("/")) trimmed else "/$trimmed"
     if (path.startsWith("/api/v1/mobile/")) {
-        return "https://www.news-portal.example$path"
+        return "https://www.newsapp-${editorialSlug ?: "com"}.example$path"
     }
     val withoutLeading = path.removePrefix("/")
-    val mobilePath = "https://www.news-portal.example/api/v1/mobile/pages/$withoutLeading"
+    val mobilePath = "https://www.newsapp-${editorialSlug ?: "com"}.example/api/v1/mobile/pages/$withoutLeading"
     return appendEditorialSlug(mobilePath, editorialSlug)
 }
 

@@ -37,9 +37,10 @@ object UrlMatcher {
         return domainRules.firstOrNull { matchesRule(path, it) }
     }
 
+    /** The edition key of a host `www.newsapp-<key>.example`, or null for other hosts. */
     fun extractDomainKey(host: String?): String? {
         if (host.isNullOrBlank()) return null
-        return host.split(".").lastOrNull()
+        return host.split(".").firstOrNull { it.startsWith("newsapp-") }?.removePrefix("newsapp-")?.ifEmpty { null }
     }
 
     fun getApiBaseUrl(uri: Uri?): String {

@@ -17,7 +17,7 @@ internal class MainViewModelSetDataUriClosure(
 		// check whether the uri should be opened in the app according to the url rules
 		val urlRules = viewModel.urlRules.value
 		if (viewModel.intentExtraNotification || UrlMatcher.shouldOpenInApp(uri, urlRules)) {
-			val domain = uri.host?.split(".")?.last()
+			val domain = UrlMatcher.extractDomainKey(uri.host)
 			if (domain != null) {
 				val isValidEditorial = viewModel.allEditorials.value?.any {
 					it.slug == domain
