@@ -16,7 +16,7 @@ internal class HomeHomeClosure2x1x2(
       if (lastVisibleItem.index == state.layoutInfo.totalItemsCount - 1 &&
         !mainViewModel.isHomeFeedFetched()
       ) {
-        mainViewModel.fetchArticles(state.layoutInfo.totalItemsCount - 1)
+        mainViewModel.fetchArticles(state.layoutInfo.totalItemsCount)
       }
     }
   }

@@ -72,8 +72,6 @@ import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.jakewharton.processphoenix.ProcessPhoenix
 import com.velmelor.app.MainActivity
-import com.velmelor.app.data.model.ScreenType
-import com.velmelor.app.util.UrlMatcher
 import com.velmelor.app.viewmodel.MainViewModel
 import io.piano.android.composer.Composer
 import io.piano.android.composer.c1x.PianoC1X
@@ -84,7 +82,6 @@ import io.piano.android.id.facebook.FacebookOAuthProvider
 import io.piano.android.id.google.GoogleOAuthProvider
 import io.piano.android.id.models.PianoIdAuthFailureResult
 import io.piano.android.id.models.PianoIdAuthSuccessResult
-import kotlinx.coroutines.delay
 
 @androidx.compose.animation.ExperimentalAnimationApi
 @OptIn(ExperimentalPermissionsApi::class)

@@ -1,0 +1,132 @@
+package com.velmelor.app.ui
+
+import android.net.Uri
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import com.velmelor.app.MainActivity
+import com.velmelor.stubs.backend.BackendServer
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Main screen, home feed, menu and deep links, from the app's start against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Before
+    fun setUp() {
+        BackendServer.start()
+        BackendServer.reset()
+    }
+
+    private fun waitForText(text: String) = compose.waitUntil(20_000) {
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun gone(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+
+    /** Splash, then the first-start onboarding with the English edition, then the feed. */
+    private fun startToFeed() {
+        waitForText("EN")
+        compose.onAllNodes(isToggleable())[0].performClick()
+        compose.onNodeWithText("Next").performClick()
+        waitForText("Start reading")
+        compose.onNodeWithText("Start reading").performClick()
+        waitForText("City council approves new housing plan")
+    }
+
+    private fun openMenu() {
+        compose.onNodeWithText("Menu").performClick()
+        waitForText("TOPICS")
+    }
+
+    private fun homepageCalls() = BackendServer.requests().count { it.startsWith("GET /api/v1/mobile/homepage") }
+
+    @Test
+    fun feedListsArticlesAndRefreshes() {
+        startToFeed()
+        waitForText("Early election called for March")
+        waitForText("For members")
+        val before = homepageCalls()
+        compose.onNode(hasScrollToIndexAction()).performTouchInput { swipeDown() }
+        compose.waitUntil(20_000) { homepageCalls() > before }
+        waitForText("City council approves new housing plan")
+    }
+
+    @Test
+    fun menuTopicFiltersTheFeed() {
+        startToFeed()
+        openMenu()
+        compose.onNodeWithText("Business").performClick()
+        waitForText("Harbour Bank profits fall by a fifth")
+        compose.waitUntil(20_000) { gone("City council approves new housing plan") }
+    }
+
+    @Test
+    fun menuSwitchesTheEdition() {
+        startToFeed()
+        openMenu()
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(2)
+        waitForText("DE")
+        compose.onNodeWithText("DE").performClick()
+        waitForText("Stadtrat beschließt Wohnungsplan")
+    }
+
+    @Test
+    fun searchFindsArticlesAndPages() {
+        startToFeed()
+        openMenu()
+        compose.onNode(hasSetTextAction()).performTextInput("e")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        waitForText("City council approves new housing plan")
+        // the first page holds ten results; scrolling to its end loads the next page
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(9)
+        compose.waitUntil(20_000) { BackendServer.requests().count { it.startsWith("GET /api/v1/mobile/articles 200") } >= 2 }
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("First snow closes mountain roads"))
+
+        openMenu()
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onNode(hasSetTextAction()).performTextInput("derby")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        waitForText("United win the derby 3-1")
+        compose.waitUntil(20_000) { gone("City council approves new housing plan") }
+    }
+
+    @Test
+    fun deepLinkToATagOpensTheFilteredFeed() {
+        startToFeed()
+        compose.runOnUiThread {
+            compose.activity.mainViewModel.setDataUri(Uri.parse("https://www.newsapp-com.example/tag/football/"))
+        }
+        waitForText("United win the derby 3-1")
+        compose.waitUntil(20_000) { gone("City council approves new housing plan") }
+    }
+
+    @Test
+    fun backFromAFilteredFeedReturnsToTheMenu() {
+        startToFeed()
+        openMenu()
+        compose.onNodeWithText("Culture").performClick()
+        waitForText("Winter light festival opens")
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        waitForText("TOPICS")
+        assertTrue(gone("Winter light festival opens"))
+    }
+}
