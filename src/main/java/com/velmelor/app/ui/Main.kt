@@ -58,6 +58,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.lifecycle.asLiveData
 import androidx.navigation.NavHostController
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -569,7 +570,7 @@ fun RowScope.BottomNavItems(
                 }
                 val route = if (item == BottomNavScreen.Home) bottomNavHomeOpenByType else item.route
                 bottomNavController.navigate(route) {
-                    popUpTo(0) { inclusive = true }
+                    popUpTo(bottomNavController.graph.findStartDestination().id)
                     launchSingleTop = true
                 }
             }
