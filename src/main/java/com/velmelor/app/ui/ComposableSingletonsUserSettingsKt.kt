@@ -15,8 +15,6 @@ import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Bookmark
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -25,24 +23,9 @@ import com.velmelor.app.ui.theme.localCustomColorsScheme
 
 internal object ComposableSingletonsUserSettingsKt {
 
-  internal val closureItemContent: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
-    -124379917,
-    false,
-    ComposableSingletonsUserSettingsKtClosure,
-  ) as Function3<LazyItemScope, Composer, Int, Unit>
-
-  internal val closure2Content: Function2<Composer, Int, Unit> = composableLambdaInstance(
-    -2110984292,
-    false,
-    ComposableSingletonsUserSettingsKtClosure2,
-  ) as Function2<Composer, Int, Unit>
-
   // Placeholder item shown while the saved articles are loading
-  internal val loadingItemContent: Function3<LazyItemScope, Composer, Int, Unit> =
-    composableLambdaInstance(
-      614955892,
-      false,
-      @Composable fun LazyItemScope.() {
+  internal val loadingItemContent: @Composable LazyItemScope.() -> Unit =
+      {
         Column(
           modifier =
             Modifier
@@ -76,24 +59,13 @@ internal object ComposableSingletonsUserSettingsKt {
             style = MaterialTheme.typography.body2,
           )
         }
-      },
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+      }
 
-  internal val browseArticlesButtonContent: Function3<RowScope, Composer, Int, Unit> =
-      composableLambdaInstance(
-    1823227746,
-    false,
-    @Composable fun RowScope.() {
+  internal val browseArticlesButtonContent: @Composable RowScope.() -> Unit =
+    {
       Text(
         text = "Browse articles",
         color = Color.White,
       )
-    },
-  ) as Function3<RowScope, Composer, Int, Unit>
-
-  internal val closure3Content: Function2<Composer, Int, Unit> = composableLambdaInstance(
-    -327120845,
-    false,
-    ComposableSingletonsUserSettingsKtClosure3,
-  ) as Function2<Composer, Int, Unit>
+    }
 }

@@ -17,6 +17,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.CircularProgressIndicator
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.SnackbarHost
 import androidx.compose.material.SnackbarHostState
@@ -37,6 +38,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import com.velmelor.app.R
@@ -46,6 +48,7 @@ import com.velmelor.app.ui.theme.notosans_extraLight
 import com.velmelor.app.viewmodel.MainViewModel
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun NewsletterSettings(
     navController: NavHostController,
@@ -68,11 +71,6 @@ fun NewsletterSettings(
         refreshing = isRefreshing,
         onRefresh = { mainViewModel.fetchNewsletters() }
     )
-
-    // Set up back button handler to navigate back
-    mainViewModel.setBackHandler {
-        navController.popBackStack()
-    }
 
     // Create a BackHandler for the system back button
     BackHandler {
@@ -155,13 +153,17 @@ fun NewsletterSettings(
                             NewsletterSettingsNewsletterSettingsLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure27x26x25x24x23x3(
                                 NewsletterSettingsNewsletterSettingsLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure27x26x25x24x23x1,
                                 newsletterList
-                            ),
-                            NewsletterSettingsNewsletterSettingsLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure27x26x25x24x23x4(
-                                newsletterList,
-                                mainViewModel,
-                                updatingNewsletterIds
                             )
-                        )
+                        ) { index ->
+                            val newsletter = newsletterList[index]
+                            val subscribed = newsletter.subscribed ?: false
+                            val updating = updatingNewsletterIds.value.contains(newsletter.group_id)
+                            val onSubscribe = remember(mainViewModel) { NewsletterSubscribeHandler(mainViewModel, updatingNewsletterIds) }
+                            val onUnsubscribe = remember(mainViewModel) { NewsletterUnsubscribeHandler(mainViewModel, updatingNewsletterIds) }
+                            val onUpdatingChange = remember { UpdatingIdRemover(updatingNewsletterIds) }
+                            NewsletterCard(newsletter, subscribed, updating, onSubscribe, onUnsubscribe, onUpdatingChange)
+                            Spacer(modifier = Modifier.size(Dp(value = 12f)))
+                        }
                     }
                     
                     // Pull-to-refresh indicator
@@ -190,8 +192,11 @@ fun NewsletterSettings(
         )
     }
     
-    // Cleanup when leaving the screen
+    // Set up back button handler to navigate back; cleanup when leaving the screen
     DisposableEffect(Unit) {
+        mainViewModel.setBackHandler {
+            navController.popBackStack()
+        }
         NewsletterSettingsNewsletterSettingsLambdaLambdaInlinedOnDisposeClosure30x29x1(mainViewModel)
     }
 }

@@ -5,6 +5,6 @@ import com.velmelor.app.viewmodel.MainViewModel
 
 class NewsletterSettingsNewsletterSettingsLambdaLambdaInlinedOnDisposeClosure30x29x1(private val mainViewModel: MainViewModel) : DisposableEffectResult {
     override fun dispose() {
-        mainViewModel.backHandler = null
+        mainViewModel.setBackHandler(null)
     }
 }

@@ -6,7 +6,7 @@ import io.piano.android.id.models.PianoIdToken
 import io.piano.android.id.models.PianoUserProfile
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SettingsUserProfileCollector(
+internal class SettingsUserProfileCollector(
     private val userState: MutableState<PianoUserProfile?>
 ) : FlowCollector<PianoIdToken?> {
     override suspend fun emit(value: PianoIdToken?) {
