@@ -1,0 +1,130 @@
+package com.velmelor.app.ui
+
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import com.velmelor.app.MainActivity
+import com.velmelor.app.ui.theme.ThemeColors
+import com.velmelor.stubs.backend.BackendServer
+import io.piano.android.id.PianoId
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    // The backend stand-in starts before the activity, so the app's first calls reach it
+    @get:Rule(order = 0)
+    val backend = object : ExternalResource() {
+        override fun before() {
+            BackendServer.start()
+            BackendServer.reset()
+        }
+    }
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitForRequest(call: String) = rule.waitUntil(20_000) { BackendServer.requests().any { it.startsWith(call) } }
+
+    private fun openSettings() {
+        waitForText("EN")
+        rule.onAllNodes(isToggleable())[0].performClick()
+        rule.onNodeWithText("Next").performClick()
+        waitForText("Start reading")
+        rule.onNodeWithText("Start reading").performClick()
+        waitForText("Account")
+        rule.onNodeWithText("Account").performClick()
+        waitForText("SETTINGS")
+    }
+
+    private fun webView(view: View = rule.activity.window.decorView): WebView? =
+        view as? WebView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
+
+    @Test
+    fun signInOpensMyAccountWithTheBearerHeaderAndLogOutSignsOut() {
+        openSettings()
+        rule.waitUntil(20_000) { runCatching { PianoId.getInstance() }.isSuccess }
+        rule.onNode(hasText("Log in") or hasText("Create account")).performClick()
+        waitForText("My account")
+        rule.onNodeWithText("My account").performClick()
+        rule.waitUntil(20_000) { webView() != null }
+        val web = shadowOf(webView())
+        assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.contains("/api/v1/mobile/account?editorialSlug=com&token=") && web.lastLoadedUrl.endsWith("&tab=pianoid"))
+        assertTrue(web.lastAdditionalHttpHeaders["Authorization"].orEmpty().startsWith("Bearer "))
+        rule.activity.onBackPressedDispatcher.onBackPressed()
+        waitForText("Log out")
+        rule.onNodeWithText("Log out").performClick()
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("My account").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun aboutUsOpensTheSettingsPageInTheWebView() {
+        openSettings()
+        rule.onNodeWithText("About us").performClick()
+        rule.waitUntil(20_000) { webView() != null }
+        val web = shadowOf(webView())
+        assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.endsWith("/api/v1/mobile/pages/about-us?editorialSlug=com"))
+        assertTrue(web.lastAdditionalHttpHeaders["Authorization"].orEmpty().startsWith("Bearer "))
+    }
+
+    @Test
+    fun notificationTopicsOfAnEditionAreSaved() {
+        openSettings()
+        rule.onNodeWithText("Notifications").performClick()
+        waitForText("EN")
+        rule.onNodeWithText("EN").performClick()
+        waitForText("Elections")
+        rule.onAllNodes(isToggleable())[1].performClick()
+        waitForRequest("POST /api/v1/mobile/topics/optin 200")
+    }
+
+    @Test
+    fun newslettersSubscribeAndShowTheMembersOnlyError() {
+        openSettings()
+        rule.onNodeWithText("Newsletters").performClick()
+        waitForText("The Daily")
+        rule.onAllNodesWithText("SIGN UP")[0].performClick()
+        waitForText("UNSUBSCRIBE")
+        waitForText("Subscribed to The Daily")
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("Subscribed to The Daily").fetchSemanticsNodes().isEmpty() }
+        rule.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("The Daily"))).performScrollToNode(hasText("Insider"))
+        rule.onAllNodesWithText("SIGN UP").onLast().performClick()
+        waitForText("Insider is for members")
+        waitForRequest("POST /api/v1/mobile/newsletters/com-insider 403")
+    }
+
+    @Test
+    fun darkThemeIsStoredAndAppliedToTheApp() {
+        openSettings()
+        rule.onNodeWithText("Display").performClick()
+        waitForText("Dark")
+        rule.onAllNodes(isToggleable())[1].performClick()
+        rule.waitUntil(20_000) { rule.activity.mainViewModel.theme.value == "DARK" }
+        rule.activity.onBackPressedDispatcher.onBackPressed()
+        waitForText("About us")
+        rule.onNodeWithText("About us").performClick()
+        rule.waitUntil(20_000) { webView() != null }
+        assertEquals(ThemeColors.Dark.background.toArgb(), (webView()!!.background as ColorDrawable).color)
+    }
+}
