@@ -5,8 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.graphics.toArgb
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -14,7 +12,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import com.velmelor.app.MainActivity
 import com.velmelor.app.ui.theme.ThemeColors
 import com.velmelor.stubs.backend.BackendServer
@@ -27,8 +24,11 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+// A tall screen, so the whole settings tab and every newsletter card are on it
+@Config(qualifiers = "w411dp-h1800dp")
 class SettingsTest {
     // The backend stand-in starts before the activity, so the app's first calls reach it
     @get:Rule(order = 0)
@@ -108,7 +108,6 @@ class SettingsTest {
         waitForText("UNSUBSCRIBE")
         waitForText("Subscribed to The Daily")
         rule.waitUntil(20_000) { rule.onAllNodesWithText("Subscribed to The Daily").fetchSemanticsNodes().isEmpty() }
-        rule.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("The Daily"))).performScrollToNode(hasText("Insider"))
         rule.onAllNodesWithText("SIGN UP").onLast().performClick()
         waitForText("Insider is for members")
         waitForRequest("POST /api/v1/mobile/newsletters/com-insider 403")
