@@ -62,6 +62,7 @@ import io.piano.android.composer.listeners.ShowLoginListener
 import io.piano.android.composer.listeners.ShowTemplateListener
 import io.piano.android.composer.listeners.UserSegmentListener
 import io.piano.android.composer.model.Event
+import io.piano.android.composer.model.PageViewEvent
 import io.piano.android.composer.model.events.ShowTemplate
 import io.piano.android.cxense.model.WidgetItem
 import io.piano.android.id.PianoId
@@ -70,6 +71,20 @@ import kotlin.math.roundToInt
 import kotlin.text.Regex
 import kotlin.text.contains
 import kotlinx.coroutines.launch
+import android.graphics.Bitmap
+import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
+import androidx.compose.foundation.ScrollState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.velmelor.app.data.model.Type
+import io.piano.android.cxense.CxenseSdk
+import io.piano.android.id.models.PianoIdToken
+import java.util.Locale
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 
 @SuppressLint("SetJavaScriptEnabled")
 @Composable
@@ -229,12 +244,17 @@ fun ArticleDetails(
             }
         }
     }
+    val signInLauncher = rememberLauncherForActivityResult(
+        PianoIdAuthResultContract()
+    ) { _ ->
+        // no-op
+    }
     val listeners = arrayOf(
         ShowFormListener {
 
         },
         ShowLoginListener {
-            PianoId.getInstance().signIn()
+            signInLauncher.launch(PianoId.getInstance().signIn())
         },
         ShowTemplateListener { event ->
             showEvent.value = event
@@ -249,13 +269,14 @@ fun ArticleDetails(
     ){
         snapshotFlow { Pair(articleLiveData.value, piConfigData.value) }.collect {
             val localKey = cxenseEventKeyHolder.key
-            Composer.init(context, it.second!!.aid, it.second!!.endpoint, listeners)
+            val aid = mainViewModel.pianoAid ?: return@collect
+            Composer.init(context, aid, Composer.Endpoint.PRODUCTION, listeners)
             Composer.sendEvent(PageViewEvent(
-                templates = it.second!!.defaultTemplates,
-                contentCreated = iso8601ToTimestamp(it.first!!.date),
-                contentSection = it.first!!.categories?.get(0)?.name!!,
-                contentAuthor = it.first!!.authors?.get(0)?.name!!,
-                contentKeywords = it.first!!.tags?.map { it.slug },
+                templates = null,
+                contentCreated = it.first?.createdAt?.time,
+                contentSection = it.first?.categories?.firstOrNull()?.name,
+                contentAuthor = it.first?.signature?.name,
+                contentKeywords = it.first?.tags?.map { it.slug },
                 customVariables = if (mcLiveData.value?.accessToken.isNullOrEmpty()) mapOf(
                     "user_status" to "non-registered",
                     "user_id" to "non-registered=${uuidFromString(mcLiveData.value?.accessToken ?: "")}"
@@ -265,7 +286,7 @@ fun ArticleDetails(
                 )
             ))
             val eventArticleId = it.first?.id ?: return@collect
-            val shouldSendView = if (localKey == 0) {
+            val shouldSendView = if (localKey == 0L) {
                 cxenseEventKeyHolder.key = eventArticleId
                 true
             } else if (localKey != eventArticleId) {
@@ -274,17 +295,12 @@ fun ArticleDetails(
             } else false
             if (shouldSendView) {
                 sendViewToCXense(
-                    it.first?.typesWithContent,
+                    it.first?.types,
                     mcLiveData,
                     recommendationData
                 )
             }
         }
-    }
-    val signInLauncher = rememberLauncherForActivityResult(
-        PianoIdAuthResultContract()
-    ) { _ ->
-        // no-op
     }
     showEvent.value?.eventData?.url?.let { articleWebViewUrl ->
         ShowEventDialog(
@@ -303,9 +319,9 @@ fun ArticleDetails(
                     )
                 }catch (e: Exception){
                     mainViewModel.logError(
-                        pianoSigninError = e,
-                        action = "piano_signin_launch_error",
-                        location = listOf("ArticleDetails", "ShowEventDialog")
+                        error = e,
+                        event = "piano_signin_launch_error",
+                        context = listOf("ArticleDetails", "ShowEventDialog")
                     )
                     ProcessPhoenix.triggerRebirth(context)
                 }
@@ -319,6 +335,8 @@ fun ArticleDetails(
         onDispose {
             scrollToCommentsJob.job?.cancel()
             scrollToCommentsJob.job = null
+            commentsSectionTop.value = null
+            scrollableColumnTop.value = null
             mainViewModel.setScrollToCommentsToKeepForArticle(null)
         }
     }
@@ -455,9 +473,9 @@ fun ShowEventDialog(
                     addJavascriptInterface(
                         JS_INTERFACE(
                             context,
-                            clearEvent = onClose,
-                            signIn = onSignin,
-                            redirectUrl = articleUrl
+                            close = onClose,
+                            signin = onSignin,
+                            articleUrl = articleUrl
                         ),
                         "mobile"
                     )
@@ -473,7 +491,7 @@ fun ShowEventDialog(
                     this.settings.displayZoomControls = false
                     this.settings.loadWithOverviewMode = true
                     this.settings.useWideViewPort = true
-                    this.initialScale = 1
+                    this.setInitialScale(1)
                     this.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY)
                     this.loadUrl(url)
                 }
@@ -527,9 +545,9 @@ fun WebViewComponent(
                 }
             } catch (e: Exception) {
                 mainViewModel.logError(
-                    pianoSigninError = e,
-                    action = "webview_cookie_init_error",
-                    location = listOf("ArticleDetails", "WebViewComponent", "initCookies")
+                    error = e,
+                    event = "webview_cookie_init_error",
+                    context = listOf("ArticleDetails", "WebViewComponent", "initCookies")
                 )
             }
             webView.apply {
@@ -552,7 +570,7 @@ fun WebViewComponent(
                 this.settings.loadsImagesAutomatically = true
                 this.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY)
                 this.settings.javaScriptEnabled = true
-                this.initialScale = 1
+                this.setInitialScale(1)
                 // Inject consent into the page via the URL hash before it loads.
                 var pre = data
                 if (consent.isNotEmpty()) {
@@ -674,9 +692,9 @@ fun WebViewComponent(
                         }
                     )
                     mainViewModel.logError(
-                        pianoSigninError = e,
-                        action = "webview_cookie_set_error",
-                        location = listOf("ArticleDetails", "WebViewComponent", "setCookie")
+                        error = e,
+                        event = "webview_cookie_set_error",
+                        context = listOf("ArticleDetails", "WebViewComponent", "setCookie")
                     )
                 }
             }
@@ -684,7 +702,143 @@ fun WebViewComponent(
     }
      DisposableEffect(Unit){
          onDispose {
+             webView.onPause()
              webView.destroy()
          }
      }
+}
+
+class ScrollJobHolder internal constructor() {
+    var job: Job? = null
+}
+
+class CxenseEventKeyHolder internal constructor() {
+    var key: Long = 0L
+}
+
+class ShowEventDialogWebViewClient internal constructor(private val opacity: MutableState<Float>) : WebViewClient() {
+    override fun onPageFinished(view: WebView?, url: String?) { opacity.value = 1f }
+}
+
+class ArticleDetailsWebViewClient internal constructor(
+    private val themeValue: Boolean,
+    private val consent: String,
+    private val scope: CoroutineScope,
+    private val webviewReady: (Boolean) -> Unit,
+    private val ready: MutableState<Boolean>,
+    private val onArticleSaveToggle: (Boolean) -> Unit,
+    private val onArticleCommentsTap: () -> Unit,
+    private val mainViewModel: MainViewModel
+) : WebViewClient() {
+
+    override fun onPageFinished(view: WebView?, url: String?) {
+        super.onPageFinished(view, url)
+
+        val code = """
+                            javascript:(function() {
+                            var css = "";
+                                if ($themeValue) {
+                                    css = 'html, body, * { background-color: #000000; color: #E5E5E5 !important; }'; // Dark background, white-gray text
+                            
+                                    var darkModeCss = '.main-image-caption { color: #AEAEAE !important; } .article-tag { color: #7d7d7d !important; } .article-header-actions { border-top-color: #3A3A3A !important; background-color: transparent !important; } .article-header-actions__inner { background-color: transparent !important; } .article-header-action, .article-header-action span, .article-header-action svg, .article-header-action path { background-color: transparent !important; } .article-save-button { background-color: #141414 !important; border: 1px solid #5B5B5B !important; color: #E5E5E5 !important; -webkit-text-fill-color: #E5E5E5 !important; } .article-save-button[data-saved=\"true\"] { background-color: #2B1B10 !important; border-color: #B96421 !important; color: #FFB067 !important; -webkit-text-fill-color: #FFB067 !important; } .article-comments-button { background-color: #161616 !important; border: 1px solid #B96421 !important; color: #FF8A1E !important; -webkit-text-fill-color: #FF8A1E !important; }';
+                                    css = css + darkModeCss;
+                                    
+                                     //hide partner logo
+                                    var partnerLogo = '.partner-logo-image { display: none !important; }';
+                                    css = css + partnerLogo;
+                                }
+                                
+                                var head = document.head || document.getElementsByTagName('head')[0];
+                                var style = document.createElement('style');
+                                style.type = 'text/css';
+                            
+                                if (style.styleSheet) {
+                                    style.styleSheet.cssText = css;
+                                } else {
+                                    style.appendChild(document.createTextNode(css));
+                                }   
+                                head.appendChild(style);
+                            })()
+                        """.trimIndent()
+
+        view?.evaluateJavascript(code, null)
+
+        // Pass the stored consent string to the page's consent manager and suppress its screen
+        if (consent.isNotEmpty()) {
+            val importCode = """
+                                javascript:(function(){
+                                    try { window.cmp_noscreen = true; } catch(e) {}
+                                    try {
+                                        var cs = encodeURIComponent('$consent');
+                                        if (location.hash.indexOf('cmpimport=') === -1) {
+                                            if (location.hash && location.hash.length > 1) {
+                                                location.hash = location.hash + '&cmpimport=' + cs;
+                                            } else {
+                                                location.hash = 'cmpimport=' + cs;
+                                            }
+                                        }
+                                    } catch(e) {}
+                                })()
+                            """.trimIndent()
+            view?.evaluateJavascript(importCode, null)
+        }
+
+        scope.launch {
+            delay(1000)
+            ready.value = true
+            webviewReady(true)
+        }
+    }
+
+    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+        ready.value = false
+        webviewReady(false)
+        super.onPageStarted(view, url, favicon)
+    }
+
+    override fun shouldOverrideUrlLoading(
+        view: WebView?,
+        request: WebResourceRequest?
+    ): Boolean {
+        val uri = request?.url
+
+        if (uri?.scheme?.equals("thelocal", ignoreCase = true) == true) {
+            when (uri.host?.lowercase(Locale.ROOT)) {
+                "article-save-toggle" -> {
+                    val nextSavedState =
+                        uri.getQueryParameter("nextSavedState") == "true"
+                    onArticleSaveToggle(nextSavedState)
+                    return true
+                }
+
+                "article-comments" -> {
+                    onArticleCommentsTap()
+                    return true
+                }
+            }
+        }
+
+        mainViewModel.setDataUri(uri)
+
+        return true
+    }
+}
+
+fun uuidFromString(value: String): String = UUID.nameUUIDFromBytes(value.toByteArray()).toString()
+
+fun sendViewToCXense(
+    types: List<Type>?,
+    tokenState: State<PianoIdToken?>,
+    recommendationsState: MutableState<List<WidgetItem>?>
+) {
+    tokenState.value?.accessToken?.takeIf { it.isNotEmpty() }?.let { CxenseSdk.getInstance().setUserId(it) }
+}
+
+suspend fun scrollCommentsIntoView(
+    scrollState: ScrollState,
+    commentsSectionTop: State<Int?>,
+    scrollableColumnTop: State<Int?>
+) {
+    val top = commentsSectionTop.value ?: return
+    scrollState.animateScrollTo((top - (scrollableColumnTop.value ?: 0)).coerceAtLeast(0))
 }

@@ -49,33 +49,31 @@ fun CommentComposerSection(
             horizontalAlignment = Alignment.Start
         ) {
             CommentComposer(
-                comment = commentValue.text,
-                onCommentChange = { onCommentValueChange(TextFieldValue(it)) },
-                name = nameValue.text,
-                onNameChange = { onNameValueChange(TextFieldValue(it)) },
-                hasNameError = hasNameError,
-                hasCommentError = hasCommentError,
+                commentValue = commentValue.text,
+                onCommentValueChange = { onCommentValueChange(TextFieldValue(it)) },
+                nameValue = nameValue.text,
+                onNameValueChange = { onNameValueChange(TextFieldValue(it)) },
+                isNameError = hasNameError,
+                isCommentError = hasCommentError,
                 onErrorNameChange = onErrorNameChange,
                 onErrorCommentChange = onErrorCommentChange,
-                userLocation = location,
+                selectedLocation = location,
                 locationSearchResults = locationSearchResults,
-                onLocationChange = {
+                onSelectedLocationChange = {
                 },
-                isLocationEnabled = isLocationEnabled,
+                isSubmitting = isLocationEnabled,
                 onSearchLocation = onSearchLocation,
                 onSaveLocation = onSaveLocation,
-                postButtonText = stringResource(R.string.post_comment),
-                isPostButtonEnabled = isButtonEnabled,
-                defaultIsLocationEnabled = true,
-                defaultIsCommentExpanded = false,
-                noOfRowsCollapsed = 5,
-                postCommentClicked = { name, comment, userId ->
+                submitButtonTitle = stringResource(R.string.post_comment),
+                isSubmitEnabled = isButtonEnabled,
+                commentMinLines = 5,
+                onSubmit = { name, comment, userId ->
                     onEnableButtonClickChange(false)
                     mainViewModel.postComment(
                         name = name,
-                        comment = comment,
+                        content = comment,
                         slug = slug,
-                        userId = userId
+                        locationId = userId
                     )
                 }
             )

@@ -27,6 +27,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.boundsInParent
@@ -44,40 +45,40 @@ import kotlin.math.roundToInt
 fun Comments(
     mainViewModel: MainViewModel,
     slug: String,
-    requestScrollToComment: Boolean,
-    allowReplies: Boolean,
+    canPost: Boolean,
+    requiresMembership: Boolean,
     commentCount: Int,
-    scrollToComments: Boolean = false,
-    expandTrigger: Int = 0,
-    onPositioned: (Int) -> Unit,
-    onSortChanged: (String) -> Unit = {}
+    scrollToCommentsOnLoad: Boolean = false,
+    articleCommentsScrollRequest: Int = 0,
+    onCommentsSectionPositioned: (Int) -> Unit,
+    onJournalistTap: (String?) -> Unit = {}
 ) {
     var userToggled by remember { mutableStateOf(false) }
-    var visible by remember(scrollToComments) { mutableStateOf(scrollToComments) }
+    var visible by remember(scrollToCommentsOnLoad) { mutableStateOf(scrollToCommentsOnLoad) }
 
-    LaunchedEffect(scrollToComments) {
+    LaunchedEffect(scrollToCommentsOnLoad) {
         if (!userToggled) {
-            visible = scrollToComments
+            visible = scrollToCommentsOnLoad
         }
     }
 
-    LaunchedEffect(expandTrigger) {
-        if (expandTrigger > 0) {
+    LaunchedEffect(articleCommentsScrollRequest) {
+        if (articleCommentsScrollRequest > 0) {
             visible = true
         }
     }
 
-    var commentValue by remember { mutableStateOf(TextFieldValue("")) }
-    var nameValue by remember { mutableStateOf(TextFieldValue("")) }
-    var replyEnabled by remember { mutableStateOf(false) }
-    var locationDialogVisible by remember { mutableStateOf(false) }
-    var enableButtonClick by remember { mutableStateOf(true) }
-    var selectedSort by remember { mutableStateOf(COMMENT_SORT_RECENT) }
-    var successDialogMessage by rememberSaveable { mutableStateOf<String?>(null) }
+    val commentValue = remember { mutableStateOf(TextFieldValue("")) }
+    val nameValue = remember { mutableStateOf(TextFieldValue("")) }
+    val errorName = remember { mutableStateOf(false) }
+    val errorComment = remember { mutableStateOf(false) }
+    val enableButtonClick = remember { mutableStateOf(true) }
+    val selectedSort = rememberSaveable { mutableStateOf<String?>(null) }
+    val successDialogMessage = rememberSaveable { mutableStateOf("") }
     var previousSlug by rememberSaveable { mutableStateOf<String?>(null) }
-    val postCommentCompleted = mainViewModel.postCommentCompleted.observeAsState()
-    val postReplyCompleted = mainViewModel.postReplyCompleted.observeAsState()
-    var replyResetSignal by rememberSaveable { mutableStateOf(0) }
+    val replyResetSignal = rememberSaveable { mutableStateOf(0) }
+    val postCommentCompleted = mainViewModel.postCommentCompleted.observeAsState(initial = "")
+    val postReplyCompleted = mainViewModel.postReplyCompleted.observeAsState(initial = "")
     val comments = mainViewModel.comments.observeAsState()
     val userLocation = mainViewModel.userLocation.observeAsState()
     val accountDisplayName = mainViewModel.accountDisplayName.observeAsState()
@@ -90,7 +91,7 @@ fun Comments(
     Column(
             modifier = Modifier
                     .fillMaxWidth()
-                    .onGloballyPositioned { coordinates -> onPositioned(coordinates.boundsInParent().top.roundToInt()) }
+                    .onGloballyPositioned { coordinates -> onCommentsSectionPositioned(coordinates.boundsInParent().top.roundToInt()) }
     ) {
         val commentsHeaderText = if (commentCount > 0) {
             "${stringResource(id = R.string.comments).uppercase(Locale.ROOT)} ($commentCount)"
@@ -139,123 +140,37 @@ fun Comments(
         Divider()
 
         AnimatedVisibility(visible = visible) {
-            Column(
-                    modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(start = 12.dp, end = 12.dp, top = 0.dp, bottom = 12.dp)
-            ) {
-                Spacer(modifier = Modifier.size(24.dp))
-
-                CommentInput(
-                        commentText = commentValue,
-                        nameText = nameValue,
-                        onCommentChange = { commentValue = it },
-                        onNameChange = { nameValue = it },
-                        commentPlaceholderId = R.string.comment_placeholder,
-                        namePlaceholderId = R.string.enter_commenter_name,
-                        buttonEnabled = enableButtonClick,
-                        locationSelector = {
-                            LocationSelectorRow(
-                                locationName = userLocation.value,
-                                onLocationClick = { mainViewModel.showLocationSelector() }
-                            )
-                        },
-                        onPostClicked = {
-                            commentValue = commentValue.copy(text = commentValue.text.trim())
-                            nameValue = nameValue.copy(text = nameValue.text.trim())
-                            mainViewModel.postComment(
-                                    slug = slug,
-                                    commentValue.text.replace("\n".toRegex(), " "),
-                                    nameValue.text.trim()
-                            )
-                        })
-
-                Spacer(modifier = Modifier.size(24.dp))
-
-                CommentSortTabs(
-                        selected = selectedSort,
-                        onSelected = { sort ->
-                            if (sort != selectedSort) {
-                                selectedSort = sort
-                                onSortChanged(sort)
-                                mainViewModel.resetCommentsPagination(true)
-                                mainViewModel.getComments(slug, sort, false, true)
-                            }
-                        }
-                )
-
-                comments.value?.let { commentsItem ->
-                    Column(
-                            modifier = Modifier.fillMaxWidth()
-                    ) {
-                        commentsItem.forEachIndexed { index, comment ->
-                            CommentItem(
-                                    mainViewModel = mainViewModel,
-                                    requestScrollToComment = requestScrollToComment,
-                                    allowReplies = allowReplies,
-                                    replyEnabled = replyEnabled,
-                                    accountDisplayName = accountDisplayName.value,
-                                    resetReplyState = replyResetSignal,
-                                    item = comment,
-                                    postId = slug,
-                                    replyLabelId = R.string.reply,
-                                    commentLabelId = R.string.comment,
-                                    namePlaceholderId = R.string.enter_commenter_name,
-                                    replyPlaceholderId = R.string.reply_placeholder,
-                                    user = null
-                            )
-
-                            if (index < commentsItem.lastIndex) {
-                                Divider(modifier = Modifier.padding(horizontal = 0.dp, vertical = 12.dp))
-                            }
-
-                        }
-                    }
-                }
-
-                if (commentsLoading.value == true) {
-                    Spacer(modifier = Modifier.size(12.dp))
-                    Row(
-                        modifier = Modifier.fillMaxWidth(),
-                        horizontalArrangement = Arrangement.Center
-                    ) {
-                        CircularProgressIndicator(
-                            color = MaterialTheme.colors.primary
-                        )
-                    }
-                } else if (commentsHasMore.value == true) {
-                    Spacer(modifier = Modifier.size(12.dp))
-                    Row(
-                        modifier = Modifier.fillMaxWidth(),
-                        horizontalArrangement = Arrangement.Center
-                    ) {
-                        TextButton(
-                            onClick = {
-                                if (commentsLoadingMore.value != true) {
-                                    mainViewModel.getComments(slug, selectedSort, true, false)
-                                }
-                            }
-                        ) {
-                            val loadMoreText = if (commentsLoadingMore.value == true) "..." else "Load more comments"
-                            Text(
-                                text = loadMoreText,
-                                fontWeight = FontWeight.Light,
-                                style = MaterialTheme.typography.h6
-                            )
-                        }
-                    }
-                }
-            }
+            CommentsAnimatedContent(
+                mainViewModel = mainViewModel,
+                slug = slug,
+                canPost = canPost,
+                requiresMembership = requiresMembership,
+                commentValue = commentValue,
+                nameValue = nameValue,
+                userLocation = userLocation,
+                locationSearchResults = locationSearchResults,
+                locationSaving = locationSaving,
+                comments = comments,
+                accountDisplayName = accountDisplayName,
+                onJournalistTap = onJournalistTap,
+                commentsHasMore = commentsHasMore,
+                errorName = errorName,
+                errorComment = errorComment,
+                enableButtonClick = enableButtonClick,
+                commentsLoading = commentsLoading,
+                commentsLoadingMore = commentsLoadingMore,
+                selectedSort = selectedSort,
+                replyResetSignal = replyResetSignal,
+            )
         }
     }
 
-    LaunchedEffect(slug, selectedSort) {
+    LaunchedEffect(slug, selectedSort.value) {
         val slugChanged = previousSlug != slug
         previousSlug = slug
         mainViewModel.resetCommentsPagination(slugChanged)
-        mainViewModel.getComments(slug, selectedSort, false, slugChanged)
+        mainViewModel.getComments(slug, selectedSort.value, false, slugChanged)
     }
-
 
     LaunchedEffect(Unit) {
         mainViewModel.syncUserLocationFromAccount()
@@ -263,58 +178,50 @@ fun Comments(
 
     LaunchedEffect(accountDisplayName.value) {
         val displayName = accountDisplayName.value?.trim().orEmpty()
-        if (displayName.isNotEmpty()) {
-            val currentName = nameValue.text
-            if (currentName.isBlank()) {
-                nameValue = TextFieldValue(displayName)
-            }
+        if (displayName.isNotEmpty() && nameValue.value.text.isBlank()) {
+            nameValue.value = TextFieldValue(displayName)
         }
     }
 
     LaunchedEffect(postCommentCompleted) {
-        snapshotFlow { postCommentCompleted.value?.isEmpty()?.not() }
-                .collect {
-                    if (it == true) {
-                        successDialogMessage = postCommentCompleted.value
-
-                        commentValue = commentValue.copy(text = "")
-
-                        if (accountDisplayName.value.isNullOrEmpty()) {
-                            nameValue = nameValue.copy(text = "")
-                        }
-
-                        mainViewModel.postCommentCompleted(null)
-                        enableButtonClick = true
-                    }
-                }
+        snapshotFlow { postCommentCompleted.value.isNotEmpty() }
+            .collect(
+                PostCommentCollector(
+                    postCommentCompleted,
+                    mainViewModel,
+                    commentValue,
+                    nameValue,
+                    accountDisplayName,
+                    enableButtonClick,
+                    successDialogMessage
+                )
+            )
     }
 
-    LaunchedEffect(postReplyCompleted, selectedSort) {
-        snapshotFlow { postReplyCompleted.value?.isEmpty()?.not() }
-                .collect {
-                    if (it == true) {
-                        successDialogMessage = postReplyCompleted.value
-                        mainViewModel.postReplyCompleted(null)
-                        mainViewModel.resetCommentsPagination(true)
-                        mainViewModel.getComments(slug, selectedSort, false, true)
-                        replyResetSignal += 1
-                    }
-                }
+    LaunchedEffect(postReplyCompleted, slug) {
+        snapshotFlow { postReplyCompleted.value.isNotEmpty() }
+            .collect(
+                PostReplyCollector(
+                    postReplyCompleted,
+                    mainViewModel,
+                    slug,
+                    replyResetSignal,
+                    successDialogMessage,
+                    selectedSort
+                )
+            )
     }
 
-    if (successDialogMessage != null) {
+    if (successDialogMessage.value.isNotEmpty()) {
         AlertDialog(
-                onDismissRequest = { successDialogMessage = null },
+                onDismissRequest = { successDialogMessage.value = "" },
                 confirmButton = {
-                    TextButton(onClick = { successDialogMessage = null }) {
+                    TextButton(onClick = { successDialogMessage.value = "" }) {
                         Text(text = stringResource(id = R.string.ok))
                     }
                 },
-                title = { Text(text = stringResource(id = R.string.tap_to_comment)) },
-                text = { Text(text = successDialogMessage ?: "") }
+                title = { Text(text = stringResource(id = R.string.comment_sent)) },
+                text = { Text(text = successDialogMessage.value) }
         )
     }
 }
-
-private const val COMMENT_SORT_RECENT = "recent"
-private const val COMMENT_SORT_POPULAR = "popular"

@@ -32,7 +32,7 @@ import com.velmelor.app.viewmodel.MainViewModel
 
 @Suppress("FunctionName")
 @Composable
-private fun AnimatedVisibilityScope.CommentsAnimatedContent(
+internal fun AnimatedVisibilityScope.CommentsAnimatedContent(
     mainViewModel: MainViewModel,
     slug: String,
     canPost: Boolean,
@@ -103,23 +103,23 @@ private fun AnimatedVisibilityScope.CommentsAnimatedContent(
         CommentComposerSection(
             mainViewModel = mainViewModel,
             slug = slug,
-            canPost = canPost,
-            requiresMembership = requiresMembership,
-            comment = commentFieldValue,
-            name = nameFieldValue,
-            userLocation = currentUserLocation,
-            locationResults = locationResults,
-            locationSaving = isLocationSaving,
-            errorName = hasErrorName,
-            errorComment = hasErrorComment,
-            enableButtonClick = isButtonClickEnabled,
-            onCommentChange = onCommentChangeLambda,
-            onNameChange = onNameChangeLambda,
-            onSearchLocations = onSearchLocationsLambda,
-            onUpdateLocation = onUpdateLocationLambda,
-            onErrorName = onErrorNameLambda,
-            onErrorComment = onErrorCommentLambda,
-            onEnableButtonClick = onEnableButtonClickLambda,
+            canComment = canPost,
+            isMember = requiresMembership,
+            commentValue = commentFieldValue,
+            nameValue = nameFieldValue,
+            location = currentUserLocation,
+            locationSearchResults = locationResults,
+            isLocationEnabled = isLocationSaving,
+            hasNameError = hasErrorName,
+            hasCommentError = hasErrorComment,
+            isButtonEnabled = isButtonClickEnabled,
+            onCommentValueChange = onCommentChangeLambda,
+            onNameValueChange = onNameChangeLambda,
+            onSearchLocation = onSearchLocationsLambda,
+            onSaveLocation = onUpdateLocationLambda,
+            onErrorNameChange = onErrorNameLambda,
+            onErrorCommentChange = onErrorCommentLambda,
+            onEnableButtonClickChange = onEnableButtonClickLambda,
         )
         Spacer(modifier = Modifier.size(48.dp))
         val currentComments = comments.value
@@ -157,10 +157,10 @@ private fun AnimatedVisibilityScope.CommentsAnimatedContent(
                         }
                     }
                     CommentSortChip(
-                        label = mostRecentLabel,
-                        isSelected = mostRecentIsSelected,
-                        isLoading = mostRecentIsLoading,
-                        isEnabled = mostRecentIsEnabled,
+                        text = mostRecentLabel,
+                        selected = mostRecentIsSelected,
+                        showProgress = mostRecentIsLoading,
+                        enabled = mostRecentIsEnabled,
                         onClick = onMostRecentClickLambda
                     )
                     Spacer(modifier = Modifier.size(8.dp))
@@ -176,10 +176,10 @@ private fun AnimatedVisibilityScope.CommentsAnimatedContent(
                         }
                     }
                     CommentSortChip(
-                        label = mostPopularLabel,
-                        isSelected = mostPopularIsSelected,
-                        isLoading = mostPopularIsLoading,
-                        isEnabled = mostPopularIsEnabled,
+                        text = mostPopularLabel,
+                        selected = mostPopularIsSelected,
+                        showProgress = mostPopularIsLoading,
+                        enabled = mostPopularIsEnabled,
                         onClick = onMostPopularClickLambda
                     )
                 }
@@ -190,10 +190,10 @@ private fun AnimatedVisibilityScope.CommentsAnimatedContent(
         }
         CommentsList(
             mainViewModel = mainViewModel,
-            canPost = canPost,
-            accountDisplayName = accountDisplayName.value,
+            showActions = canPost,
+            prefilledName = accountDisplayName.value,
             onJournalistTap = onJournalistTap,
-            clearReplyState = replyResetSignal.value,
+            replyResetSignal = replyResetSignal.value,
         )
         if (commentsHasMore.value) {
             Spacer(modifier = Modifier.size(20.dp))
@@ -224,7 +224,7 @@ private fun AnimatedVisibilityScope.CommentsAnimatedContent(
                     enabled = isEnabled,
                     shape = CircleShape,
                     colors = buttonColors,
-                    content = { SubmitButtonContent(commentsLoadingMore) }
+                    content = { LoadMoreCommentsContent(commentsLoadingMore) }
                 )
             }
         }

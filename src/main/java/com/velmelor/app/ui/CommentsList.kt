@@ -117,15 +117,25 @@ fun CommentsList(
                 mainViewModel = mainViewModel,
                 activeReplyPath = activeReplyPath,
                 onReplyTap = onReplyTap,
-                replyComposer = CommentsListCommentsListClosure2x1x2(
-                    replyCommentState,
-                    replyNameState,
-                    locationSearchResults,
-                    locationSaving,
-                    mainViewModel,
-                    activeReplyPathState,
-                    replySelectedLocationState
-                ),
+                replyComposer = { commentId ->
+                    InlineReplyComposer(
+                        name = replyNameState.value,
+                        onNameChange = { replyNameState.value = it },
+                        comment = replyCommentState.value,
+                        onCommentChange = { replyCommentState.value = it },
+                        selectedLocation = replySelectedLocationState.value,
+                        onSelectLocation = { replySelectedLocationState.value = it },
+                        locationSearchResults = locationSearchResults.value,
+                        isLocationSaving = locationSaving.value,
+                        onSearchLocations = { mainViewModel.searchLocations(it) },
+                        onSaveLocation = {
+                            mainViewModel.updateUserLocation(it)
+                            replySelectedLocationState.value = it
+                        },
+                        onCancel = { activeReplyPathState.value = null },
+                        onSubmit = { name: String, content: String, locationId: Int? -> mainViewModel.postReply(commentId, name, content, locationId) }
+                    )
+                },
                 onJournalistTap = onJournalistTap
             )
             if (index < (comments?.size ?: 0) - 1) {
@@ -200,7 +210,11 @@ private fun CommentThreadItem(
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(
                                 text = comment.author ?: "",
-                                modifier = Modifier.weight(1f),
+                                modifier = Modifier
+                                    .weight(1f)
+                                    .clickable(enabled = isJournalistComment && journalistUrl != null) {
+                                        journalistUrl?.let(onJournalistTap)
+                                    },
                                 color = commentTextColor,
                                 fontWeight = if (isJournalistComment) FontWeight.ExtraBold else FontWeight.Bold,
                                 fontFamily = notosans,
@@ -260,10 +274,9 @@ private fun CommentThreadItem(
                             ) {
                                 DropdownMenuItem(
                                     onClick = { showTimestampTooltip.value = false },
-                                    content = CommentsListCommentThreadItemClosure1x1x1x1x2x3x2(
-                                        fullTimestamp,
-                                        commentTextColor
-                                    )
+                                    content = {
+                                        Text(text = fullTimestamp, color = commentTextColor, style = MaterialTheme.typography.caption)
+                                    }
                                 )
                             }
                         }
@@ -414,10 +427,10 @@ internal fun InlineReplyComposer(
     var nameTouched by rememberSaveable { mutableStateOf(false) }
     var commentTouched by rememberSaveable { mutableStateOf(false) }
     CommentComposer(
-        name,
-        onNameChange,
         comment,
         onCommentChange,
+        name,
+        onNameChange,
         nameTouched,
         commentTouched,
         { nameTouched = it },
@@ -429,13 +442,11 @@ internal fun InlineReplyComposer(
         onSearchLocations,
         onSaveLocation,
         stringResource(id = R.string.post_reply),
-        showTerms = false,
-        autoFocus = true,
         title = stringResource(id = R.string.reply),
-        intro = stringResource(id = R.string.reply_composer_intro),
-        cancelLabel = stringResource(id = R.string.cancel),
-        onCancel = onCancel,
-        minLines = 4,
+        subtitle = stringResource(id = R.string.reply_composer_intro),
+        actionLabel = stringResource(id = R.string.cancel),
+        onActionClick = onCancel,
+        commentMinLines = 4,
         onSubmit = { name, comment, parentId -> onSubmit(name, comment, parentId) }
     )
 }

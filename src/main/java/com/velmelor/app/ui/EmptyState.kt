@@ -17,13 +17,14 @@ import androidx.compose.material.icons.outlined.Bookmark
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import com.velmelor.app.ui.theme.localCustomColorsScheme
 
 @Composable
-private fun LazyItemScope.EmptyState(navController: NavHostController) {
+internal fun LazyItemScope.EmptyState(navController: NavHostController) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -60,7 +61,8 @@ private fun LazyItemScope.EmptyState(navController: NavHostController) {
             colors = ButtonDefaults.buttonColors(backgroundColor = localCustomColorsScheme.current.orangeColor),
             content = {
                 Text(
-                    text = "Coming soon",
+                    text = "Browse articles",
+                    color = Color.White,
                     style = MaterialTheme.typography.subtitle2,
                     modifier = Modifier.padding(10.dp)
                 );

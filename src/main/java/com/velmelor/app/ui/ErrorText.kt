@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.ErrorText(error: State<String?>) {
+internal fun LazyItemScope.ErrorText(error: State<String?>) {
     Text(
         text = error.value ?: "",
         modifier = Modifier.padding(top = 8.dp),

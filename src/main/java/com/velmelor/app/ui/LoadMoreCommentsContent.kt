@@ -19,30 +19,25 @@ import com.velmelor.app.R
 import com.velmelor.app.ui.theme.LocalCustomColorsScheme
 
 /** Content of the "load more comments" button, with a spinner while loading. */
-internal class LoadMoreCommentsContent(
-    private val commentsLoadingMore: State<Boolean>
-) {
-
-    @Composable
-    operator fun RowScope.invoke() {
-        Row(
-            modifier = Modifier.padding(vertical = 2.dp),
-            horizontalArrangement = Arrangement.Center,
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            if (commentsLoadingMore.value) {
-                CircularProgressIndicator(
-                    modifier = Modifier.size(16.dp),
-                    strokeWidth = 2.dp,
-                    color = LocalCustomColorsScheme.current.textColor
-                )
-                Spacer(Modifier.size(10.dp))
-            }
-            Text(
-                text = stringResource(R.string.load_more_comments),
-                color = LocalCustomColorsScheme.current.textColor,
-                fontWeight = FontWeight.ExtraBold
+@Composable
+internal fun RowScope.LoadMoreCommentsContent(commentsLoadingMore: State<Boolean>) {
+    Row(
+        modifier = Modifier.padding(vertical = 2.dp),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        if (commentsLoadingMore.value) {
+            CircularProgressIndicator(
+                modifier = Modifier.size(16.dp),
+                strokeWidth = 2.dp,
+                color = LocalCustomColorsScheme.current.textColor
             )
+            Spacer(Modifier.size(10.dp))
         }
+        Text(
+            text = stringResource(R.string.load_more_comments),
+            color = LocalCustomColorsScheme.current.textColor,
+            fontWeight = FontWeight.ExtraBold
+        )
     }
 }

@@ -3,7 +3,7 @@ package com.velmelor.app.ui
 import androidx.navigation.NavHostController
 import com.velmelor.app.data.model.SavedArticle
 
-private class OpenArticleAction(
+internal class OpenArticleAction(
     private val article: SavedArticle,
     private val navController: NavHostController
 ) : () -> Unit {

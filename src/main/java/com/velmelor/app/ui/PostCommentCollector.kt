@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Reacts to a finished comment post: re-enables the button, shows the success
  * message and resets the comment and name fields.
  */
-internal class PostCommentCollector<T>(
+internal class PostCommentCollector(
     private val postCommentCompleted: State<String>,
     private val mainViewModel: MainViewModel,
     private val commentValue: MutableState<TextFieldValue>,

@@ -9,13 +9,13 @@ import kotlinx.coroutines.flow.FlowCollector
  * Reacts to a finished reply post: resets the reply input, shows the success
  * message and reloads the comments with the current sort order.
  */
-internal class PostReplyCollector<T>(
+internal class PostReplyCollector(
     private val postReplyCompleted: State<String>,
     private val mainViewModel: MainViewModel,
     private val slug: String,
     private val replyResetSignal: MutableState<Int>,
     private val successDialogMessage: MutableState<String>,
-    private val selectedSort: MutableState<String>
+    private val selectedSort: MutableState<String?>
 ) : FlowCollector<Boolean?> {
 
     override suspend fun emit(value: Boolean?) {

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.velmelor.app.ui.theme.LocalCustomColorsScheme
 import com.velmelor.app.viewmodel.MainViewModel
 
-private fun SavedArticlesLoadMoreItem(
+internal fun SavedArticlesLoadMoreItem(
     mainViewModel: MainViewModel,
     loadingMore: State<Boolean>
 ): @Composable LazyItemScope.() -> Unit = {

@@ -15,7 +15,7 @@ import com.velmelor.app.R
 import com.velmelor.app.ui.theme.localCustomColorsScheme
 
 @Composable
-private fun LazyItemScope.SavedCountHeader(savedCount: Int) {
+internal fun LazyItemScope.SavedCountHeader(savedCount: Int) {
     Spacer(Modifier.size(28.dp))
     Column {
         Text(

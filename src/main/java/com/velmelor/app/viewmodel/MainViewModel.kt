@@ -1590,6 +1590,12 @@ class MainViewModel @Inject constructor(
         private const val TAG = "MainViewModel"
         private const val LOCATIONS_KEY = "locations"
     }
+
+    // Article page, comments and saved articles (issue 6)
+    private var scrollToCommentsToKeepForArticle: String? = null
+    fun setScrollToCommentsToKeepForArticle(slug: String?) {
+        scrollToCommentsToKeepForArticle = slug
+    }
 }
 
 private val <T> T.exhaustive: T
