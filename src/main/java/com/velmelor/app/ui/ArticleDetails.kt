@@ -268,15 +268,15 @@ fun ArticleDetails(
         key2=piConfigData
     ){
         snapshotFlow { Pair(articleLiveData.value, piConfigData.value) }.collect {
+            if (it.first == null) return@collect
             val localKey = cxenseEventKeyHolder.key
-            val aid = mainViewModel.pianoAid ?: return@collect
-            Composer.init(context, aid, Composer.Endpoint.PRODUCTION, listeners)
-            Composer.sendEvent(PageViewEvent(
+            mainViewModel.pianoAid?.let { aid -> Composer.init(context, aid, Composer.Endpoint.PRODUCTION, listeners) }
+            if (mainViewModel.pianoAid != null) Composer.sendEvent(PageViewEvent(
                 templates = null,
                 contentCreated = it.first?.createdAt?.time,
-                contentSection = it.first?.categories?.firstOrNull()?.name,
+                contentSection = it.first?.contentSection,
                 contentAuthor = it.first?.signature?.name,
-                contentKeywords = it.first?.tags?.map { it.slug },
+                contentKeywords = it.first?.pianoTags,
                 customVariables = if (mcLiveData.value?.accessToken.isNullOrEmpty()) mapOf(
                     "user_status" to "non-registered",
                     "user_id" to "non-registered=${uuidFromString(mcLiveData.value?.accessToken ?: "")}"

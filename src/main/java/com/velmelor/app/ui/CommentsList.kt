@@ -117,8 +117,9 @@ fun CommentsList(
                 mainViewModel = mainViewModel,
                 activeReplyPath = activeReplyPath,
                 onReplyTap = onReplyTap,
-                replyComposer = { commentId ->
+                replyComposer = { commentId, author ->
                     InlineReplyComposer(
+                        replyTo = author,
                         name = replyNameState.value,
                         onNameChange = { replyNameState.value = it },
                         comment = replyCommentState.value,
@@ -154,7 +155,7 @@ private fun CommentThreadItem(
     mainViewModel: MainViewModel,
     activeReplyPath: String?,
     onReplyTap: (String, Int?) -> Unit,
-    replyComposer: @Composable (Int) -> Unit,
+    replyComposer: @Composable (Int, String?) -> Unit,
     onJournalistTap: (String) -> Unit
 ) {
     key(comment.id ?: parentPath) {
@@ -380,7 +381,7 @@ private fun CommentThreadItem(
 
             if (showActions && activeReplyPath == parentPath && commentId != null) {
                 Spacer(modifier = Modifier.size(10.dp))
-                replyComposer(commentId)
+                replyComposer(commentId, comment.author)
             }
 
             if (hasReplies && isExpanded.value) {
@@ -411,6 +412,7 @@ private fun CommentThreadItem(
 
 @Composable
 internal fun InlineReplyComposer(
+    replyTo: String?,
     name: String,
     onNameChange: (String) -> Unit,
     comment: String,
@@ -443,7 +445,7 @@ internal fun InlineReplyComposer(
         onSaveLocation,
         stringResource(id = R.string.post_reply),
         title = stringResource(id = R.string.reply),
-        subtitle = stringResource(id = R.string.reply_composer_intro),
+        subtitle = stringResource(id = R.string.reply_composer_intro, replyTo ?: ""),
         actionLabel = stringResource(id = R.string.cancel),
         onActionClick = onCancel,
         commentMinLines = 4,

@@ -1,0 +1,191 @@
+package com.velmelor.app.ui
+
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import com.velmelor.app.MainActivity
+import com.velmelor.stubs.backend.BackendServer
+import io.piano.android.id.PianoId
+import io.piano.android.id.PianoIdAuthResultContract
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 6: article page, comments and saved articles, from the app's start against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ArticleCommentsSavedTest {
+    // The stand-in starts before the activity does
+    @get:Rule(order = 0)
+    val backend = object : ExternalResource() {
+        override fun before() {
+            BackendServer.start(); BackendServer.reset()
+        }
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private val election = "Early election called for March"
+
+    private fun await(condition: () -> Boolean) = compose.waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idle(); condition()
+    }
+
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    private fun waitText(text: String) = await { shown(text) }
+    private fun click(text: String) {
+        val node = compose.onAllNodes(hasText(text)).onFirst()
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
+    private fun called(call: String) = BackendServer.requests().any { it.startsWith(call) }
+
+    private fun startApp() {
+        waitText("EN"); click("EN"); click("Next")
+        waitText("Start reading"); click("Start reading")
+        waitText("Menu")
+    }
+
+    private fun webView(view: View = compose.activity.window.decorView): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** Opens an article from the feed; drives the page callback Robolectric's WebView never calls. */
+    private fun openArticle(title: String): WebView {
+        await {
+            val lists = compose.onAllNodes(hasScrollToNodeAction())
+            shown(title) || (0 until lists.fetchSemanticsNodes().size).any { runCatching { lists[it].performScrollToNode(hasText(title)) }.isSuccess }
+        }
+        click(title)
+        await { webView() != null && shadowOf(webView()).lastLoadDataWithBaseURL != null }
+        val view = webView()!!
+        compose.runOnUiThread { shadowOf(view).webViewClient.onPageFinished(view, "about:blank") }
+        compose.mainClock.advanceTimeBy(1_500)
+        waitText("COMMENTS", substring = true)
+        return view
+    }
+
+    private fun waitText(text: String, substring: Boolean) = await { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun toggleSave(view: WebView, save: Boolean) = compose.runOnUiThread {
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("thelocal://article-save-toggle?nextSavedState=$save")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request)
+    }
+
+    private fun signIn() {
+        await { compose.activity.mainViewModel.pianoAid != null }
+        compose.runOnUiThread { PianoIdAuthResultContract().getSynchronousResult(compose.activity, PianoId.getInstance().signIn()) }
+    }
+
+    private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+
+    private fun showComments() {
+        click("Show"); waitText("Omar")
+    }
+
+    @Test
+    fun articleOpensFromTheFeedWithItsHtml() {
+        startApp()
+        val view = openArticle(election)
+        assertTrue(shadowOf(view).lastLoadDataWithBaseURL.data.contains("Voters will go to the polls on 14 March."))
+    }
+
+    @Test
+    fun commentsShowSortAndPageToTheCursorEnd() {
+        startApp(); openArticle(election); showComments()
+        assertTrue(!shown("Mark"))
+        click("Load more comments"); waitText("Mark")
+        await { !shown("Load more comments") }
+        click("Most popular")
+        await { !shown("Omar") }
+        assertTrue(shown("Mark"))
+    }
+
+    @Test
+    fun postCommentReplyAndLike() {
+        startApp(); signIn(); openArticle(election); showComments()
+        compose.onAllNodes(hasText("Write a comment…")).onFirst().performTextInput("Good news")
+        compose.onAllNodes(hasText("Your name")).onFirst().performTextInput("Kim")
+        click("Post comment")
+        waitText("Comment posted"); click("OK")
+        assertTrue(called("POST /api/v1/mobile/articles/early-election-called-for-march/comments 200"))
+        click("Like"); waitText("Unlike")
+        await { called("POST /api/v1/mobile/comments/5009/like 200") }
+        click("Reply")
+        compose.onAllNodes(hasText("Write a comment…")).onLast().performTextInput("Agreed")
+        compose.onAllNodes(hasText("Your name")).onLast().performTextInput("Kim")
+        click("Post reply")
+        waitText("Reply posted")
+        assertTrue(called("POST /api/v1/mobile/comments/5009/replies 200"))
+    }
+
+    @Test
+    fun aFailedPostKeepsTheText() {
+        startApp(); signIn(); openArticle("Storm warning for the north coast"); click("Show")
+        compose.onAllNodes(hasText("Write a comment…")).onFirst().performTextInput("Stay safe")
+        compose.onAllNodes(hasText("Your name")).onFirst().performTextInput("Kim")
+        click("Post comment")
+        await { called("POST /api/v1/mobile/articles/storm-warning-for-the-north-coast/comments 400") }
+        assertTrue(shown("Stay safe"))
+    }
+
+    @Test
+    fun pickALocationForComments() {
+        startApp(); signIn(); openArticle(election); showComments()
+        click("Choose location")
+        compose.onAllNodes(hasText("Search for a location")).onFirst().performTextInput("Berl")
+        waitText("Berlin"); click("Berlin"); click("Save location")
+        await { called("PUT /api/v1/mobile/user/location 200") }
+        waitText("Location Berlin")
+    }
+
+    @Test
+    fun saveFindOpenAndRemoveASavedArticle() {
+        startApp()
+        toggleSave(openArticle(election), true)
+        await { called("POST /api/v1/mobile/saved-articles 200") }
+        back()
+        click("Account"); waitText("Saved articles"); click("Saved articles")
+        waitText(election); waitText("1 saved")
+        click(election)
+        await { webView()?.let { shadowOf(it).lastLoadDataWithBaseURL } != null }
+        back()
+        waitText("1 saved")
+        compose.onAllNodes(hasContentDescription("Remove")).onFirst().performClick()
+        waitText("No saved articles yet")
+        assertTrue(called("DELETE /api/v1/mobile/saved-articles/102 200"))
+    }
+
+    @Test
+    fun theSavedListIsEmptyAtFirst() {
+        startApp()
+        click("Account"); waitText("Saved articles"); click("Saved articles")
+        waitText("No saved articles yet"); waitText("0 saved")
+    }
+}
