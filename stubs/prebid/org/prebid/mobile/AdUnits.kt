@@ -45,3 +45,37 @@ class BannerAdUnit(configId: String, val width: Int, val height: Int) : AdUnit(c
     fun setAdPosition(position: AdPosition) { this.position = position }
     fun activatePrebidImpressionTracker(adView: View) { impressionTrackedView = adView }
 }
+
+class VideoParameters(val mimes: List<String>?) {
+    var placement: Signals.Placement? = null
+    var plcmt: Signals.Plcmt? = null
+    var api: List<Signals.Api>? = null
+    var maxBitrate: Int? = null
+    var minBitrate: Int? = null
+    var maxDuration: Int? = null
+    var minDuration: Int? = null
+    var playbackMethod: List<Signals.PlaybackMethod>? = null
+    var protocols: List<Signals.Protocols>? = null
+}
+
+class AdUnitConfiguration {
+    var adPosition: AdPosition? = AdPosition.UNDEFINED
+}
+
+/** A full-screen ad unit: banner and/or video demand for one placement. */
+open class FullScreenAdUnit(configId: String) : AdUnit(configId) {
+    var bannerParameters: BannerParameters? = null
+    var videoParameters: VideoParameters? = null
+    var pbAdSlot: String? = null
+    var gpid: String? = null
+    val configuration = AdUnitConfiguration()
+}
+
+class InterstitialAdUnit(configId: String, val adUnitFormats: java.util.EnumSet<org.prebid.mobile.api.data.AdUnitFormat>) : FullScreenAdUnit(configId) {
+    var impressionTrackerActive = false
+        private set
+
+    fun activateInterstitialPrebidImpressionTracker() { impressionTrackerActive = true }
+}
+
+class RewardedVideoAdUnit(configId: String) : FullScreenAdUnit(configId)

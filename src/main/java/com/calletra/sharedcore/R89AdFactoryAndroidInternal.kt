@@ -1,8 +1,16 @@
 package com.calletra.sharedcore
 
+import android.app.Activity
 import android.view.ViewGroup
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialInternalEventListener
+import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleTracker
+import com.calletra.sharedcore.domain_layer.internalToolBox.date_time.R89DateFactory
+import kotlin.jvm.internal.Ref
 import com.calletra.sharedcore.domain_layer.adFormats.Formats
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner.BannerEventListenerInternal
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.custom_native.NativeEventListenerInternal
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardItem
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardedInterstitialEventListenerInternal
 import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89LoadError
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.os_layer.DependencyProviderAndroidImpl
@@ -43,16 +51,80 @@ internal object R89AdFactoryAndroidInternal {
         return index
     }
 
+    fun createNative(
+        configurationID: String,
+        wrapper: ViewGroup,
+        lifecycleCallbacks: NativeEventListenerInternal?
+    ): Int {
+        val index = R89AdFactoryCommon.reserveIndex()
+        R89AdFactoryCommon.requestAd(
+            create = {
+                val adUnitConfig = R89AdFactoryCommon.adUnitConfigFor(configurationID, Formats.NATIVE)
+                if (adUnitConfig == null) {
+                    configNotFound(configurationID, lifecycleCallbacks?.let { it::onFailedToLoad })
+                } else {
+                    val native = dependencyProvider.provideNative(wrapper)
+                    native.publisherEventListener = lifecycleCallbacks
+                    R89AdFactoryCommon.addAd(index, native)
+                    native.configureAd(adUnitConfig)
+                }
+            },
+            fail = { error -> lifecycleCallbacks?.onFailedToLoad(error) }
+        )
+        return index
+    }
+
+    fun createRewarded(
+        configurationID: String,
+        activity: Activity,
+        afterInterstitial: () -> Unit,
+        rewardReceived: (RewardItem) -> Unit,
+        lifecycleCallbacks: RewardedInterstitialEventListenerInternal?
+    ): Int {
+        val index = R89AdFactoryCommon.reserveIndex()
+        R89AdFactoryCommon.requestAd(
+            create = {
+                val adUnitConfig = R89AdFactoryCommon.adUnitConfigFor(configurationID, Formats.REWARDED_INTERSTITIAL)
+                if (adUnitConfig == null) {
+                    configNotFound(configurationID, lifecycleCallbacks?.let { it::onFailedToLoad })
+                } else {
+                    val rewarded = dependencyProvider.provideRewarded(activity, adUnitConfig)
+                    rewarded.publisherEventListener = RewardReceivedListener(rewardReceived, lifecycleCallbacks)
+                    rewarded.afterInterstitial = afterInterstitial
+                    R89AdFactoryCommon.addAd(index, rewarded)
+                    rewarded.configureAd(adUnitConfig)
+                }
+            },
+            fail = { error -> lifecycleCallbacks?.onFailedToLoad(error) }
+        )
+        return index
+    }
+
     fun resolveRequestsAfterInitialization(adRequest: R89AdRequest) {
         adRequest.create()
     }
 
+    /** The publisher's app open ad is created on the first screen resume, since it needs an Activity. */
     fun resolveAppOpenInterstitialOnFirstScreenResume() {
-        val appOpenConfigs = R89SDKCommon.globalConfig.publisherData?.unitConfigList
-            ?.filter { it.format == Formats.APP_OPEN_INTERSTITIAL }.orEmpty()
-        if (appOpenConfigs.isNotEmpty()) {
-            R89LogUtil.e(TAG, "The app open format is not in this build yet: ${appOpenConfigs.map { it.r89configId }} not created")
-        }
+        val adUnitConfig = R89SDKCommon.globalConfig.publisherData?.unitConfigList
+            ?.firstOrNull { it.format == Formats.APP_OPEN_INTERSTITIAL } ?: return
+        R89AdFactoryCommon.appLifecycleTracker.subscribe(
+            AppOpenResumeListener(Ref.BooleanRef(), ::createAppOpenInterstitial, adUnitConfig)
+        )
+    }
+
+    private fun createAppOpenInterstitial(
+        adUnitId: String,
+        activityContext: Any,
+        dateFactory: R89DateFactory,
+        appLifecycleTracker: AppLifecycleTracker,
+        internalCallback: AppOpenInterstitialInternalEventListener
+    ) {
+        val adUnitConfig = R89AdFactoryCommon.adUnitConfigFor(adUnitId, Formats.APP_OPEN_INTERSTITIAL) ?: return
+        val appOpen = dependencyProvider.provideAppOpenInterstitial(activityContext as Activity, dateFactory, appLifecycleTracker, adUnitConfig)
+        appOpen.publisherEventListener = internalCallback
+        R89AdFactoryCommon.addAppOpenInterstitial(appOpen)
+        appOpen.configureAd(adUnitConfig)
     }
 
     private fun configNotFound(configurationID: String, onFailedToLoad: ((R89LoadError) -> Unit)?) {

@@ -2,6 +2,7 @@ package com.calletra.sharedcore
 
 import com.calletra.sharedcore.domain_layer.adFormats.Formats
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.R89AdObject
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialInternalEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89LoadError
 import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleTracker
@@ -41,6 +42,24 @@ object R89AdFactoryCommon {
     internal fun adUnitConfigFor(configurationID: String, format: Formats): AdUnitConfigData? =
         R89SDKCommon.globalConfig.publisherData?.unitConfigList
             ?.firstOrNull { it.r89configId == configurationID && it.format == format }
+
+    private var appOpenInterstitial: R89AdObject? = null
+    private var isAppOpenEnabled = false
+
+    /** The app open ad shows on the app's foreground events while enabled. */
+    internal fun addAppOpenInterstitial(appOpen: R89AdObject) {
+        addAd(reserveIndex(), appOpen)
+        appOpenInterstitial = appOpen
+        if (isAppOpenEnabled) appOpen.show(null)
+    }
+
+    fun subscribeToAppOpen(eventListener: AppOpenInterstitialEventListener) =
+        appOpenInterstitialInternalEventListener.setListener(eventListener)
+
+    fun setAppOpenEnabled(enabled: Boolean) {
+        isAppOpenEnabled = enabled
+        appOpenInterstitial?.let { if (enabled) it.show(null) else it.hide() }
+    }
 
     fun show(index: Int) = ads[index]?.show(null)
 

@@ -1,6 +1,10 @@
 package com.calletra.sharedcore.os_layer
 
+import android.app.Activity
 import android.app.Application
+import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleTracker
+import com.calletra.sharedcore.domain_layer.internalToolBox.date_time.R89DateFactory
+import com.calletra.sharedcore.os_layer.formats_impl.app_open.R89AppOpenInterstitialAndroidImpl
 import android.content.Context
 import android.view.ViewGroup
 import com.calletra.sharedcore.R
@@ -25,6 +29,8 @@ import com.calletra.sharedcore.domain_layer.tools.option_selection_algorithms.Op
 import com.calletra.sharedcore.os_layer.analytics.session_id.IDFAFactoryAndroidImpl
 import com.calletra.sharedcore.os_layer.app_lifecycle_events.AppLifecycleTrackerAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.banner.R89BannerAndroidImpl
+import com.calletra.sharedcore.os_layer.formats_impl.cutom_native.R89NativeAndroidImpl
+import com.calletra.sharedcore.os_layer.formats_impl.rewarded_interstitial.R89RewardedInterstitialAndroidImpl
 import com.calletra.sharedcore.os_layer.internal_toolbox.date_time.R89DateFactoryAndroidImpl
 import com.calletra.sharedcore.os_layer.log_tool.IOSLoggerAndroidImpl
 import com.calletra.sharedcore.os_layer.third_party_libraries.AmazonAPSLibraryAndroidImpl
@@ -87,6 +93,29 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
     }
 
     internal val prebidConfigurator by lazy { PrebidConfigurator(PrebidLibraryAndroidImpl(application)) }
+
+    internal fun provideAppOpenInterstitial(
+        activity: Activity,
+        dateFactory: R89DateFactory,
+        appLifecycleTracker: AppLifecycleTracker,
+        adUnitConfig: AdUnitConfigData
+    ) = R89AppOpenInterstitialAndroidImpl(
+        activity,
+        FrequencyCap(adUnitConfig.frequencyCap, dateFactory),
+        idfaFactory,
+        dateFactory,
+        appLifecycleTracker,
+        optionSelectorFactory
+    )
+
+    internal fun provideRewarded(activity: Activity, adUnitConfig: AdUnitConfigData) = R89RewardedInterstitialAndroidImpl(
+        activity,
+        FrequencyCap(adUnitConfig.frequencyCap, dateFactory),
+        idfaFactory,
+        optionSelectorFactory
+    )
+
+    internal fun provideNative(wrapper: ViewGroup) = R89NativeAndroidImpl(wrapper.context, R89WrapperAndroidImpl(wrapper))
 
     internal fun provideBanner(wrapper: ViewGroup, adUnitConfig: AdUnitConfigData) = R89BannerAndroidImpl(
         wrapper.context,

@@ -205,6 +205,7 @@ class R89AppOpenInterstitialAndroidImpl(
                     R89LogUtil.e(tag, "AdManager Ad request is null.")
                     return
                 }
+                adManagerRequest.customTargeting.clear()
                 for ((key, value) in keyValuesToAdd) {
                     adManagerRequest.customTargeting.putString(key, value)
                 }
@@ -221,6 +222,7 @@ class R89AppOpenInterstitialAndroidImpl(
                     R89LogUtil.e(tag, "AdMob Ad request is null.")
                     return
                 }
+                adMobRequest.customTargeting.clear()
                 for ((key, value) in keyValuesToAdd) {
                     adMobRequest.customTargeting.putString(key, value)
                 }
@@ -331,8 +333,8 @@ class R89AppOpenInterstitialAndroidImpl(
             val adUnitId = lastRequestedAdUnitId
 
             internalPaidEventListener.onPaidEvent(
-                adServer_adUnitId = adUnitId,
-                adValue = adValueConverted,
+                adUnitId = adUnitId,
+                value = adValueConverted,
                 precisionType = preCisionType,
                 currencyCode = currencyCode
             )

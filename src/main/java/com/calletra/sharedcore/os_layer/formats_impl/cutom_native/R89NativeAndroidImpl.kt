@@ -83,10 +83,11 @@ class R89NativeAndroidImpl(
     private fun populateCustomNativeAdView(gamNativeAd: NativeAd) {
         val nativeContainerView =
             View.inflate(context, R.layout.native_custom_layout_holder, null).also {
+                baseView.removeAllViews()
                 baseView.addView(it)
             }
 
-        val nativeAdView = nativeContainerView.findViewById<NativeAdView>(R.id.native_container)
+        val nativeAdView = nativeContainerView.findViewById<NativeAdView>(R.id.native_container)!!
 
         val layoutInflated = View.inflate(context, layoutFile!!, null).also {
             nativeAdView.addView(it)
@@ -318,6 +319,7 @@ class R89NativeAndroidImpl(
     }
 
     override fun gamLoadAd(tag: String, keyValuesToAdd: Map<String, String>) {
+        gamRequest.customTargeting.clear()
         keyValuesToAdd.forEach { (key, value) ->
             gamRequest.customTargeting.putString(key, value)
         }

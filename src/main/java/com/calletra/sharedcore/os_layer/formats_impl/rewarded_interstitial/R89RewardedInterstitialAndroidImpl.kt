@@ -132,7 +132,7 @@ internal class R89RewardedInterstitialAndroidImpl(
                 return@suspendCoroutine
             }
 
-            val adRequest: MutableMap<String, String> = HashMap()
+            val adRequest: HashMap<String, String> = HashMap()
 
             prebidRewardAdUnit?.fetchDemand(
                 adRequest,
@@ -155,14 +155,15 @@ internal class R89RewardedInterstitialAndroidImpl(
         when {
             isAdManagerUnitId(adUnitId) -> {
                 adManagerAdRequest?.let { adRequest ->
+                    adRequest.customTargeting.clear()
                     for ((key, value) in keyValuesToAdd) {
                         adRequest.customTargeting.putString(key, value)
                     }
 
 
                     val logInfo = adRequest.asString(
-                        application = activity.application,
-                        mediationNetworkExtras = listOf(AdMobAdapter::class.java)
+                        activity.application,
+                        listOf(AdMobAdapter::class.java)
                     )
                     R89LogUtil.d(tag, "AdManager REQUEST ->\n" + logInfo)
 
@@ -174,14 +175,15 @@ internal class R89RewardedInterstitialAndroidImpl(
 
             isAdMobUnitId(adUnitId) -> {
                 adMobAdRequest?.let { adRequest ->
+                    adRequest.customTargeting.clear()
                     for ((key, value) in keyValuesToAdd) {
                         adRequest.customTargeting.putString(key, value)
                     }
 
 
                     val logInfo = adRequest.asString(
-                        application = activity.application,
-                        mediationNetworkExtras = listOf(AdMobAdapter::class.java)
+                        activity.application,
+                        listOf(AdMobAdapter::class.java)
                     )
                     R89LogUtil.d(tag, "AdMob REQUEST ->\n" + logInfo)
 
@@ -325,10 +327,10 @@ internal class R89RewardedInterstitialAndroidImpl(
         return OnPaidEventListener { adValue ->
             val value: Double = adValue.valueMicros.toDouble() / 1000000
 
-            internalPaidEventLister.onPaidEvent(
+            internalPaidEventListener.onPaidEvent(
                 adUnitId = lastRequestedAdUnitId,
                 value = value,
-                precision = adValue.precisionType,
+                precisionType = adValue.precisionType,
                 currencyCode = adValue.currencyCode
             )
         }

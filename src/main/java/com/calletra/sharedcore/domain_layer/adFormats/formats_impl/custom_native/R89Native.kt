@@ -162,7 +162,7 @@ abstract class R89Native(private val r89Wrapper: IR89Wrapper) : R89AdObject() {
     protected abstract fun configureGam(configData: NativeConfigData)
 
     private fun loadAd(tag: String) {
-        val combinedKeyValueMap = ConfigBuilder.globalCustomKeyValues + adUnitCustomKeyValues
+        val combinedKeyValueMap = ConfigBuilder.getGlobalCustomKeyValues() + adUnitCustomKeyValues
         gamLoadAd(tag, combinedKeyValueMap)
     }
 

@@ -173,7 +173,7 @@ abstract class R89AppOpenInterstitial(
     * LOAD_AD
     *
     * */
-    protected abstract fun loadAd(
+    internal abstract fun loadAd(
         tag: String,
         adUnitId: String,
         keyValuesToAdd: Map<String, String>,
@@ -278,7 +278,7 @@ abstract class R89AppOpenInterstitial(
             this@R89AppOpenInterstitial.setRunTimeKeyValue("r89_session_id", R89SDKCommon.currentSessionId)
 
             val customKeyValues = runTimeKeyValues +
-                    ConfigBuilder.globalCustomKeyValues +
+                    ConfigBuilder.getGlobalCustomKeyValues() +
                     adUnitCustomKeyValues +
                     demandKeyValues
 
@@ -470,7 +470,7 @@ abstract class R89AppOpenInterstitial(
             )
         } else {
             adUnitSelector = optionSelectorFactory.createUCBOneOptionSelector(
-                r89configId = r89configId,
+                cacheName = r89configId,
                 cacheVersion = adConfiguration.adUnitRevenueCacheVersion ?: 1,
             )
 
@@ -585,7 +585,7 @@ abstract class R89AppOpenInterstitial(
             }
         }
 
-    protected val internalEventListener = createInternalEventListener()
+    internal val internalEventListener = createInternalEventListener()
 
     // region PAID EVENT
     private fun createInternalPaidEventListener() =
@@ -626,12 +626,12 @@ abstract class R89AppOpenInterstitial(
     protected fun isAdMobUnitId(adUnitId: String) =
         adConfiguration?.adMobUnitId == adUnitId
 
-    protected abstract suspend fun getPrebidDemand(
+    internal abstract suspend fun getPrebidDemand(
         tag: String,
         prebidConfig: AppOpenInterstitialPrebidConfiguration,
     ): Map<String, String>
 
-    protected abstract suspend fun getAmazonDemand(
+    internal abstract suspend fun getAmazonDemand(
         tag: String,
         amazonSlotId: String
     ): Map<String, String>
@@ -666,8 +666,8 @@ abstract class R89AppOpenInterstitial(
 
     //region Configuration
     protected final override fun cacheConfigurationValues(adConfigObject: AdUnitConfigData) {
-        setPbConfigId(adConfigObject.prebidConfigId)
-        setGamUnitId(adConfigObject.gamUnitId)
+        pbConfigId = adConfigObject.prebidConfigId
+        gamUnitId = adConfigObject.gamUnitId
         adUnitCustomKeyValues = adConfigObject.adUnitCustomKeyValues
 
         // R89 Prebid Integration

@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class R89AppOpenInterstitialLoadAdIdfaInfoClosure1x1(
     private val interstitial: R89AppOpenInterstitial
-) : suspend (CoroutineScope) -> IDFAFactory.IDFAInfo? {
-    override suspend operator fun invoke(scope: CoroutineScope): IDFAFactory.IDFAInfo? {
+) : suspend (CoroutineScope) -> IDFAFactory.IDFAInfo {
+    override suspend operator fun invoke(scope: CoroutineScope): IDFAFactory.IDFAInfo {
         return interstitial.idfaFactory.getIDFAInfo()
     }
 }
