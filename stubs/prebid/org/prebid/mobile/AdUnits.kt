@@ -30,9 +30,15 @@ abstract class AdUnit(val configId: String) {
     fun destroy() { stopped = true }
 }
 
-class BannerAdUnit(configId: String, val width: Int, val height: Int) : AdUnit(configId) {
+class BannerAdUnit @JvmOverloads constructor(
+    configId: String,
+    val width: Int,
+    val height: Int,
+    val adUnitFormats: java.util.EnumSet<org.prebid.mobile.api.data.AdUnitFormat> = java.util.EnumSet.of(org.prebid.mobile.api.data.AdUnitFormat.BANNER)
+) : AdUnit(configId) {
     private val additionalSizes = mutableListOf<Pair<Int, Int>>()
     private var parameters: BannerParameters? = null
+    private var video: VideoParameters? = null
     private var slot: String? = null
     private var globalPlacementId: String? = null
     private var position: AdPosition = AdPosition.UNDEFINED
@@ -40,6 +46,7 @@ class BannerAdUnit(configId: String, val width: Int, val height: Int) : AdUnit(c
 
     fun addAdditionalSize(width: Int, height: Int) { additionalSizes.add(width to height) }
     fun setBannerParameters(parameters: BannerParameters) { this.parameters = parameters }
+    fun setVideoParameters(parameters: VideoParameters) { video = parameters }
     fun setPbAdSlot(slot: String) { this.slot = slot }
     fun setGpid(gpid: String) { globalPlacementId = gpid }
     fun setAdPosition(position: AdPosition) { this.position = position }

@@ -9,6 +9,10 @@ import kotlin.jvm.internal.Ref
 import com.calletra.sharedcore.domain_layer.adFormats.Formats
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner.BannerEventListenerInternal
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.custom_native.NativeEventListenerInternal
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.InfiniteScrollEventListenerInternal
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.R89InfiniteScroll
+import com.calletra.sharedcore.os_layer.formats_impl.infinite_scroll.R89InfiniteScrollViewWatcher
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial.InterstitialEventListenerInternal
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardItem
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardedInterstitialEventListenerInternal
 import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89LoadError
@@ -51,6 +55,78 @@ internal object R89AdFactoryAndroidInternal {
         return index
     }
 
+    fun createVideoOutstreamBanner(
+        configurationID: String,
+        wrapper: ViewGroup,
+        lifecycleCallbacks: BannerEventListenerInternal?
+    ): Int {
+        val index = R89AdFactoryCommon.reserveIndex()
+        R89AdFactoryCommon.requestAd(
+            create = {
+                val adUnitConfig = R89AdFactoryCommon.adUnitConfigFor(configurationID, Formats.VIDEO_OUTSTREAM_BANNER)
+                if (adUnitConfig == null) {
+                    configNotFound(configurationID, lifecycleCallbacks?.let { it::onFailedToLoad })
+                } else {
+                    val outstream = dependencyProvider.provideVideoOutstreamBanner(wrapper, adUnitConfig)
+                    outstream.publisherEventListener = lifecycleCallbacks
+                    R89AdFactoryCommon.addAd(index, outstream)
+                    outstream.configureAd(adUnitConfig)
+                }
+            },
+            fail = { error -> lifecycleCallbacks?.onFailedToLoad(error) }
+        )
+        return index
+    }
+
+    fun createInfiniteScroll(
+        configurationID: String,
+        scrollView: ViewGroup,
+        scrollItemAdWrapperTag: String,
+        lifecycleCallbacks: InfiniteScrollEventListenerInternal?
+    ): Int = createInfiniteScroll(configurationID, lifecycleCallbacks) { infiniteScroll ->
+        R89InfiniteScrollViewWatcher(scrollView, scrollItemAdWrapperTag, infiniteScroll)
+    }
+
+    fun createManualInfiniteScroll(
+        configurationID: String,
+        lifecycleCallbacks: InfiniteScrollEventListenerInternal?
+    ): Int = createInfiniteScroll(configurationID, lifecycleCallbacks) {}
+
+    private fun createInfiniteScroll(
+        configurationID: String,
+        lifecycleCallbacks: InfiniteScrollEventListenerInternal?,
+        onCreated: (R89InfiniteScroll) -> Unit
+    ): Int {
+        val index = R89AdFactoryCommon.reserveIndex()
+        val onFailedToLoad: (R89LoadError) -> Unit = { error -> lifecycleCallbacks?.onFailedToLoad(-1, error) }
+        R89AdFactoryCommon.requestAd(
+            create = {
+                val adUnitConfig = R89AdFactoryCommon.adUnitConfigFor(configurationID, Formats.INFINITE_SCROLL)
+                if (adUnitConfig == null) {
+                    configNotFound(configurationID, onFailedToLoad)
+                } else {
+                    val infiniteScroll = dependencyProvider.provideInfiniteScroll(adUnitConfig)
+                    infiniteScroll.publisherEventListener = lifecycleCallbacks
+                    R89AdFactoryCommon.addAd(index, infiniteScroll)
+                    infiniteScroll.configureAd(adUnitConfig)
+                    onCreated(infiniteScroll)
+                }
+            },
+            fail = onFailedToLoad
+        )
+        return index
+    }
+
+    /** Places the infinite scroll's ad of [itemIndex] in [itemAdWrapper]; false when no ad stands there. */
+    fun getInfiniteScrollAdForIndex(
+        infiniteScrollId: Int,
+        itemIndex: Int,
+        itemAdWrapper: ViewGroup,
+        parentWrapper: Any?,
+        childAdLifecycle: BannerEventListenerInternal?
+    ): Boolean = (R89AdFactoryCommon.getAd(infiniteScrollId) as? R89InfiniteScroll)
+        ?.getAdForIndex(itemIndex, itemAdWrapper, childAdLifecycle) ?: false
+
     fun createNative(
         configurationID: String,
         wrapper: ViewGroup,
@@ -67,6 +143,31 @@ internal object R89AdFactoryAndroidInternal {
                     native.publisherEventListener = lifecycleCallbacks
                     R89AdFactoryCommon.addAd(index, native)
                     native.configureAd(adUnitConfig)
+                }
+            },
+            fail = { error -> lifecycleCallbacks?.onFailedToLoad(error) }
+        )
+        return index
+    }
+
+    fun createInterstitial(
+        configurationID: String,
+        activity: Activity,
+        afterInterstitial: () -> Unit,
+        lifecycleCallbacks: InterstitialEventListenerInternal?
+    ): Int {
+        val index = R89AdFactoryCommon.reserveIndex()
+        R89AdFactoryCommon.requestAd(
+            create = {
+                val adUnitConfig = R89AdFactoryCommon.adUnitConfigFor(configurationID, Formats.INTERSTITIAL)
+                if (adUnitConfig == null) {
+                    configNotFound(configurationID, lifecycleCallbacks?.let { it::onFailedToLoad })
+                } else {
+                    val interstitial = dependencyProvider.provideInterstitial(activity, adUnitConfig)
+                    interstitial.publisherEventListener = lifecycleCallbacks
+                    interstitial.afterInterstitial = afterInterstitial
+                    R89AdFactoryCommon.addAd(index, interstitial)
+                    interstitial.configureAd(adUnitConfig)
                 }
             },
             fail = { error -> lifecycleCallbacks?.onFailedToLoad(error) }
@@ -123,8 +224,8 @@ internal object R89AdFactoryAndroidInternal {
         val adUnitConfig = R89AdFactoryCommon.adUnitConfigFor(adUnitId, Formats.APP_OPEN_INTERSTITIAL) ?: return
         val appOpen = dependencyProvider.provideAppOpenInterstitial(activityContext as Activity, dateFactory, appLifecycleTracker, adUnitConfig)
         appOpen.publisherEventListener = internalCallback
-        R89AdFactoryCommon.addAppOpenInterstitial(appOpen)
         appOpen.configureAd(adUnitConfig)
+        R89AdFactoryCommon.addAppOpenInterstitial(appOpen)
     }
 
     private fun configNotFound(configurationID: String, onFailedToLoad: ((R89LoadError) -> Unit)?) {

@@ -2,6 +2,7 @@ package com.calletra.sharedcore
 
 import com.calletra.sharedcore.domain_layer.adFormats.Formats
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.R89AdObject
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.R89InfiniteScroll
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialInternalEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89LoadError
@@ -66,6 +67,9 @@ object R89AdFactoryCommon {
     fun hide(index: Int) = ads[index]?.hide()
 
     fun destroyAd(index: Int) = ads.remove(index)?.destroy()
+
+    fun hideInfiniteScrollAdForIndex(infiniteScrollId: Int, itemIndex: Int) =
+        (ads[infiniteScrollId] as? R89InfiniteScroll)?.hideAdForIndex(itemIndex)
 
     fun destroyAds() {
         ads.values.forEach { it.destroy() }

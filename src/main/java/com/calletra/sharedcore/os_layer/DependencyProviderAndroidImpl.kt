@@ -14,9 +14,11 @@ import com.calletra.sharedcore.data_layer.repositories_impl.ManagerRepositoryImp
 import com.calletra.sharedcore.domain_layer.config.GetPublisherDataRequest
 import com.calletra.sharedcore.domain_layer.config.GlobalConfig
 import com.calletra.sharedcore.domain_layer.config.prebid.PrebidConfigurator
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.R89InfiniteScroll
 import com.calletra.sharedcore.domain_layer.frequency_cap.FrequencyCap
 import com.calletra.sharedcore.domain_layer.internalToolBox.CoroutineManager
 import com.calletra.sharedcore.domain_layer.models.unit_config.AdUnitConfigData
+import com.calletra.sharedcore.domain_layer.models.validation_pub_response.AdUnitConfigDataValidator
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.AmazonApsDataValidator
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.CMPDataValidator
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.GeolocationDataValidator
@@ -29,7 +31,9 @@ import com.calletra.sharedcore.domain_layer.tools.option_selection_algorithms.Op
 import com.calletra.sharedcore.os_layer.analytics.session_id.IDFAFactoryAndroidImpl
 import com.calletra.sharedcore.os_layer.app_lifecycle_events.AppLifecycleTrackerAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.banner.R89BannerAndroidImpl
+import com.calletra.sharedcore.os_layer.formats_impl.banner_outstream.R89OutstreamAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.cutom_native.R89NativeAndroidImpl
+import com.calletra.sharedcore.os_layer.formats_impl.interstitial.R89InterstitialAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.rewarded_interstitial.R89RewardedInterstitialAndroidImpl
 import com.calletra.sharedcore.os_layer.internal_toolbox.date_time.R89DateFactoryAndroidImpl
 import com.calletra.sharedcore.os_layer.log_tool.IOSLoggerAndroidImpl
@@ -76,6 +80,7 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
         val dataValidator = DataValidator(
             listOf(
                 PublisherDataValidator(),
+                AdUnitConfigDataValidator(serializationLibrary),
                 AmazonApsDataValidator(),
                 CMPDataValidator(),
                 GeolocationDataValidator(),
@@ -108,12 +113,25 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
         optionSelectorFactory
     )
 
+    internal fun provideInterstitial(activity: Activity, adUnitConfig: AdUnitConfigData) =
+        R89InterstitialAndroidImpl(activity, FrequencyCap(adUnitConfig.frequencyCap, dateFactory), idfaFactory)
+
     internal fun provideRewarded(activity: Activity, adUnitConfig: AdUnitConfigData) = R89RewardedInterstitialAndroidImpl(
         activity,
         FrequencyCap(adUnitConfig.frequencyCap, dateFactory),
         idfaFactory,
         optionSelectorFactory
     )
+
+    internal fun provideVideoOutstreamBanner(wrapper: ViewGroup, adUnitConfig: AdUnitConfigData) = R89OutstreamAndroidImpl(
+        wrapper.context,
+        R89WrapperAndroidImpl(wrapper),
+        FrequencyCap(adUnitConfig.frequencyCap, dateFactory),
+        idfaFactory
+    )
+
+    internal fun provideInfiniteScroll(adUnitConfig: AdUnitConfigData) =
+        R89InfiniteScroll { wrapper -> provideBanner(wrapper as ViewGroup, adUnitConfig) }
 
     internal fun provideNative(wrapper: ViewGroup) = R89NativeAndroidImpl(wrapper.context, R89WrapperAndroidImpl(wrapper))
 

@@ -25,7 +25,7 @@ class R89WrapperAndroidImpl(private var wrapper: ViewGroup) : IR89Wrapper {
     override fun show(newWrapper: Any?) {
         val view = adView ?: return
         if (newWrapper is ViewGroup && newWrapper !== wrapper) {
-            wrapper.removeView(view)
+            (view.parent as? ViewGroup)?.removeView(view)
             wrapper = newWrapper
             wrapper.addView(view)
         }

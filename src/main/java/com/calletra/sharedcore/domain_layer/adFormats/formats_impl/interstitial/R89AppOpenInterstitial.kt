@@ -228,12 +228,13 @@ abstract class R89AppOpenInterstitial(
     }
 
     private fun reloadAd() {
+        val adConfiguration = adConfiguration ?: return
         R89LogUtil.d(TAG, "App Open Ad started to reload.")
 
         loading = true
         finishLoadingCycle = false
 
-        configure(adConfiguration!!)
+        configure(adConfiguration)
         loadAd()
     }
 

@@ -1,0 +1,166 @@
+package com.calletra.sharedcore
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.test.core.app.ApplicationProvider
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialEventListener
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner.BannerEventListener
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.custom_native.NativeEventListener
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.InfiniteScrollEventListener
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial.InterstitialEventListener
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardItem
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardedInterstitialEventListener
+import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89LoadError
+import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitState
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import sdkserver.SdkServer
+
+@RunWith(RobolectricTestRunner::class)
+class R89AdSdkTest {
+    private lateinit var server: SdkServer
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val events = mutableListOf<String>()
+
+    private inner class Banner(private val name: String) : BannerEventListener() {
+        var error: R89LoadError? = null
+        override fun onLoaded() { events += "$name loaded" }
+        override fun onImpression() { events += "$name impression" }
+        override fun onFailedToLoad(error: R89LoadError) { events += "$name failed"; this.error = error }
+    }
+
+    @Before
+    fun startServer() {
+        server = SdkServer(18089, File("stubs/sdk-server/data")).start()
+    }
+
+    @After
+    fun stopServer() {
+        R89AdFactory.destroyAds()
+        server.stop()
+    }
+
+    private fun waitFor(event: String) {
+        val end = System.currentTimeMillis() + 10_000
+        while (event !in events && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("no $event in $events", event in events)
+    }
+
+    private fun startActivity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    private fun shownWrapper(activity: Activity = startActivity()) = FrameLayout(activity).also(activity::setContentView)
+
+    private fun startSdk() {
+        R89SDK.initialize(app, "demo-publisher", "demo-api-key")
+    }
+
+    /** The full-screen placeholder the stand-in ad puts over the activity's content; a tap closes it. */
+    private fun closeFullScreenAd(activity: Activity) {
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
+        content.getChildAt(content.childCount - 1).performClick()
+    }
+
+    @Test
+    fun startsWithTheServedConfigAndLoadsBanners() {
+        startSdk()
+        R89AdFactory.createBanner("thelocalappsdk-sticky-footer", shownWrapper(), Banner("footer"))
+        waitFor("footer impression")
+
+        assertEquals(SDKInitState.INITIALIZATION_FINISHED, R89SDKCommon.initializationState)
+        assertEquals(listOf("footer loaded", "footer impression"), events)
+
+        val unserved = Banner("unserved")
+        R89AdFactory.createBanner("demo-banner-unserved-unit", shownWrapper(), unserved)
+        waitFor("unserved failed")
+        assertTrue(unserved.error!!.message, unserved.error!!.message.contains("Invalid ad unit ID"))
+    }
+
+    @Test
+    fun anInvalidConfigFailsTheStartAndTheAdRequests() {
+        R89SDK.initialize(app, "demo-invalid-publisher", "demo-api-key")
+        R89AdFactory.createBanner("thelocalappsdk-sticky-footer", shownWrapper(), Banner("footer"))
+        waitFor("footer failed")
+
+        assertEquals(SDKInitState.DATA_FETCH_FAILED, R89SDKCommon.initializationState)
+        assertEquals(listOf("footer failed"), events)
+    }
+
+    @Test
+    fun inlineFormatsLoadAndReportTheirImpressions() {
+        startSdk()
+        R89AdFactory.createVideoOutstreamBanner("demo-video-outstream", shownWrapper(), Banner("outstream"))
+        R89AdFactory.createNative("generic-demo-native", shownWrapper(), object : NativeEventListener() {
+            override fun onImpression() { events += "native impression" }
+        })
+        val scroll = R89AdFactory.createManualInfiniteScroll("display-outstream-demo-infinite-scroll", object : InfiniteScrollEventListener() {
+            override fun onImpression(itemIndex: Int) { events += "scroll impression $itemIndex" }
+        })
+        waitFor("outstream impression")
+        waitFor("native impression")
+
+        val activity = startActivity()
+        assertFalse(R89AdFactory.getInfiniteScrollAdForIndex(scroll, 3, shownWrapper(activity)))
+        assertTrue(R89AdFactory.getInfiniteScrollAdForIndex(scroll, 5, shownWrapper(activity)))
+        waitFor("scroll impression 5")
+    }
+
+    @Test
+    fun fullScreenFormatsShowAndCallBackWhenClosed() {
+        startSdk()
+        val activity = startActivity()
+        val interstitial = R89AdFactory.createInterstitial("generic-demo-display-interstitial", activity, { events += "after interstitial" },
+            object : InterstitialEventListener() {
+                override fun onLoaded() { events += "interstitial loaded" }
+                override fun onImpression() { events += "interstitial impression" }
+            })
+        waitFor("interstitial loaded")
+        R89AdFactory.show(interstitial)
+        waitFor("interstitial impression")
+        closeFullScreenAd(activity)
+        waitFor("after interstitial")
+
+        val rewarded = R89AdFactory.createRewarded("generic-demo-rewarded-interstitial", activity, { events += "after rewarded" },
+            { reward: RewardItem -> events += "reward ${reward.amount} ${reward.type}" },
+            object : RewardedInterstitialEventListener() {
+                override fun onLoaded() { events += "rewarded loaded" }
+            })
+        waitFor("rewarded loaded")
+        R89AdFactory.show(rewarded)
+        closeFullScreenAd(activity)
+        waitFor("after rewarded")
+        assertTrue(events.toString(), "reward 1 reward" in events)
+    }
+
+    @Test
+    fun theAppOpenAdShowsWhenTheAppComesToTheForeground() {
+        startSdk()
+        R89AdFactory.subscribeToAppOpen(object : AppOpenInterstitialEventListener() {
+            override fun onLoaded() { events += "app open loaded" }
+            override fun onOpen() { events += "app open shown" }
+        })
+        R89AdFactory.setAppOpenEnabled(true)
+        startActivity()
+        waitFor("app open loaded")
+
+        // What ProcessLifecycleOwner reports when the app comes back to the foreground.
+        (R89SDKCommon.appLifecycleTracker as DefaultLifecycleObserver).onResume(ProcessLifecycleOwner.get())
+        waitFor("app open shown")
+    }
+}
