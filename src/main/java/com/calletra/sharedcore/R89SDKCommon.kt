@@ -6,11 +6,16 @@ import com.calletra.sharedcore.domain_layer.config.GlobalConfig
 import com.calletra.sharedcore.domain_layer.config.prebid.PrebidConfigurator
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitState
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitStateHandler
+import com.calletra.sharedcore.domain_layer.internalToolBox.CoroutineManager
 import com.calletra.sharedcore.domain_layer.internalToolBox.internal_error_handling_tool.R89ErrorHandler
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.domain_layer.third_party_libraries.R89ConsentStatus
+import kotlinx.coroutines.launch
 
-/** The SDK's platform-free state and start sequence: fetch the publisher config, then set up the libraries. */
+/**
+ * The SDK's platform-free state and start sequence: fetch the publisher config, ask for consent
+ * (unless the app shows its own consent tool), then set up the ad libraries.
+ */
 internal object R89SDKCommon {
     private const val TAG = "Entrypoint"
 
@@ -38,6 +43,7 @@ internal object R89SDKCommon {
         sdkPubUUID = pubUUID
         sdkApiKey = apiKey
         sdkInitStateHandler.setState(SDKInitState.STARTED_INITIALIZATION)
+        CoroutineManager.r89Scope.launch { collectBettingPurpose() }
 
         sdkInitStateHandler.setState(SDKInitState.STARTED_DATA_FETCH)
         getPublisherDataRequest(
@@ -46,7 +52,15 @@ internal object R89SDKCommon {
                 R89LogUtil.d(TAG, "Publisher data fetched for ${publisherData.name}")
                 globalConfig.publisherData = publisherData
                 sdkInitStateHandler.setState(SDKInitState.DATA_FETCH_SUCCESS)
-                prebidConfigurator.configurePrebid(publisherData.prebidServerConfigData, PrebidInitializationListener())
+                val configurePrebid = {
+                    prebidConfigurator.configurePrebid(publisherData.prebidServerConfigData, PrebidInitializationListener())
+                }
+                if (isCMPDisabled) {
+                    configurePrebid()
+                } else {
+                    sdkInitStateHandler.setState(SDKInitState.STARTED_CMP)
+                    globalConfig.userPrivacyTool.initializeAndShow(publisherData.name, publisherData.cmpData, configurePrebid)
+                }
             },
             onFailure = { exception ->
                 R89ErrorHandler.handleError(TAG, exception)

@@ -2,12 +2,14 @@ package com.calletra.sharedcore
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
+import com.applovin.sdk.AppLovinPrivacySettings
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner.BannerEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.custom_native.NativeEventListener
@@ -90,6 +92,17 @@ class R89AdSdkTest {
         R89AdFactory.createBanner("demo-banner-unserved-unit", shownWrapper(), unserved)
         waitFor("unserved failed")
         assertTrue(unserved.error!!.message, unserved.error!!.message.contains("Invalid ad unit ID"))
+    }
+
+    @Test
+    fun theConsentToolPassesTheStoredUSPrivacyChoiceToTheMediationNetworks() {
+        app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE).edit()
+            .putString("IABUSPrivacy_String", "1YYN").commit()
+        startSdk()
+        R89AdFactory.createBanner("thelocalappsdk-sticky-footer", shownWrapper(), Banner("footer"))
+        waitFor("footer loaded")
+
+        assertTrue(AppLovinPrivacySettings.isDoNotSell())
     }
 
     @Test

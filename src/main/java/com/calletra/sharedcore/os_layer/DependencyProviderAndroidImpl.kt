@@ -11,7 +11,16 @@ import com.calletra.sharedcore.R
 import com.calletra.sharedcore.data_layer.data_srouce.remote.ManagerApiService
 import com.calletra.sharedcore.data_layer.repositories_impl.DataValidator
 import com.calletra.sharedcore.data_layer.repositories_impl.ManagerRepositoryImpl
+import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.consent_config.SchemeCMPLibraryType
 import com.calletra.sharedcore.domain_layer.config.GetPublisherDataRequest
+import com.calletra.sharedcore.domain_layer.config.consentConfig.IABTCFChecker
+import com.calletra.sharedcore.domain_layer.config.consentConfig.UserPrivacyTool
+import com.calletra.sharedcore.os_layer.mediation.AppLovinMediationAdapterAndroid
+import com.calletra.sharedcore.os_layer.mediation.InMobiMediationAdapterAndroid
+import com.calletra.sharedcore.os_layer.mediation.MetaMediationAdapterAndroid
+import com.calletra.sharedcore.os_layer.mediation.PangleMediationAdapterAndroid
+import com.calletra.sharedcore.os_layer.mediation.UnityMediationAdapterAndroid
+import com.calletra.sharedcore.os_layer.third_party_libraries.CMPLibraryAndroidImplByGoogleUMP
 import com.calletra.sharedcore.domain_layer.config.GlobalConfig
 import com.calletra.sharedcore.domain_layer.config.prebid.PrebidConfigurator
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.R89InfiniteScroll
@@ -73,7 +82,24 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
     internal val appLifecycleTracker by lazy { AppLifecycleTrackerAndroidImpl(application) }
 
     internal val globalConfig by lazy {
-        GlobalConfig(GoogleAdsLibraryAndroidImpl(application), AmazonAPSLibraryAndroidImpl(application))
+        val iabChecker = IABTCFChecker(simpleDataSave, dateFactory)
+        val userPrivacyTool = UserPrivacyTool(
+            cmpLibraryFor = { cmpLibraryType ->
+                when (cmpLibraryType) {
+                    SchemeCMPLibraryType.UMP -> CMPLibraryAndroidImplByGoogleUMP(application, appLifecycleTracker, iabChecker)
+                    SchemeCMPLibraryType.DEFAULT -> null
+                }
+            },
+            iabChecker = iabChecker,
+            mediationAdapters = listOf(
+                AppLovinMediationAdapterAndroid(),
+                InMobiMediationAdapterAndroid(iabChecker),
+                MetaMediationAdapterAndroid(),
+                PangleMediationAdapterAndroid(),
+                UnityMediationAdapterAndroid(application)
+            )
+        )
+        GlobalConfig(GoogleAdsLibraryAndroidImpl(application), AmazonAPSLibraryAndroidImpl(application), userPrivacyTool)
     }
 
     internal val getPublisherDataRequest by lazy {

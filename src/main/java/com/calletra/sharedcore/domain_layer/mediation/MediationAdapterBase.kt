@@ -1,6 +1,6 @@
 package com.calletra.sharedcore.domain_layer.mediation
 
-interface MediationAdapterBase {
-    fun setGdprApplies(toggle: Boolean)
-    fun setUSPrivacy(toggle: Boolean)
+abstract class MediationAdapterBase {
+    abstract fun setGdprApplies(toggle: Boolean)
+    abstract fun setUSPrivacy(toggle: Boolean)
 }

@@ -9,6 +9,6 @@ class AppLovinMediationAdapterAndroid : MediationAdapterBase() {
     }
 
     override fun setUSPrivacy(toggle: Boolean) {
-        AppLovinPrivacySettings.setDoNotSell(toggle)
+        AppLovinPrivacySettings.setDoNotSell(!toggle)
     }
 }

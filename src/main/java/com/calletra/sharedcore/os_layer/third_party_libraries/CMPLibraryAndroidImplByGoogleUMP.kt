@@ -45,7 +45,7 @@ class CMPLibraryAndroidImplByGoogleUMP(
     private var umpToolsAreAvailable = false
 
     init {
-        appLifecycleTracker.subscribe(object : AppLifecycleEventsCallBacks {
+        appLifecycleTracker.subscribe(object : AppLifecycleEventsCallBacks() {
             override fun screenResumed(event: ScreenLifecycleEvent) {
                 // The screen object is expected to be an Activity; any other type makes this cast
                 // throw.
@@ -64,7 +64,7 @@ class CMPLibraryAndroidImplByGoogleUMP(
             .build()
         // Debug settings are attached only in debug builds. The disabled debug geography keeps the
         // real location in effect.
-        if (R89SDKCommon.isDebug())  {params.setConsentDebugSettings(debugSettings)}
+        if (R89SDKCommon.isDebug)  {params.setConsentDebugSettings(debugSettings)}
         openUMP(params.build(), cmpEvents)
     }
 
@@ -203,12 +203,12 @@ class CMPLibraryAndroidImplByGoogleUMP(
             choiceIndicator = R89UserChoiceStatus.CHOICE_GIVEN
         }
         return R89UserConsentStatus(
-            choiceStatus = choiceIndicator,
+            hasUserChoice = choiceIndicator,
             vendors = iabChecker.getVendorConsentMap(),
             purposes = iabChecker.getPurposeConsentMap(),
-            gdprString = iabChecker.tCString(),
-            GPSString = "",
-            googleACString = "",
+            tcf = iabChecker.tCString(),
+            regulation = "",
+            addtlConsent = "",
         )
     }
 

@@ -36,8 +36,8 @@ class IABTCFChecker(private val simpleDataStore: ISimpleDataSave, private val da
 
         return if (usPrivacy.isEmpty()) {
             true
-        } else if (usPrivacy[0] == '1') {
-            if (usPrivacy[3] == '1' && usPrivacy[1] == '-' && usPrivacy[2] == '-' && usPrivacy[3] == '-') {
+        } else if (usPrivacy[0] == '1' && usPrivacy.length >= 4) {
+            if (usPrivacy[1] == '-' && usPrivacy[2] == '-' && usPrivacy[3] == '-') {
                 true
             } else {
                 !(usPrivacy[2] == 'Y')
@@ -83,7 +83,7 @@ class IABTCFChecker(private val simpleDataStore: ISimpleDataSave, private val da
             null
         )
 
-        tcString ?: return true
+        if (tcString == null || tcString.length < 7) return true
         // Characters 1..6 hold the creation time in deciseconds, base64url encoded
         val enc = tcString.subSequence(1..6).toString()
         var seconds: Long = 0
