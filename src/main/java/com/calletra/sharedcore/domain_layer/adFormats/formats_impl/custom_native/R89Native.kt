@@ -36,7 +36,7 @@ abstract class R89Native(private val r89Wrapper: IR89Wrapper) : R89AdObject() {
             val mediaHeightDp: Int = adUnitConfigData.getData<Int>("mediaHeightDp")
                 .onFailure { R89LogUtil.e(TAG, it) }.getOrElse { return true }
 
-            return (adUnitConfigData.unitId.isNullOrBlank() || mediaHeightDp <= 120 || mediaWidthDp <= 120)
+            return (adUnitConfigData.unitId.isNullOrBlank() || mediaHeightDp < 120 || mediaWidthDp < 120)
         }
 
         override fun getErrorMessage(

@@ -179,7 +179,7 @@ abstract class R89AppOpenInterstitial(
         keyValuesToAdd: Map<String, String>,
     )
 
-    private val loadAdTimer = R89Timer(CoroutineManager.r89Scope, Dispatchers.IO, R89AppOpenInterstitialLoadAdTimerClosure(this))
+    private val loadAdTimer = R89Timer(CoroutineManager.r89Scope, Dispatchers.Main, R89AppOpenInterstitialLoadAdTimerClosure(this))
 
     private fun runOrScheduleAdLoad() {
         R89LogUtil.v(
@@ -297,7 +297,7 @@ abstract class R89AppOpenInterstitial(
     // MARK: - App Lifecycle
     private val appLifecycleEventCallbacks = createAppLifecycleEventsCallbacks()
     private val expirationTimer =
-        R89Timer(CoroutineManager.r89Scope, Dispatchers.IO, R89AppOpenInterstitialExpirationTimerClosure(this))
+        R89Timer(CoroutineManager.r89Scope, Dispatchers.Main, R89AppOpenInterstitialExpirationTimerClosure(this))
 
     private fun createAppLifecycleEventsCallbacks() =
         object : AppLifecycleEventsCallBacks() {
@@ -845,21 +845,21 @@ abstract class R89AppOpenInterstitial(
             null
         }
         val adManagerUnitSelectionProbability = try {
-            adConfigObject.getData("adManagerUnitSelectionProbability") as Double?
+            (adConfigObject.getData("adManagerUnitSelectionProbability") as Number?)?.toDouble()
         } catch (e: Exception) {
             R89LogUtil.w(TAG, e.toString())
             null
         }
 
         val adMobUnitSelectionProbability = try {
-            adConfigObject.getData("adMobUnitSelectionProbability") as Double?
+            (adConfigObject.getData("adMobUnitSelectionProbability") as Number?)?.toDouble()
         } catch (e: Exception) {
             R89LogUtil.w(TAG, e.toString())
             null
         }
 
         val adUnitRevenueCacheVersion = try {
-            adConfigObject.getData("adUnitRevenueCacheVersion") as Int?
+            (adConfigObject.getData("adUnitRevenueCacheVersion") as Number?)?.toInt()
         } catch (e: Exception) {
             R89LogUtil.w(TAG, e.toString())
             null
