@@ -1,18 +1,33 @@
 package com.calletra.sharedcore.os_layer
 
+import android.app.Activity
 import android.app.Application
+import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleTracker
+import com.calletra.sharedcore.domain_layer.internalToolBox.date_time.R89DateFactory
+import com.calletra.sharedcore.os_layer.formats_impl.app_open.R89AppOpenInterstitialAndroidImpl
 import android.content.Context
 import android.view.ViewGroup
 import com.calletra.sharedcore.R
 import com.calletra.sharedcore.data_layer.data_srouce.remote.ManagerApiService
 import com.calletra.sharedcore.data_layer.repositories_impl.DataValidator
 import com.calletra.sharedcore.data_layer.repositories_impl.ManagerRepositoryImpl
+import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.consent_config.SchemeCMPLibraryType
 import com.calletra.sharedcore.domain_layer.config.GetPublisherDataRequest
+import com.calletra.sharedcore.domain_layer.config.consentConfig.IABTCFChecker
+import com.calletra.sharedcore.domain_layer.config.consentConfig.UserPrivacyTool
+import com.calletra.sharedcore.os_layer.mediation.AppLovinMediationAdapterAndroid
+import com.calletra.sharedcore.os_layer.mediation.InMobiMediationAdapterAndroid
+import com.calletra.sharedcore.os_layer.mediation.MetaMediationAdapterAndroid
+import com.calletra.sharedcore.os_layer.mediation.PangleMediationAdapterAndroid
+import com.calletra.sharedcore.os_layer.mediation.UnityMediationAdapterAndroid
+import com.calletra.sharedcore.os_layer.third_party_libraries.CMPLibraryAndroidImplByGoogleUMP
 import com.calletra.sharedcore.domain_layer.config.GlobalConfig
 import com.calletra.sharedcore.domain_layer.config.prebid.PrebidConfigurator
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.R89InfiniteScroll
 import com.calletra.sharedcore.domain_layer.frequency_cap.FrequencyCap
 import com.calletra.sharedcore.domain_layer.internalToolBox.CoroutineManager
 import com.calletra.sharedcore.domain_layer.models.unit_config.AdUnitConfigData
+import com.calletra.sharedcore.domain_layer.models.validation_pub_response.AdUnitConfigDataValidator
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.AmazonApsDataValidator
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.CMPDataValidator
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.GeolocationDataValidator
@@ -25,6 +40,10 @@ import com.calletra.sharedcore.domain_layer.tools.option_selection_algorithms.Op
 import com.calletra.sharedcore.os_layer.analytics.session_id.IDFAFactoryAndroidImpl
 import com.calletra.sharedcore.os_layer.app_lifecycle_events.AppLifecycleTrackerAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.banner.R89BannerAndroidImpl
+import com.calletra.sharedcore.os_layer.formats_impl.banner_outstream.R89OutstreamAndroidImpl
+import com.calletra.sharedcore.os_layer.formats_impl.cutom_native.R89NativeAndroidImpl
+import com.calletra.sharedcore.os_layer.formats_impl.interstitial.R89InterstitialAndroidImpl
+import com.calletra.sharedcore.os_layer.formats_impl.rewarded_interstitial.R89RewardedInterstitialAndroidImpl
 import com.calletra.sharedcore.os_layer.internal_toolbox.date_time.R89DateFactoryAndroidImpl
 import com.calletra.sharedcore.os_layer.log_tool.IOSLoggerAndroidImpl
 import com.calletra.sharedcore.os_layer.third_party_libraries.AmazonAPSLibraryAndroidImpl
@@ -63,13 +82,31 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
     internal val appLifecycleTracker by lazy { AppLifecycleTrackerAndroidImpl(application) }
 
     internal val globalConfig by lazy {
-        GlobalConfig(GoogleAdsLibraryAndroidImpl(application), AmazonAPSLibraryAndroidImpl(application))
+        val iabChecker = IABTCFChecker(simpleDataSave, dateFactory)
+        val userPrivacyTool = UserPrivacyTool(
+            cmpLibraryFor = { cmpLibraryType ->
+                when (cmpLibraryType) {
+                    SchemeCMPLibraryType.UMP -> CMPLibraryAndroidImplByGoogleUMP(application, appLifecycleTracker, iabChecker)
+                    SchemeCMPLibraryType.DEFAULT -> null
+                }
+            },
+            iabChecker = iabChecker,
+            mediationAdapters = listOf(
+                AppLovinMediationAdapterAndroid(),
+                InMobiMediationAdapterAndroid(iabChecker),
+                MetaMediationAdapterAndroid(),
+                PangleMediationAdapterAndroid(),
+                UnityMediationAdapterAndroid(application)
+            )
+        )
+        GlobalConfig(GoogleAdsLibraryAndroidImpl(application), AmazonAPSLibraryAndroidImpl(application), userPrivacyTool)
     }
 
     internal val getPublisherDataRequest by lazy {
         val dataValidator = DataValidator(
             listOf(
                 PublisherDataValidator(),
+                AdUnitConfigDataValidator(serializationLibrary),
                 AmazonApsDataValidator(),
                 CMPDataValidator(),
                 GeolocationDataValidator(),
@@ -87,6 +124,42 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
     }
 
     internal val prebidConfigurator by lazy { PrebidConfigurator(PrebidLibraryAndroidImpl(application)) }
+
+    internal fun provideAppOpenInterstitial(
+        activity: Activity,
+        dateFactory: R89DateFactory,
+        appLifecycleTracker: AppLifecycleTracker,
+        adUnitConfig: AdUnitConfigData
+    ) = R89AppOpenInterstitialAndroidImpl(
+        activity,
+        FrequencyCap(adUnitConfig.frequencyCap, dateFactory),
+        idfaFactory,
+        dateFactory,
+        appLifecycleTracker,
+        optionSelectorFactory
+    )
+
+    internal fun provideInterstitial(activity: Activity, adUnitConfig: AdUnitConfigData) =
+        R89InterstitialAndroidImpl(activity, FrequencyCap(adUnitConfig.frequencyCap, dateFactory), idfaFactory)
+
+    internal fun provideRewarded(activity: Activity, adUnitConfig: AdUnitConfigData) = R89RewardedInterstitialAndroidImpl(
+        activity,
+        FrequencyCap(adUnitConfig.frequencyCap, dateFactory),
+        idfaFactory,
+        optionSelectorFactory
+    )
+
+    internal fun provideVideoOutstreamBanner(wrapper: ViewGroup, adUnitConfig: AdUnitConfigData) = R89OutstreamAndroidImpl(
+        wrapper.context,
+        R89WrapperAndroidImpl(wrapper),
+        FrequencyCap(adUnitConfig.frequencyCap, dateFactory),
+        idfaFactory
+    )
+
+    internal fun provideInfiniteScroll(adUnitConfig: AdUnitConfigData) =
+        R89InfiniteScroll { wrapper -> provideBanner(wrapper as ViewGroup, adUnitConfig) }
+
+    internal fun provideNative(wrapper: ViewGroup) = R89NativeAndroidImpl(wrapper.context, R89WrapperAndroidImpl(wrapper))
 
     internal fun provideBanner(wrapper: ViewGroup, adUnitConfig: AdUnitConfigData) = R89BannerAndroidImpl(
         wrapper.context,

@@ -173,13 +173,13 @@ abstract class R89AppOpenInterstitial(
     * LOAD_AD
     *
     * */
-    protected abstract fun loadAd(
+    internal abstract fun loadAd(
         tag: String,
         adUnitId: String,
         keyValuesToAdd: Map<String, String>,
     )
 
-    private val loadAdTimer = R89Timer(CoroutineManager.r89Scope, Dispatchers.IO, R89AppOpenInterstitialLoadAdTimerClosure(this))
+    private val loadAdTimer = R89Timer(CoroutineManager.r89Scope, Dispatchers.Main, R89AppOpenInterstitialLoadAdTimerClosure(this))
 
     private fun runOrScheduleAdLoad() {
         R89LogUtil.v(
@@ -228,12 +228,13 @@ abstract class R89AppOpenInterstitial(
     }
 
     private fun reloadAd() {
+        val adConfiguration = adConfiguration ?: return
         R89LogUtil.d(TAG, "App Open Ad started to reload.")
 
         loading = true
         finishLoadingCycle = false
 
-        configure(adConfiguration!!)
+        configure(adConfiguration)
         loadAd()
     }
 
@@ -278,7 +279,7 @@ abstract class R89AppOpenInterstitial(
             this@R89AppOpenInterstitial.setRunTimeKeyValue("r89_session_id", R89SDKCommon.currentSessionId)
 
             val customKeyValues = runTimeKeyValues +
-                    ConfigBuilder.globalCustomKeyValues +
+                    ConfigBuilder.getGlobalCustomKeyValues() +
                     adUnitCustomKeyValues +
                     demandKeyValues
 
@@ -296,7 +297,7 @@ abstract class R89AppOpenInterstitial(
     // MARK: - App Lifecycle
     private val appLifecycleEventCallbacks = createAppLifecycleEventsCallbacks()
     private val expirationTimer =
-        R89Timer(CoroutineManager.r89Scope, Dispatchers.IO, R89AppOpenInterstitialExpirationTimerClosure(this))
+        R89Timer(CoroutineManager.r89Scope, Dispatchers.Main, R89AppOpenInterstitialExpirationTimerClosure(this))
 
     private fun createAppLifecycleEventsCallbacks() =
         object : AppLifecycleEventsCallBacks() {
@@ -470,7 +471,7 @@ abstract class R89AppOpenInterstitial(
             )
         } else {
             adUnitSelector = optionSelectorFactory.createUCBOneOptionSelector(
-                r89configId = r89configId,
+                cacheName = r89configId,
                 cacheVersion = adConfiguration.adUnitRevenueCacheVersion ?: 1,
             )
 
@@ -585,7 +586,7 @@ abstract class R89AppOpenInterstitial(
             }
         }
 
-    protected val internalEventListener = createInternalEventListener()
+    internal val internalEventListener = createInternalEventListener()
 
     // region PAID EVENT
     private fun createInternalPaidEventListener() =
@@ -626,12 +627,12 @@ abstract class R89AppOpenInterstitial(
     protected fun isAdMobUnitId(adUnitId: String) =
         adConfiguration?.adMobUnitId == adUnitId
 
-    protected abstract suspend fun getPrebidDemand(
+    internal abstract suspend fun getPrebidDemand(
         tag: String,
         prebidConfig: AppOpenInterstitialPrebidConfiguration,
     ): Map<String, String>
 
-    protected abstract suspend fun getAmazonDemand(
+    internal abstract suspend fun getAmazonDemand(
         tag: String,
         amazonSlotId: String
     ): Map<String, String>
@@ -666,8 +667,8 @@ abstract class R89AppOpenInterstitial(
 
     //region Configuration
     protected final override fun cacheConfigurationValues(adConfigObject: AdUnitConfigData) {
-        setPbConfigId(adConfigObject.prebidConfigId)
-        setGamUnitId(adConfigObject.gamUnitId)
+        pbConfigId = adConfigObject.prebidConfigId
+        gamUnitId = adConfigObject.gamUnitId
         adUnitCustomKeyValues = adConfigObject.adUnitCustomKeyValues
 
         // R89 Prebid Integration
@@ -844,21 +845,21 @@ abstract class R89AppOpenInterstitial(
             null
         }
         val adManagerUnitSelectionProbability = try {
-            adConfigObject.getData("adManagerUnitSelectionProbability") as Double?
+            (adConfigObject.getData("adManagerUnitSelectionProbability") as Number?)?.toDouble()
         } catch (e: Exception) {
             R89LogUtil.w(TAG, e.toString())
             null
         }
 
         val adMobUnitSelectionProbability = try {
-            adConfigObject.getData("adMobUnitSelectionProbability") as Double?
+            (adConfigObject.getData("adMobUnitSelectionProbability") as Number?)?.toDouble()
         } catch (e: Exception) {
             R89LogUtil.w(TAG, e.toString())
             null
         }
 
         val adUnitRevenueCacheVersion = try {
-            adConfigObject.getData("adUnitRevenueCacheVersion") as Int?
+            (adConfigObject.getData("adUnitRevenueCacheVersion") as Number?)?.toInt()
         } catch (e: Exception) {
             R89LogUtil.w(TAG, e.toString())
             null
