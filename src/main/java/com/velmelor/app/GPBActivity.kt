@@ -52,20 +52,20 @@ class GPBActivity : Hilt_GPBActivity() {
         }
 
         this.setContentView(R.layout.activity_gpb)
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.coordinator_gpb_activity)) { view, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.coordinator_gpb_activity)!!) { view, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             view.setPadding(0, systemBars.top, 0, systemBars.bottom)
             insets
         }
 
-        recyclerView = findViewById<RecyclerView>(R.id.offersList).apply {
+        recyclerView = findViewById<RecyclerView>(R.id.offersList)!!.apply {
             setHasFixedSize(true)
             val itemDecoration = ItemOffsetDecoration(10)
             addItemDecoration(itemDecoration)
             layoutManager = LinearLayoutManager(this@GPBActivity)
         }
 
-        findViewById<View>(R.id.back).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.back)!!.setOnClickListener { onBackPressed() }
 
         if (intent.hasExtra("productId") && intent.getStringExtra("productId")!!.isNotEmpty()) {
             productId = intent.getStringExtra("productId")!!

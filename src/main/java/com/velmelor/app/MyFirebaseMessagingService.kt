@@ -49,7 +49,7 @@ class MyFirebaseMessagingService : Hilt_MyFirebaseMessagingService() {
                 // Register the channel with the system. You can't change the importance
                 // or other notification behaviors after this.
                 val notificationManager =
-                    getSystemService(NotificationManager::class.java)
+                    getSystemService(NotificationManager::class.java)!!
                 notificationManager.createNotificationChannel(mChannel)
             }
 
