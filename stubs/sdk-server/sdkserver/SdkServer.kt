@@ -9,14 +9,14 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 class SdkServer(port: Int, private val dataFolder: File) {
 
     class Post(val path: String, val body: String)
 
     /** Every POST received, in order. */
-    val posts: MutableList<Post> = Collections.synchronizedList(mutableListOf())
+    val posts: MutableList<Post> = CopyOnWriteArrayList()
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 

@@ -17,6 +17,7 @@ object R89SDK {
         R89LogUtil.osLogger = dependencyProvider.osLogger
         R89SDKCommon.appLifecycleTracker = dependencyProvider.appLifecycleTracker
         R89SDKCommon.globalConfig = dependencyProvider.globalConfig
+        R89SDKCommon.sessionTracker = dependencyProvider.provideSessionTracker().also { it.addAppLifecycleEventListener() }
         R89AdFactoryAndroidInternal.dependencyProvider = dependencyProvider
         R89AdFactoryAndroidInternal.initialize()
         R89SDKCommon.initialize(

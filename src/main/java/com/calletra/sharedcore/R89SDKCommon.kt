@@ -1,5 +1,6 @@
 package com.calletra.sharedcore
 
+import com.calletra.sharedcore.domain_layer.analytics.session_id.SessionTracker
 import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleTracker
 import com.calletra.sharedcore.domain_layer.config.GetPublisherDataRequest
 import com.calletra.sharedcore.domain_layer.config.GlobalConfig
@@ -26,7 +27,8 @@ internal object R89SDKCommon {
     var sdkApiKey: String = ""
     var sdkPubUUID: String = ""
     var r89UserAgent: String = "R89SDK"
-    var currentSessionId: String = ""
+    var sessionTracker: SessionTracker? = null
+    val currentSessionId: String get() = sessionTracker?.currentSession?.id.orEmpty()
 
     val sdkInitStateHandler = SDKInitStateHandler()
     val initializationState: SDKInitState get() = sdkInitStateHandler.state
@@ -51,6 +53,12 @@ internal object R89SDKCommon {
             onSuccess = { publisherData ->
                 R89LogUtil.d(TAG, "Publisher data fetched for ${publisherData.name}")
                 globalConfig.publisherData = publisherData
+                sessionTracker?.let { tracker ->
+                    tracker.setSessionParams(
+                        tracker.currentSession.id.ifEmpty { tracker.getNewSessionID() },
+                        publisherData.sessionEndTimerDurationInSeconds
+                    )
+                }
                 sdkInitStateHandler.setState(SDKInitState.DATA_FETCH_SUCCESS)
                 val configurePrebid = {
                     prebidConfigurator.configurePrebid(publisherData.prebidServerConfigData, PrebidInitializationListener())

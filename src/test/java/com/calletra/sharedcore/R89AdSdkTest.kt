@@ -7,8 +7,12 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner.BannerEventListener
@@ -103,6 +107,24 @@ class R89AdSdkTest {
         waitFor("footer loaded")
 
         assertTrue(AppLovinPrivacySettings.isDoNotSell())
+    }
+
+    @Test
+    fun aSessionEndedInTheBackgroundIsReported() {
+        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        startSdk()
+        R89AdFactory.createBanner("thelocalappsdk-sticky-footer", shownWrapper(), Banner("footer"))
+        waitFor("footer loaded")
+
+        // What ProcessLifecycleOwner reports when the app comes to the foreground, then goes to the background.
+        val processLifecycle = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        val sessionId = R89SDKCommon.currentSessionId
+        processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+        val reported = { server.posts.any { it.path == "/analytics/send-session-end" && it.body.contains("\"sessionID\":\"$sessionId\"") } }
+        val end = System.currentTimeMillis() + 10_000
+        while (!reported() && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertTrue(server.posts.joinToString { it.body }, reported())
     }
 
     @Test

@@ -12,7 +12,14 @@ import com.calletra.sharedcore.data_layer.data_srouce.remote.ManagerApiService
 import com.calletra.sharedcore.data_layer.repositories_impl.DataValidator
 import com.calletra.sharedcore.data_layer.repositories_impl.ManagerRepositoryImpl
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.consent_config.SchemeCMPLibraryType
+import com.calletra.sharedcore.domain_layer.analytics.session_id.FakeAnalyticsApiServiceImpl
+import com.calletra.sharedcore.domain_layer.analytics.session_id.ProdAnalyticsApiService
+import com.calletra.sharedcore.domain_layer.analytics.session_id.SessionStore
+import com.calletra.sharedcore.domain_layer.analytics.session_id.SessionTracker
 import com.calletra.sharedcore.domain_layer.config.GetPublisherDataRequest
+import com.calletra.sharedcore.os_layer.analytics.SessionBackgroundTaskAndroidImpl
+import com.calletra.sharedcore.os_layer.analytics.SessionTrackerAndroidImpl
+import com.calletra.sharedcore.os_layer.third_party_libraries.UUIDLibraryAndroidImpl
 import com.calletra.sharedcore.domain_layer.config.consentConfig.IABTCFChecker
 import com.calletra.sharedcore.domain_layer.config.consentConfig.UserPrivacyTool
 import com.calletra.sharedcore.os_layer.mediation.AppLovinMediationAdapterAndroid
@@ -59,8 +66,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.Json
 
 /**
- * Builds the SDK's objects with their Android implementations. The config server's address is
- * the setting `r89_config_server_url` (values/strings_sdk.xml).
+ * Builds the SDK's objects with their Android implementations. The servers' addresses are the
+ * settings `r89_config_server_url` and `r89_analytics_server_url` (values/strings_sdk.xml).
  */
 class DependencyProviderAndroidImpl(private val application: Application, private val apiVersion: String) {
 
@@ -122,6 +129,19 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
             ManagerRepositoryImpl(managerApiService, dataValidator, apiVersion)
         )
     }
+
+    internal fun provideSessionTracker(): SessionTracker = SessionTrackerAndroidImpl(
+        application,
+        idfaFactory,
+        dateFactory,
+        UUIDLibraryAndroidImpl(),
+        CoroutineManager.r89Scope,
+        Dispatchers.IO,
+        FakeAnalyticsApiServiceImpl(),
+        ProdAnalyticsApiService(ktorClient, application.getString(R.string.r89_analytics_server_url)),
+        SessionStore(simpleDataSave, dateFactory),
+        SessionBackgroundTaskAndroidImpl(application)
+    )
 
     internal val prebidConfigurator by lazy { PrebidConfigurator(PrebidLibraryAndroidImpl(application)) }
 

@@ -120,7 +120,7 @@ class SessionBackgroundTaskAndroidImpl(private val context: Context) : ISessionB
                                 "SessionBackgroundTask",
                                 "Retrying task: $it"
                             )
-                            completer.set(Result.failure(outputData.build()))
+                            completer.set(Result.retry())
                         }
                     }
                 )

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
  * Session tracker that observes the Android process lifecycle
  * (ProcessLifecycleOwner) to report app start, foreground and background events.
  */
-class SessionTrackerAndroidImpl(
+internal class SessionTrackerAndroidImpl(
     private val context: Context,
     idfaFactory: IDFAFactory,
     dateFactory: R89DateFactory,

@@ -11,7 +11,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.isSuccess
 
-class ProdAnalyticsApiService(private val ktorClient: HttpClient) : AnalyticsApiService {
+class ProdAnalyticsApiService(private val ktorClient: HttpClient, private val baseUrl: String) : AnalyticsApiService {
     override suspend fun sendSessionEnd(
         body: SessionIDBody?,
         apiKey: String
@@ -23,7 +23,7 @@ class ProdAnalyticsApiService(private val ktorClient: HttpClient) : AnalyticsApi
             header(HttpHeaders.ContentType, ContentType.Application.Json)
             header("x-api-key", apiKey)
             header(HttpHeaders.UserAgent, R89SDKCommon.r89UserAgent)
-            url("${AnalyticsApiService.BASE_URL}analytics/send-session-end")
+            url("${baseUrl}analytics/send-session-end")
             setBody(body)
         }
         if (response.status.isSuccess()) {

@@ -1,5 +1,6 @@
 package com.calletra.sharedcore.domain_layer.analytics.session_id
 
+import androidx.core.content.edit
 import com.calletra.sharedcore.domain_layer.internalToolBox.date_time.R89DateFactory
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.domain_layer.third_party_libraries.ISimpleDataSave

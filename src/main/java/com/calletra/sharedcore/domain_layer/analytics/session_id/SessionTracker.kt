@@ -92,7 +92,7 @@ internal abstract class SessionTracker(
     }
 
     fun isStoredSessionInfoAvailable(): Boolean {
-        val storedSession = sessionStore.restore(isCleanRequired = false)
+        val storedSession = sessionStore.restore(remove = false)
         return storedSession != null
     }
 
@@ -103,7 +103,7 @@ internal abstract class SessionTracker(
         onFailure: (throwable: Throwable) -> Unit = {}
     ) {
         val session = sessionStore.restore(
-            isCleanRequired = true
+            remove = true
         )
 
         if (session == null) {
@@ -142,10 +142,10 @@ internal abstract class SessionTracker(
         val sessionToSend = dateFactory.fromEpochMilliseconds(addedMilliseconds)
 
         val body = SessionIDBody(
-            pubUUID = pubUUID,
+            uuid = pubUUID,
             sessionID = session.id,
-            sessionStartDate = session.startDate!!.dateInUTC,
-            sessionEndDate = sessionToSend.dateInUTC,
+            sessionStart = session.startDate!!.dateInUTC,
+            sessionEnd = sessionToSend.dateInUTC,
             idfa = idfa
         )
 
@@ -194,7 +194,7 @@ internal abstract class SessionTracker(
 
         stopBackgroundTask()
 
-        val storedSession = sessionStore.restore(isCleanRequired = true)
+        val storedSession = sessionStore.restore(remove = true)
 
         if (storedSession != null && storedSession.isEnded(dateFactory.now())) {
             scope.launch(dispatcher) {
@@ -218,7 +218,7 @@ internal abstract class SessionTracker(
         currentSession = currentSession.end(dateFactory.now())
         sessionStore.store(currentSession)
 
-        if (appOnBackgroundTimer.isRunning) {
+        if (appOnBackgroundTimer.isRunning()) {
             R89LogUtil.v(TAG, "Timer Stopped")
             appOnBackgroundTimer.stop()
         }
@@ -229,7 +229,7 @@ internal abstract class SessionTracker(
 
         stopBackgroundTask()
 
-        val storedSession = sessionStore.restore(isCleanRequired = true)
+        val storedSession = sessionStore.restore(remove = true)
 
         if (storedSession != null) {
             if (storedSession.isEnded(dateFactory.now())) {
@@ -247,7 +247,7 @@ internal abstract class SessionTracker(
                 fetchNewSessionParams()
             } else {
                 currentSession = storedSession.resume()
-                if (appOnBackgroundTimer.isRunning) {
+                if (appOnBackgroundTimer.isRunning()) {
                     appOnBackgroundTimer.stop()
                     R89LogUtil.v(TAG, "Timer Stopped")
                     R89LogUtil.v(TAG, "Session is still alive")
@@ -270,7 +270,7 @@ internal abstract class SessionTracker(
 
         startBackgroundTask()
 
-        if (!appOnBackgroundTimer.isRunning) {
+        if (!appOnBackgroundTimer.isRunning()) {
             appOnBackgroundTimer.startInSeconds(currentSession.expiresInSeconds)
 
             R89LogUtil.v(TAG, "Timer Started")
