@@ -12,6 +12,8 @@ import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.custom_native
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.InfiniteScrollEventListenerInternal
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.R89InfiniteScroll
 import com.calletra.sharedcore.os_layer.formats_impl.infinite_scroll.R89InfiniteScrollViewWatcher
+import com.calletra.sharedcore.os_layer.single_tag.SingleTagAdPlacer
+import com.calletra.sharedcore.domain_layer.config.SingleTagConfigBuilder
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial.InterstitialEventListenerInternal
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardItem
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardedInterstitialEventListenerInternal
@@ -203,6 +205,13 @@ internal object R89AdFactoryAndroidInternal {
 
     fun resolveRequestsAfterInitialization(adRequest: R89AdRequest) {
         adRequest.create()
+    }
+
+    /** With single tag on, the publisher config's screens and the app's declared ones get their ads placed. */
+    fun placeSingleTagAds() {
+        if (!R89SDKCommon.isSingleLineOn) return
+        val adScreens = R89SDKCommon.globalConfig.publisherData?.singleTagAdScreenData.orEmpty() + SingleTagConfigBuilder.buildAdScreenList()
+        R89AdFactoryCommon.appLifecycleTracker.subscribe(SingleTagAdPlacer(adScreens))
     }
 
     /** The publisher's app open ad is created on the first screen resume, since it needs an Activity. */

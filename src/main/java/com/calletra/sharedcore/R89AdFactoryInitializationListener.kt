@@ -12,6 +12,7 @@ internal class R89AdFactoryInitializationListener : InitializationEvents() {
         }
 
         R89AdFactoryAndroidInternal.resolveAppOpenInterstitialOnFirstScreenResume()
+        R89AdFactoryAndroidInternal.placeSingleTagAds()
     }
 
     override fun dataFetchFailed() {

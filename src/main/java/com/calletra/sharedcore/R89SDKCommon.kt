@@ -4,6 +4,7 @@ import com.calletra.sharedcore.domain_layer.analytics.session_id.SessionTracker
 import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleTracker
 import com.calletra.sharedcore.domain_layer.config.GetPublisherDataRequest
 import com.calletra.sharedcore.domain_layer.config.GlobalConfig
+import com.calletra.sharedcore.domain_layer.config.SingleTagConfigBuilder
 import com.calletra.sharedcore.domain_layer.config.prebid.PrebidConfigurator
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitState
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitStateHandler
@@ -23,6 +24,8 @@ internal object R89SDKCommon {
     var isDebug: Boolean = false
     const val isIOS: Boolean = false
     var isCMPDisabled: Boolean = false
+    /** The app declares single-tag screens (SingleTagConfigBuilder): the SDK then places their ads itself. */
+    val isSingleLineOn: Boolean get() = SingleTagConfigBuilder.hasAvailableData()
     var bettingApproved: R89ConsentStatus = R89ConsentStatus.CHOICE_DOESNT_EXIST
     var sdkApiKey: String = ""
     var sdkPubUUID: String = ""

@@ -22,6 +22,8 @@ import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial.
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardItem
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardedInterstitialEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89LoadError
+import com.calletra.sharedcore.domain_layer.config.SingleTagConfigBuilder
+import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitState
 import java.io.File
 import org.junit.After
@@ -107,6 +109,27 @@ class R89AdSdkTest {
         waitFor("footer loaded")
 
         assertTrue(AppLovinPrivacySettings.isDoNotSell())
+    }
+
+    @Test
+    fun singleTagPlacesTheDeclaredScreensAdsInTheirTaggedViews() {
+        SingleTagConfigBuilder.addAdScreenBuilder(isFragment = false, screenName = "Activity")
+            .addBanner(wrapperTag = "single-tag-slot", getAllWithTag = false, wrapperRelativePositionInside = true)
+        startSdk()
+        R89AdFactory.createBanner("thelocalappsdk-sticky-footer", shownWrapper(), Banner("footer"))
+        waitFor("footer loaded")
+
+        val screen = Robolectric.buildActivity(Activity::class.java).create()
+        val slot = FrameLayout(screen.get()).apply { tag = "single-tag-slot" }
+        screen.get().setContentView(slot)
+        screen.start().resume().visible()
+        val adLoaded = { (slot.getChildAt(0) as? ViewGroup)?.let { wrapper -> (wrapper.getChildAt(0) as? ViewGroup)?.getChildAt(0) as? AdManagerAdView }?.childCount == 1 }
+        val end = System.currentTimeMillis() + 10_000
+        while (!adLoaded() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(adLoaded())
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.calletra.sharedcore.domain_layer.models.validation_pub_response.Geolo
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.PrebidServerConfigDataValidator
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.PublisherDataValidator
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.SessionParamsDataValidator
+import com.calletra.sharedcore.domain_layer.models.validation_pub_response.SingleTagDataValidator
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.TargetConfigAppDataValidator
 import com.calletra.sharedcore.domain_layer.third_party_libraries.ISimpleDataSave
 import com.calletra.sharedcore.domain_layer.tools.option_selection_algorithms.OptionSelectorFactory
@@ -114,6 +115,7 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
             listOf(
                 PublisherDataValidator(),
                 AdUnitConfigDataValidator(serializationLibrary),
+                SingleTagDataValidator(),
                 AmazonApsDataValidator(),
                 CMPDataValidator(),
                 GeolocationDataValidator(),

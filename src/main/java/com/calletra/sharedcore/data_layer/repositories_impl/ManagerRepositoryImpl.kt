@@ -52,7 +52,8 @@ internal class ManagerRepositoryImpl(
         storeUrl = targetConfigAppData.storeUrl!!,
         domain = targetConfigAppData.domain!!,
         googleAdsLibConfig = googleAdsLibConfig?.let { GoogleAdsLibraryConfigData(it.googleAdsVolume, it.googleAdsIsMuted) },
-        amazonAppKey = amazonAppKey
+        amazonAppKey = amazonAppKey,
+        singleTagAdScreenData = singleTagAdScreenData.orEmpty()
     )
 
     private fun AdUnitConfigScheme.toAdUnitConfigData() = AdUnitConfigData(

@@ -1,6 +1,5 @@
 package com.calletra.sharedcore.domain_layer.config
 
-import com.calletra.sharedcore.data_layer.schemes_models.toJsonObject
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.single_tag.AdPlaceScheme
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.single_tag.AdScreenScheme
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.single_tag.ScreenEventScheme
@@ -83,12 +82,11 @@ class AdScreenBuilder(val isFragment: Boolean, val screenName: String) {
         // either may be null.
         val screenEvents = listOf(ScreenEventScheme(eventsToTrackTo, eventsToTrackButton))
         val adPlaceScheme = AdPlaceScheme(
-            adsConfigId = ConfigBuilder.INTERSTITIAL_TEST_R89_CONFIG_ID,
+            r89configId = ConfigBuilder.INTERSTITIAL_TEST_R89_CONFIG_ID,
             adFormat = Formats.INTERSTITIAL,
-            wrapperScheme = null,
-            videoSettingsScheme = null,
-            screenEvents = screenEvents,
-            customAttributes = null
+            wrapperData = null,
+            eventsToTrack = screenEvents,
+            dataMapValue = null
         )
         adPlacesList.add(adPlaceScheme)
         return this
@@ -104,25 +102,24 @@ class AdScreenBuilder(val isFragment: Boolean, val screenName: String) {
         infiniteScrollItemWrapper: String
     ): AdScreenBuilder {
         // The parent is always looked up non-strictly and the ad goes inside it. The item wrapper
-        // tag is passed only through customAttributes, under the key "infiniteScrollItemWrapper".
+        // tag is passed only through dataMapValue, under the key "infiniteScrollItemWrapper".
         val adPlaceScheme = AdPlaceScheme(
-            adsConfigId = ConfigBuilder.INFINITE_SCROLL_TEST_R89_CONFIG_ID,
+            r89configId = ConfigBuilder.INFINITE_SCROLL_TEST_R89_CONFIG_ID,
             adFormat = Formats.INFINITE_SCROLL,
-            wrapperScheme = WrapperScheme(
-                tag = infiniteScrollParentTag,
-                getViewWithTagStrict = false,
-                relativePosition = WrapperScheme.WrapperRelativePosition.INSIDE
+            wrapperData = WrapperScheme(
+                wrapperTag = infiniteScrollParentTag,
+                getAllWithTag = false,
+                relativePos = WrapperScheme.WrapperRelativePosition.INSIDE
             ),
-            videoSettingsScheme = null,
-            screenEvents = null,
-            customAttributes = mapOf("infiniteScrollItemWrapper" to infiniteScrollItemWrapper).toJsonObject()
+            eventsToTrack = null,
+            dataMapValue = mapOf("infiniteScrollItemWrapper" to infiniteScrollItemWrapper)
         )
         adPlacesList.add(adPlaceScheme)
         return this
     }
 
     /**
-     * getAllWithTag is passed straight through as getViewWithTagStrict.
+     * getAllWithTag is passed straight through as the wrapper data's getAllWithTag.
      */
     private fun addAdFormat(
         configId: String,
@@ -133,33 +130,32 @@ class AdScreenBuilder(val isFragment: Boolean, val screenName: String) {
         adFormat: Formats
     ): AdScreenBuilder {
         val adPlaceScheme = AdPlaceScheme(
-            adsConfigId = configId,
+            r89configId = configId,
             adFormat = adFormat,
-            wrapperScheme = if (wrapperRelativePositionInside) {
+            wrapperData = if (wrapperRelativePositionInside) {
                 WrapperScheme(
-                    tag = wrapperTag,
-                    getViewWithTagStrict = getAllWithTag,
-                    relativePosition = WrapperScheme.WrapperRelativePosition.INSIDE
+                    wrapperTag = wrapperTag,
+                    getAllWithTag = getAllWithTag,
+                    relativePos = WrapperScheme.WrapperRelativePosition.INSIDE
                 )
             } else {
                 // Only reached when inside is false. The default after = false yields BEFORE.
                 if (wrapperRelativePositionAfter) {
                     WrapperScheme(
-                        tag = wrapperTag,
-                        getViewWithTagStrict = getAllWithTag,
-                        relativePosition = WrapperScheme.WrapperRelativePosition.AFTER
+                        wrapperTag = wrapperTag,
+                        getAllWithTag = getAllWithTag,
+                        relativePos = WrapperScheme.WrapperRelativePosition.AFTER
                     )
                 } else {
                     WrapperScheme(
-                        tag = wrapperTag,
-                        getViewWithTagStrict = getAllWithTag,
-                        relativePosition = WrapperScheme.WrapperRelativePosition.BEFORE
+                        wrapperTag = wrapperTag,
+                        getAllWithTag = getAllWithTag,
+                        relativePos = WrapperScheme.WrapperRelativePosition.BEFORE
                     )
                 }
             },
-            videoSettingsScheme = null,
-            screenEvents = null,
-            customAttributes = null
+            eventsToTrack = null,
+            dataMapValue = null
         )
         adPlacesList.add(adPlaceScheme)
         return this

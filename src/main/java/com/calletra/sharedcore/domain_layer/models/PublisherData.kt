@@ -1,5 +1,6 @@
 package com.calletra.sharedcore.domain_layer.models
 
+import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.single_tag.AdScreenScheme
 import com.calletra.sharedcore.domain_layer.models.consent_config.CMPData
 import com.calletra.sharedcore.domain_layer.models.google_ads_config.GoogleAdsLibraryConfigData
 import com.calletra.sharedcore.domain_layer.models.prebid_server.PrebidServerConfigData
@@ -16,5 +17,6 @@ data class PublisherData(
     val storeUrl: String,
     val domain: String,
     val googleAdsLibConfig: GoogleAdsLibraryConfigData?,
-    val amazonAppKey: String?
+    val amazonAppKey: String?,
+    val singleTagAdScreenData: List<AdScreenScheme>
 )

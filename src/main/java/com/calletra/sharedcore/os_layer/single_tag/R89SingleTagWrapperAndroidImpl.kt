@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.domain_layer.models.single_tag.WrapperData
-import com.calletra.sharedcore.os_layer.extensions.parentAsViewGroup
+import com.calletra.sharedcore.os_layer.extensions.getParentAsViewGroup
 
 class R89SingleTagWrapperAndroidImpl(
     private val publishersWrapper: ViewGroup,
@@ -34,8 +34,8 @@ class R89SingleTagWrapperAndroidImpl(
         val after = relativePos.isAfter
 
         val errorMessage =
-            "The wrapper with id: \"${r89SingleTagWrapper.id}\" has no parent, we can't position ads "+"${if (after) "\"after\"" else "\"before\""}"+" parent if the wrapper has no parent"
-        val holderParentAsViewGroup = publishersWrapper.parentAsViewGroup
+            "The wrapper with id: \"${publishersWrapper.id}\" has no parent, we can't position ads "+"${if (after) "\"after\"" else "\"before\""}"+" parent if the wrapper has no parent"
+        val holderParentAsViewGroup = publishersWrapper.getParentAsViewGroup()
         if (holderParentAsViewGroup == null) {
             R89LogUtil.e(TAG, errorMessage)
             return
@@ -63,7 +63,7 @@ class R89SingleTagWrapperAndroidImpl(
             is RelativeLayout -> {
                 val rule = if (after) RelativeLayout.BELOW else RelativeLayout.ABOVE
 
-                val layoutParams = (r89SingleTagWrapper.layoutParams as RelativeLayout.LayoutParams).apply {
+                val layoutParams = (r89SingleTagWrapper.layoutParams as? RelativeLayout.LayoutParams ?: return).apply {
                     addRule(rule, publishersWrapper.id)
                 }
                 r89SingleTagWrapper.layoutParams = layoutParams

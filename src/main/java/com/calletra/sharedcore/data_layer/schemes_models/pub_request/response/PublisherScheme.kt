@@ -4,6 +4,7 @@ import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.co
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.google_ads_config.GoogleAdsLibConfigScheme
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.prebid_server_config.PrebidServerConfigScheme
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.session_params.SessionParamsScheme
+import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.single_tag.AdScreenScheme
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.target_config.TargetConfigAppScheme
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.unit_config.AdUnitConfigScheme
 import kotlinx.serialization.Serializable
@@ -21,4 +22,5 @@ data class PublisherScheme(
     val targetConfigAppData: TargetConfigAppScheme? = null,
     val googleAdsLibConfig: GoogleAdsLibConfigScheme? = null,
     val amazonAppKey: String? = null,
+    val singleTagAdScreenData: List<AdScreenScheme>? = null,
 )
