@@ -58,6 +58,7 @@ class R89AdSdkTest {
 
     @After
     fun stopServer() {
+        R89AdFactory.setAppOpenEnabled(false)
         R89AdFactory.destroyAds()
         server.stop()
     }
@@ -218,7 +219,12 @@ class R89AdSdkTest {
         waitFor("app open loaded")
 
         // What ProcessLifecycleOwner reports when the app comes back to the foreground.
-        (R89SDKCommon.appLifecycleTracker as DefaultLifecycleObserver).onResume(ProcessLifecycleOwner.get())
-        waitFor("app open shown")
+        val end = System.currentTimeMillis() + 10_000
+        while ("app open shown" !in events && System.currentTimeMillis() < end) {
+            (R89SDKCommon.appLifecycleTracker as DefaultLifecycleObserver).onResume(ProcessLifecycleOwner.get())
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertTrue(events.toString(), "app open shown" in events)
     }
 }

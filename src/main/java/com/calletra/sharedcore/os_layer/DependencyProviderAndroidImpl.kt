@@ -125,9 +125,11 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
             )
         )
         val managerApiService = ManagerApiService(ktorClient, application.getString(R.string.r89_config_server_url))
+        // On the main thread, so the start's steps and the ad requests' answers reach the app there;
+        // the request itself suspends without blocking it.
         GetPublisherDataRequest(
             CoroutineManager.r89Scope,
-            Dispatchers.IO,
+            Dispatchers.Main,
             ManagerRepositoryImpl(managerApiService, dataValidator, apiVersion)
         )
     }
