@@ -2,24 +2,24 @@ package com.calletra.sharedcore
 
 import android.app.Activity
 import android.view.ViewGroup
-import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialInternalEventListener
-import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleTracker
-import com.calletra.sharedcore.domain_layer.internalToolBox.date_time.R89DateFactory
-import kotlin.jvm.internal.Ref
 import com.calletra.sharedcore.domain_layer.adFormats.Formats
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialInternalEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner.BannerEventListenerInternal
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.custom_native.NativeEventListenerInternal
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.InfiniteScrollEventListenerInternal
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.R89InfiniteScroll
-import com.calletra.sharedcore.os_layer.formats_impl.infinite_scroll.R89InfiniteScrollViewWatcher
-import com.calletra.sharedcore.os_layer.single_tag.SingleTagAdPlacer
-import com.calletra.sharedcore.domain_layer.config.SingleTagConfigBuilder
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial.InterstitialEventListenerInternal
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardItem
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardedInterstitialEventListenerInternal
 import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89LoadError
+import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleTracker
+import com.calletra.sharedcore.domain_layer.config.SingleTagConfigBuilder
+import com.calletra.sharedcore.domain_layer.internalToolBox.date_time.R89DateFactory
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.os_layer.DependencyProviderAndroidImpl
+import com.calletra.sharedcore.os_layer.formats_impl.infinite_scroll.R89InfiniteScrollViewWatcher
+import com.calletra.sharedcore.os_layer.single_tag.SingleTagAdPlacer
+import kotlin.jvm.internal.Ref
 
 /** Builds the ad formats with Android views through the [DependencyProviderAndroidImpl]. */
 internal object R89AdFactoryAndroidInternal {

@@ -2,9 +2,9 @@ package com.calletra.sharedcore
 
 import com.calletra.sharedcore.domain_layer.adFormats.Formats
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.R89AdObject
-import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.R89InfiniteScroll
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialInternalEventListener
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.R89InfiniteScroll
 import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89LoadError
 import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleTracker
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitState
