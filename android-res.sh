@@ -3,6 +3,9 @@
 # writes R.java for each package and the resource APK that Robolectric reads.
 set -e
 t=target
+# Hilt writes the app's root component only when no earlier run's root is on the class path: drop it
+rm -rf $t/generated-sources/kapt $t/generated-sources/kaptKotlin $t/kaptStubs $t/kapt-classes $t/classes/com/velmelor
+[ -d $t/classes ] && find $t/classes -name "*_com_velmelor_*" -delete
 mkdir -p $t/classes $t/generated-sources/r
 res="-S src/main/res"; pkgs=""
 for aar in $t/aar/*.aar; do

@@ -1,8 +1,10 @@
 package com.calletra.sharedcore
 
+import com.calletra.sharedcore.domain_layer.analytics.session_id.SessionTracker
 import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleTracker
 import com.calletra.sharedcore.domain_layer.config.GetPublisherDataRequest
 import com.calletra.sharedcore.domain_layer.config.GlobalConfig
+import com.calletra.sharedcore.domain_layer.config.SingleTagConfigBuilder
 import com.calletra.sharedcore.domain_layer.config.prebid.PrebidConfigurator
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitState
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitStateHandler
@@ -22,11 +24,14 @@ internal object R89SDKCommon {
     var isDebug: Boolean = false
     const val isIOS: Boolean = false
     var isCMPDisabled: Boolean = false
+    /** The app declares single-tag screens (SingleTagConfigBuilder): the SDK then places their ads itself. */
+    val isSingleLineOn: Boolean get() = SingleTagConfigBuilder.hasAvailableData()
     var bettingApproved: R89ConsentStatus = R89ConsentStatus.CHOICE_DOESNT_EXIST
     var sdkApiKey: String = ""
     var sdkPubUUID: String = ""
     var r89UserAgent: String = "R89SDK"
-    var currentSessionId: String = ""
+    var sessionTracker: SessionTracker? = null
+    val currentSessionId: String get() = sessionTracker?.currentSession?.id.orEmpty()
 
     val sdkInitStateHandler = SDKInitStateHandler()
     val initializationState: SDKInitState get() = sdkInitStateHandler.state
@@ -51,6 +56,12 @@ internal object R89SDKCommon {
             onSuccess = { publisherData ->
                 R89LogUtil.d(TAG, "Publisher data fetched for ${publisherData.name}")
                 globalConfig.publisherData = publisherData
+                sessionTracker?.let { tracker ->
+                    tracker.setSessionParams(
+                        tracker.currentSession.id.ifEmpty { tracker.getNewSessionID() },
+                        publisherData.sessionEndTimerDurationInSeconds
+                    )
+                }
                 sdkInitStateHandler.setState(SDKInitState.DATA_FETCH_SUCCESS)
                 val configurePrebid = {
                     prebidConfigurator.configurePrebid(publisherData.prebidServerConfigData, PrebidInitializationListener())

@@ -20,6 +20,7 @@ class HiltApplication : Hilt_HiltApplication() {
         FacebookSdk.sdkInitialize(applicationContext)
         AppEventsLogger.activateApp(this)
         R89SDK.disableCMP()
+        R89SDK.initialize(this, getString(R.string.r89_publisher_id), getString(R.string.r89_api_key))
 
     }
 }

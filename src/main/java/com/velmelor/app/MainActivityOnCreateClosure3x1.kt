@@ -15,10 +15,10 @@ import com.velmelor.app.ui.theme.LocalCustomColorsScheme
 
 class MainActivityOnCreateClosure3x1(
     private val activity: MainActivity
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    fun invoke() {
         val loading = activity.mainViewModel.loading.observeAsState()
         val loadingValue = remember { mutableStateOf(false) }
         Surface(

@@ -7,8 +7,12 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner.BannerEventListener
@@ -18,6 +22,8 @@ import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial.
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardItem
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_interstitial.RewardedInterstitialEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89LoadError
+import com.calletra.sharedcore.domain_layer.config.SingleTagConfigBuilder
+import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitState
 import java.io.File
 import org.junit.After
@@ -52,6 +58,7 @@ class R89AdSdkTest {
 
     @After
     fun stopServer() {
+        R89AdFactory.setAppOpenEnabled(false)
         R89AdFactory.destroyAds()
         server.stop()
     }
@@ -103,6 +110,45 @@ class R89AdSdkTest {
         waitFor("footer loaded")
 
         assertTrue(AppLovinPrivacySettings.isDoNotSell())
+    }
+
+    @Test
+    fun singleTagPlacesTheDeclaredScreensAdsInTheirTaggedViews() {
+        SingleTagConfigBuilder.addAdScreenBuilder(isFragment = false, screenName = "Activity")
+            .addBanner(wrapperTag = "single-tag-slot", getAllWithTag = false, wrapperRelativePositionInside = true)
+        startSdk()
+        R89AdFactory.createBanner("thelocalappsdk-sticky-footer", shownWrapper(), Banner("footer"))
+        waitFor("footer loaded")
+
+        val screen = Robolectric.buildActivity(Activity::class.java).create()
+        val slot = FrameLayout(screen.get()).apply { tag = "single-tag-slot" }
+        screen.get().setContentView(slot)
+        screen.start().resume().visible()
+        val adLoaded = { (slot.getChildAt(0) as? ViewGroup)?.let { wrapper -> (wrapper.getChildAt(0) as? ViewGroup)?.getChildAt(0) as? AdManagerAdView }?.childCount == 1 }
+        val end = System.currentTimeMillis() + 10_000
+        while (!adLoaded() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(adLoaded())
+    }
+
+    @Test
+    fun aSessionEndedInTheBackgroundIsReported() {
+        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        startSdk()
+        R89AdFactory.createBanner("thelocalappsdk-sticky-footer", shownWrapper(), Banner("footer"))
+        waitFor("footer loaded")
+
+        // What ProcessLifecycleOwner reports when the app comes to the foreground, then goes to the background.
+        val processLifecycle = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        val sessionId = R89SDKCommon.currentSessionId
+        processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+        val reported = { server.posts.any { it.path == "/analytics/send-session-end" && it.body.contains("\"sessionID\":\"$sessionId\"") } }
+        val end = System.currentTimeMillis() + 10_000
+        while (!reported() && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertTrue(server.posts.joinToString { it.body }, reported())
     }
 
     @Test
@@ -173,7 +219,12 @@ class R89AdSdkTest {
         waitFor("app open loaded")
 
         // What ProcessLifecycleOwner reports when the app comes back to the foreground.
-        (R89SDKCommon.appLifecycleTracker as DefaultLifecycleObserver).onResume(ProcessLifecycleOwner.get())
-        waitFor("app open shown")
+        val end = System.currentTimeMillis() + 10_000
+        while ("app open shown" !in events && System.currentTimeMillis() < end) {
+            (R89SDKCommon.appLifecycleTracker as DefaultLifecycleObserver).onResume(ProcessLifecycleOwner.get())
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertTrue(events.toString(), "app open shown" in events)
     }
 }

@@ -6,6 +6,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.onNodeWithText
@@ -49,7 +51,8 @@ class StartApp {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitFor { compose.onAllNodes(hasText("DE")).fetchSemanticsNodes().isNotEmpty() }
             shot("1-onboarding")
-            compose.onNodeWithText("DE").performClick()
+            compose.onAllNodes(isToggleable())[1].performClick()
+            compose.waitFor { compose.onAllNodes(hasText("Next") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Next").performClick()
             compose.waitFor { compose.onAllNodes(hasText("Start reading")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Start reading").performClick()

@@ -1,6 +1,8 @@
 package com.velmelor.app
 
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -24,8 +26,8 @@ class StartTest {
     fun firstStartOnboardsThenTheNextStartOpensMain() {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitFor { compose.onAllNodes(hasText("DE")).fetchSemanticsNodes().isNotEmpty() }
-            compose.onNodeWithText("DE").performClick()
-            compose.waitFor { compose.onAllNodes(hasText("Next")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodes(isToggleable())[1].performClick()
+            compose.waitFor { compose.onAllNodes(hasText("Next") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Next").performClick()
             compose.waitFor { compose.onAllNodes(hasText("Start reading")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Start reading").performClick()

@@ -2,9 +2,6 @@ package com.calletra.sharedcore.os_layer
 
 import android.app.Activity
 import android.app.Application
-import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleTracker
-import com.calletra.sharedcore.domain_layer.internalToolBox.date_time.R89DateFactory
-import com.calletra.sharedcore.os_layer.formats_impl.app_open.R89AppOpenInterstitialAndroidImpl
 import android.content.Context
 import android.view.ViewGroup
 import com.calletra.sharedcore.R
@@ -12,20 +9,20 @@ import com.calletra.sharedcore.data_layer.data_srouce.remote.ManagerApiService
 import com.calletra.sharedcore.data_layer.repositories_impl.DataValidator
 import com.calletra.sharedcore.data_layer.repositories_impl.ManagerRepositoryImpl
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.consent_config.SchemeCMPLibraryType
+import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.R89InfiniteScroll
+import com.calletra.sharedcore.domain_layer.analytics.session_id.FakeAnalyticsApiServiceImpl
+import com.calletra.sharedcore.domain_layer.analytics.session_id.ProdAnalyticsApiService
+import com.calletra.sharedcore.domain_layer.analytics.session_id.SessionStore
+import com.calletra.sharedcore.domain_layer.analytics.session_id.SessionTracker
+import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleTracker
 import com.calletra.sharedcore.domain_layer.config.GetPublisherDataRequest
+import com.calletra.sharedcore.domain_layer.config.GlobalConfig
 import com.calletra.sharedcore.domain_layer.config.consentConfig.IABTCFChecker
 import com.calletra.sharedcore.domain_layer.config.consentConfig.UserPrivacyTool
-import com.calletra.sharedcore.os_layer.mediation.AppLovinMediationAdapterAndroid
-import com.calletra.sharedcore.os_layer.mediation.InMobiMediationAdapterAndroid
-import com.calletra.sharedcore.os_layer.mediation.MetaMediationAdapterAndroid
-import com.calletra.sharedcore.os_layer.mediation.PangleMediationAdapterAndroid
-import com.calletra.sharedcore.os_layer.mediation.UnityMediationAdapterAndroid
-import com.calletra.sharedcore.os_layer.third_party_libraries.CMPLibraryAndroidImplByGoogleUMP
-import com.calletra.sharedcore.domain_layer.config.GlobalConfig
 import com.calletra.sharedcore.domain_layer.config.prebid.PrebidConfigurator
-import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.R89InfiniteScroll
 import com.calletra.sharedcore.domain_layer.frequency_cap.FrequencyCap
 import com.calletra.sharedcore.domain_layer.internalToolBox.CoroutineManager
+import com.calletra.sharedcore.domain_layer.internalToolBox.date_time.R89DateFactory
 import com.calletra.sharedcore.domain_layer.models.unit_config.AdUnitConfigData
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.AdUnitConfigDataValidator
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.AmazonApsDataValidator
@@ -34,11 +31,15 @@ import com.calletra.sharedcore.domain_layer.models.validation_pub_response.Geolo
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.PrebidServerConfigDataValidator
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.PublisherDataValidator
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.SessionParamsDataValidator
+import com.calletra.sharedcore.domain_layer.models.validation_pub_response.SingleTagDataValidator
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.TargetConfigAppDataValidator
 import com.calletra.sharedcore.domain_layer.third_party_libraries.ISimpleDataSave
 import com.calletra.sharedcore.domain_layer.tools.option_selection_algorithms.OptionSelectorFactory
+import com.calletra.sharedcore.os_layer.analytics.SessionBackgroundTaskAndroidImpl
+import com.calletra.sharedcore.os_layer.analytics.SessionTrackerAndroidImpl
 import com.calletra.sharedcore.os_layer.analytics.session_id.IDFAFactoryAndroidImpl
 import com.calletra.sharedcore.os_layer.app_lifecycle_events.AppLifecycleTrackerAndroidImpl
+import com.calletra.sharedcore.os_layer.formats_impl.app_open.R89AppOpenInterstitialAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.banner.R89BannerAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.banner_outstream.R89OutstreamAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.cutom_native.R89NativeAndroidImpl
@@ -46,10 +47,17 @@ import com.calletra.sharedcore.os_layer.formats_impl.interstitial.R89Interstitia
 import com.calletra.sharedcore.os_layer.formats_impl.rewarded_interstitial.R89RewardedInterstitialAndroidImpl
 import com.calletra.sharedcore.os_layer.internal_toolbox.date_time.R89DateFactoryAndroidImpl
 import com.calletra.sharedcore.os_layer.log_tool.IOSLoggerAndroidImpl
+import com.calletra.sharedcore.os_layer.mediation.AppLovinMediationAdapterAndroid
+import com.calletra.sharedcore.os_layer.mediation.InMobiMediationAdapterAndroid
+import com.calletra.sharedcore.os_layer.mediation.MetaMediationAdapterAndroid
+import com.calletra.sharedcore.os_layer.mediation.PangleMediationAdapterAndroid
+import com.calletra.sharedcore.os_layer.mediation.UnityMediationAdapterAndroid
 import com.calletra.sharedcore.os_layer.third_party_libraries.AmazonAPSLibraryAndroidImpl
+import com.calletra.sharedcore.os_layer.third_party_libraries.CMPLibraryAndroidImplByGoogleUMP
 import com.calletra.sharedcore.os_layer.third_party_libraries.GoogleAdsLibraryAndroidImpl
 import com.calletra.sharedcore.os_layer.third_party_libraries.PrebidLibraryAndroidImpl
 import com.calletra.sharedcore.os_layer.third_party_libraries.SerializationLibraryAndroidImpl
+import com.calletra.sharedcore.os_layer.third_party_libraries.UUIDLibraryAndroidImpl
 import com.calletra.sharedcore.os_layer.wrapper_features.R89WrapperAndroidImpl
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
@@ -59,8 +67,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.Json
 
 /**
- * Builds the SDK's objects with their Android implementations. The config server's address is
- * the setting `r89_config_server_url` (values/strings_sdk.xml).
+ * Builds the SDK's objects with their Android implementations. The servers' addresses are the
+ * settings `r89_config_server_url` and `r89_analytics_server_url` (values/strings_sdk.xml).
  */
 class DependencyProviderAndroidImpl(private val application: Application, private val apiVersion: String) {
 
@@ -107,6 +115,7 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
             listOf(
                 PublisherDataValidator(),
                 AdUnitConfigDataValidator(serializationLibrary),
+                SingleTagDataValidator(),
                 AmazonApsDataValidator(),
                 CMPDataValidator(),
                 GeolocationDataValidator(),
@@ -116,12 +125,27 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
             )
         )
         val managerApiService = ManagerApiService(ktorClient, application.getString(R.string.r89_config_server_url))
+        // On the main thread, so the start's steps and the ad requests' answers reach the app there;
+        // the request itself suspends without blocking it.
         GetPublisherDataRequest(
             CoroutineManager.r89Scope,
-            Dispatchers.IO,
+            Dispatchers.Main,
             ManagerRepositoryImpl(managerApiService, dataValidator, apiVersion)
         )
     }
+
+    internal fun provideSessionTracker(): SessionTracker = SessionTrackerAndroidImpl(
+        application,
+        idfaFactory,
+        dateFactory,
+        UUIDLibraryAndroidImpl(),
+        CoroutineManager.r89Scope,
+        Dispatchers.IO,
+        FakeAnalyticsApiServiceImpl(),
+        ProdAnalyticsApiService(ktorClient, application.getString(R.string.r89_analytics_server_url)),
+        SessionStore(simpleDataSave, dateFactory),
+        SessionBackgroundTaskAndroidImpl(application)
+    )
 
     internal val prebidConfigurator by lazy { PrebidConfigurator(PrebidLibraryAndroidImpl(application)) }
 

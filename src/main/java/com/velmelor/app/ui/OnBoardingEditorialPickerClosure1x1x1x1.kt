@@ -25,10 +25,10 @@ internal class OnBoardingEditorialPickerClosure1x1x1x1(
     private val editorials: State<List<Editorial>?>,
     private val selectedEditorial: Int,
     private val mainViewModel: MainViewModel,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
+    fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         val list = editorials.value
         val editorial = list?.get(index)
         if (editorial != null) {
