@@ -35,10 +35,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import sdkserver.SdkServer
 
 @RunWith(RobolectricTestRunner::class)
+// A plain application: these tests start the SDK themselves, where the app's own start would already have
+@Config(application = Application::class)
 class R89AdSdkTest {
     private lateinit var server: SdkServer
     private val app: Application = ApplicationProvider.getApplicationContext()

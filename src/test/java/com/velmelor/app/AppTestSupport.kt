@@ -1,7 +1,12 @@
 package com.velmelor.app
 
 import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.velmelor.stubs.backend.BackendServer
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -20,4 +25,15 @@ fun ComposeTestRule.waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) 
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }
+}
+
+/** The first start's onboarding, as a reader does it: pick an edition (by its row), next, start reading. */
+fun ComposeTestRule.onboard(edition: Int = 0) {
+    waitFor { onAllNodes(isToggleable()).fetchSemanticsNodes().size > edition }
+    onAllNodes(isToggleable())[edition].performClick()
+    waitFor { onAllNodes(hasText("Next") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    onNodeWithText("Next").performClick()
+    waitFor { onAllNodes(hasText("Start reading")).fetchSemanticsNodes().isNotEmpty() }
+    onNodeWithText("Start reading").performClick()
+    waitFor { onAllNodes(hasText("Menu")).fetchSemanticsNodes().isNotEmpty() }
 }

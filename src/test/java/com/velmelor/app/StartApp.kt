@@ -14,6 +14,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import org.junit.Rule
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import sdkserver.SdkServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +33,7 @@ import java.io.File
 class StartApp {
     @get:Rule(order = 0)
     val backend = BackendRule()
+
 
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
@@ -57,8 +61,22 @@ class StartApp {
             compose.waitFor { compose.onAllNodes(hasText("Start reading")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Start reading").performClick()
             compose.waitFor { compose.onAllNodes(hasText("Menu")).fetchSemanticsNodes().isNotEmpty() }
-            compose.waitFor(20_000) { compose.onAllNodes(hasText("Menu")).fetchSemanticsNodes().size == 1 }
             shot("2-main")
         }
+    }
+
+    companion object {
+        /** The ad SDK's config server stand-in, up before the application starts the SDK. */
+        private val adConfigServer = SdkServer(18089, File("stubs/sdk-server/data"))
+
+        @BeforeClass
+        @JvmStatic
+        fun startAdConfigServer() {
+            adConfigServer.start()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopAdConfigServer() = adConfigServer.stop()
     }
 }

@@ -25,14 +25,8 @@ class StartTest {
     @Test
     fun firstStartOnboardsThenTheNextStartOpensMain() {
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitFor { compose.onAllNodes(hasText("DE")).fetchSemanticsNodes().isNotEmpty() }
-            compose.onAllNodes(isToggleable())[1].performClick()
-            compose.waitFor { compose.onAllNodes(hasText("Next") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-            compose.onNodeWithText("Next").performClick()
-            compose.waitFor { compose.onAllNodes(hasText("Start reading")).fetchSemanticsNodes().isNotEmpty() }
-            compose.onNodeWithText("Start reading").performClick()
-            compose.waitFor { compose.onAllNodes(hasText("Menu")).fetchSemanticsNodes().isNotEmpty() }
-            assertTrue(BackendServer.requests().any { it.startsWith("POST /api/v1/mobile/onboarding/finish 200") })
+            compose.onboard(edition = 1)
+            compose.waitFor { BackendServer.requests().any { it.startsWith("POST /api/v1/mobile/onboarding/finish 200") } }
         }
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitFor { compose.onAllNodes(hasText("Menu")).fetchSemanticsNodes().isNotEmpty() }

@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.velmelor.app.MainActivity
+import com.velmelor.app.onboard
 import com.velmelor.stubs.backend.BackendServer
 import io.piano.android.id.PianoId
 import io.piano.android.id.PianoIdAuthResultContract
@@ -58,9 +59,7 @@ class ArticleCommentsSavedTest {
     private fun called(call: String) = BackendServer.requests().any { it.startsWith(call) }
 
     private fun startApp() {
-        waitText("EN"); click("EN"); click("Next")
-        waitText("Start reading"); click("Start reading")
-        waitText("Menu")
+        compose.onboard()
     }
 
     private fun webView(view: View = compose.activity.window.decorView): WebView? = when (view) {

@@ -15,7 +15,9 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import com.velmelor.app.BackendRule
 import com.velmelor.app.MainActivity
+import com.velmelor.app.onboard
 import com.velmelor.stubs.backend.BackendServer
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,14 +29,11 @@ import org.robolectric.RobolectricTestRunner
 /** Main screen, home feed, menu and deep links, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0)
+    val backend = BackendRule()
 
-    @Before
-    fun setUp() {
-        BackendServer.start()
-        BackendServer.reset()
-    }
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
 
     private fun waitForText(text: String) = compose.waitUntil(20_000) {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
@@ -44,11 +43,7 @@ class MainScreenTest {
 
     /** Splash, then the first-start onboarding with the English edition, then the feed. */
     private fun startToFeed() {
-        waitForText("EN")
-        compose.onAllNodes(isToggleable())[0].performClick()
-        compose.onNodeWithText("Next").performClick()
-        waitForText("Start reading")
-        compose.onNodeWithText("Start reading").performClick()
+        compose.onboard()
         waitForText("City council approves new housing plan")
     }
 

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.velmelor.app.MainActivity
+import com.velmelor.app.onboard
 import com.velmelor.app.ui.theme.ThemeColors
 import com.velmelor.stubs.backend.BackendServer
 import io.piano.android.id.PianoId
@@ -48,12 +49,7 @@ class SettingsTest {
     private fun waitForRequest(call: String) = rule.waitUntil(20_000) { BackendServer.requests().any { it.startsWith(call) } }
 
     private fun openSettings() {
-        waitForText("EN")
-        rule.onAllNodes(isToggleable())[0].performClick()
-        rule.onNodeWithText("Next").performClick()
-        waitForText("Start reading")
-        rule.onNodeWithText("Start reading").performClick()
-        waitForText("Account")
+        rule.onboard()
         rule.onNodeWithText("Account").performClick()
         waitForText("SETTINGS")
     }
