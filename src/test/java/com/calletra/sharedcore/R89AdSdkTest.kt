@@ -56,6 +56,8 @@ class R89AdSdkTest {
 
     @Before
     fun startServer() {
+        // The app's own start (in other test classes of this JVM) disables the SDK's consent tool
+        R89SDKCommon.isCMPDisabled = false
         server = SdkServer(18089, File("stubs/sdk-server/data")).start()
     }
 

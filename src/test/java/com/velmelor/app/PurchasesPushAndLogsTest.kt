@@ -1,5 +1,6 @@
 package com.velmelor.app
 
+import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -45,6 +46,7 @@ class PurchasesPushAndLogsTest {
             scenario.onActivity { activity = it }
             compose.waitFor { !activity.mainViewModel.bearerToken.value.isNullOrBlank() }
             val link = "https://www.newsapp-com.example/20241112/storm-warning-for-the-north-coast/"
+            shadowOf(activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
             val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
             service.onMessageReceived(RemoteMessage(Bundle().apply {
                 putString("gcm.notification.title", "Storm warning")

@@ -1,6 +1,7 @@
 package com.velmelor.app.data
 
 import android.content.SharedPreferences
+import android.os.Looper
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
@@ -44,7 +45,8 @@ class DataStore @Inject constructor(
     private val URL_RULES = stringPreferencesKey("urlRules")
 
     fun setBearerToken(token: String?) {
-        _bearerToken.postValue(token)
+        // Set at once on the main thread, so that the calls retried right after a refresh carry the new token
+        if (Looper.myLooper() == Looper.getMainLooper()) _bearerToken.value = token else _bearerToken.postValue(token)
         sharedPreferences.edit().putString("btoken", token).apply()
     }
 

@@ -8,10 +8,13 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
-import androidx.datastore.preferences.preferencesDataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.preferencesDataStoreFile
 import javax.inject.Singleton
 
-val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
+/** The app's preferences store; the singleton provider below makes it once per application. */
+val Context.dataStore: DataStore<Preferences>
+    get() = PreferenceDataStoreFactory.create { preferencesDataStoreFile("settings") }
 
 @Module
 @InstallIn(SingletonComponent::class)
