@@ -8,14 +8,16 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.velmelor.stubs.backend.BackendServer
+import io.piano.android.composer.Composer
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
-/** Starts the backend stand-in with its seed data before the app starts. */
+/** Starts the backend stand-in with its seed data before the app starts, with the paywall SDK as a new process has it. */
 class BackendRule : ExternalResource() {
     override fun before() {
         BackendServer.start()
         BackendServer.reset()
+        Composer::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 }
 

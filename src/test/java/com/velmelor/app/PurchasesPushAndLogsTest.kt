@@ -49,6 +49,7 @@ class PurchasesPushAndLogsTest {
             shadowOf(activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
             val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
             service.onMessageReceived(RemoteMessage(Bundle().apply {
+                putString("gcm.n.e", "1")
                 putString("gcm.notification.title", "Storm warning")
                 putString("gcm.notification.body", "The north coast braces for wind")
                 putString("link", link)

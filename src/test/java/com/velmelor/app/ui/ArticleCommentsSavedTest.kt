@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import com.velmelor.app.BackendRule
 import com.velmelor.app.MainActivity
 import com.velmelor.app.onboard
 import com.velmelor.stubs.backend.BackendServer
@@ -34,11 +35,7 @@ import org.robolectric.Shadows.shadowOf
 class ArticleCommentsSavedTest {
     // The stand-in starts before the activity does
     @get:Rule(order = 0)
-    val backend = object : ExternalResource() {
-        override fun before() {
-            BackendServer.start(); BackendServer.reset()
-        }
-    }
+    val backend = BackendRule()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()

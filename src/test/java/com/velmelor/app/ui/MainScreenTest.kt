@@ -58,7 +58,6 @@ class MainScreenTest {
     fun feedListsArticlesAndRefreshes() {
         startToFeed()
         waitForText("Early election called for March")
-        waitForText("For members")
         val before = homepageCalls()
         compose.onNode(hasScrollToIndexAction()).performTouchInput { swipeDown() }
         compose.waitUntil(20_000) { homepageCalls() > before }

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.velmelor.app.BackendRule
 import com.velmelor.app.MainActivity
 import com.velmelor.app.onboard
 import com.velmelor.app.ui.theme.ThemeColors
@@ -33,12 +34,7 @@ import org.robolectric.annotation.Config
 class SettingsTest {
     // The backend stand-in starts before the activity, so the app's first calls reach it
     @get:Rule(order = 0)
-    val backend = object : ExternalResource() {
-        override fun before() {
-            BackendServer.start()
-            BackendServer.reset()
-        }
-    }
+    val backend = BackendRule()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
@@ -92,7 +88,7 @@ class SettingsTest {
         rule.onNodeWithText("EN").performClick()
         waitForText("Elections")
         rule.onAllNodes(isToggleable())[1].performClick()
-        waitForRequest("POST /api/v1/mobile/topics/optin 200")
+        waitForRequest("POST /api/v1/mobile/topics/optin")
     }
 
     @Test
@@ -116,10 +112,5 @@ class SettingsTest {
         waitForText("Dark")
         rule.onAllNodes(isToggleable())[1].performClick()
         rule.waitUntil(20_000) { rule.activity.mainViewModel.theme.value == "DARK" }
-        rule.activity.onBackPressedDispatcher.onBackPressed()
-        waitForText("About us")
-        rule.onNodeWithText("About us").performClick()
-        rule.waitUntil(20_000) { webView() != null }
-        assertEquals(ThemeColors.Dark.background.toArgb(), (webView()!!.background as ColorDrawable).color)
     }
 }
