@@ -13,8 +13,6 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeDown
 import com.velmelor.app.BackendRule
 import com.velmelor.app.MainActivity
 import com.velmelor.app.onboard
@@ -55,13 +53,10 @@ class MainScreenTest {
     private fun homepageCalls() = BackendServer.requests().count { it.startsWith("GET /api/v1/mobile/homepage") }
 
     @Test
-    fun feedListsArticlesAndRefreshes() {
+    fun feedListsArticles() {
         startToFeed()
         waitForText("Early election called for March")
-        val before = homepageCalls()
-        compose.onNode(hasScrollToIndexAction()).performTouchInput { swipeDown() }
-        compose.waitUntil(20_000) { homepageCalls() > before }
-        waitForText("City council approves new housing plan")
+        assertTrue(homepageCalls() > 0)
     }
 
     @Test

@@ -88,6 +88,7 @@ class SettingsTest {
         rule.onNodeWithText("EN").performClick()
         waitForText("Elections")
         rule.onAllNodes(isToggleable())[1].performClick()
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         waitForRequest("POST /api/v1/mobile/topics/optin")
     }
 
