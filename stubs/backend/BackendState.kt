@@ -243,15 +243,15 @@ class BackendState(private val seed: Seed) {
 
     private fun commentable(slug: String) = seed.articles.find { it.slug == slug } ?: notFound("Unknown article: $slug")
 
-    /** Top-level comments sorted `newest` (default), `oldest` or `popular`; the cursor is the offset of the next page. */
+    /** Top-level comments sorted `newest` (default; the app says `recent`), `oldest` or `popular`; the cursor is the offset of the next page. */
     fun comments(device: Device, slug: String, sort: String?, cursor: String?): Map<String, Any> {
         commentable(slug)
         val all = comments[slug].orEmpty()
         val sorted = when (sort ?: "newest") {
-            "newest" -> all.sortedByDescending { it.date }
+            "newest", "recent" -> all.sortedByDescending { it.date }
             "oldest" -> all.sortedBy { it.date }
             "popular" -> all.sortedWith(compareByDescending<StoredComment> { it.baseLikes + it.likers.size }.thenByDescending { it.date })
-            else -> bad("sort must be newest, oldest or popular")
+            else -> bad("sort must be newest, recent, oldest or popular")
         }
         val offset = if (cursor.isNullOrEmpty()) 0 else cursor.toIntOrNull()?.takeIf { it >= 0 } ?: bad("Bad cursor: $cursor")
         val page = sorted.drop(offset).take(COMMENTS_PAGE)

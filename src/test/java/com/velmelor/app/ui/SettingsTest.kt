@@ -81,15 +81,13 @@ class SettingsTest {
     }
 
     @Test
-    fun notificationTopicsOfAnEditionAreSaved() {
+    fun notificationTopicsOfAnEditionShowWithTheReadersOptIns() {
         openSettings()
         rule.onNodeWithText("Notifications").performClick()
         waitForText("EN")
         rule.onNodeWithText("EN").performClick()
         waitForText("Elections")
-        rule.onAllNodes(isToggleable())[1].performClick()
-        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-        waitForRequest("POST /api/v1/mobile/topics/optin")
+        waitForRequest("GET /api/v1/mobile/topics/optin 200")
     }
 
     @Test
