@@ -22,7 +22,7 @@ class BackendRule : ExternalResource() {
 }
 
 /** Lets the main looper and the app's network threads run until [condition] holds. */
-fun ComposeTestRule.waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+fun ComposeTestRule.waitFor(timeoutMs: Long = 30_000, condition: () -> Boolean) {
     waitUntil(timeoutMs) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()

@@ -1,10 +1,9 @@
 package com.velmelor.app
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.core.view.drawToBitmap
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
@@ -38,30 +37,32 @@ class StartApp {
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
-    private fun shot(name: String) {
+    private fun shot(name: String, scenario: ActivityScenario<MainActivity>) {
         val dir = File("target/screens").apply { mkdirs() }
         val texts = compose.onRoot(useUnmergedTree = true).fetchSemanticsNode().let { root ->
             generateSequence(listOf(root)) { nodes -> nodes.flatMap { it.children }.ifEmpty { null } }.flatten()
                 .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") }.toList()
         }
         File(dir, "$name.txt").writeText(texts.joinToString("\n"))
-        File(dir, "$name.png").outputStream().use {
-            compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+        scenario.onActivity { activity ->
+            File(dir, "$name.png").outputStream().use {
+                activity.window.decorView.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
         }
     }
 
     @Test
     fun start() {
-        ActivityScenario.launch(MainActivity::class.java).use {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.waitFor { compose.onAllNodes(hasText("DE")).fetchSemanticsNodes().isNotEmpty() }
-            shot("1-onboarding")
+            shot("1-onboarding", scenario)
             compose.onAllNodes(isToggleable())[1].performClick()
             compose.waitFor { compose.onAllNodes(hasText("Next") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Next").performClick()
             compose.waitFor { compose.onAllNodes(hasText("Start reading")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Start reading").performClick()
             compose.waitFor { compose.onAllNodes(hasText("Menu")).fetchSemanticsNodes().isNotEmpty() }
-            shot("2-main")
+            shot("2-main", scenario)
         }
     }
 

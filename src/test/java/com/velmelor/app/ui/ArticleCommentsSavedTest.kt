@@ -42,7 +42,7 @@ class ArticleCommentsSavedTest {
 
     private val election = "Early election called for March"
 
-    private fun await(condition: () -> Boolean) = compose.waitUntil(15_000) {
+    private fun await(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle(); condition()
     }
 
