@@ -1,10 +1,13 @@
 package com.velmelor.app
 
+import android.Manifest
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
 import app.consent.GdprOptionsDialog
 import com.iabtcf.decoder.TCString
 import com.inmobi.cmp.R
@@ -15,15 +18,22 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AppCmpManagerConsentTest {
+    @get:Rule(order = 0)
+    val backend = BackendRule()
+
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule()
+
     // the stand-in with the data it ships for the app's package id and p-code
     private val portal = TestPortal(File("stubs/cmp-portal/data"))
 
@@ -31,28 +41,37 @@ class AppCmpManagerConsentTest {
     fun tearDown() = portal.stop()
 
     @Test
-    fun firstStartAsksForConsentAcceptingResolvesItAndPrivacyChoicesReopenIt() {
-        val app = RuntimeEnvironment.getApplication()
-        val packageId = app.getString(R.string.cmp_package_id)
-        val pCode = app.getString(R.string.cmp_p_code)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        fun shownDialog() = activity.supportFragmentManager.fragments.filterIsInstance<GdprOptionsDialog>().firstOrNull()?.takeIf { it.view != null }
+    fun firstStartAsksForConsentAndAnArticleLinkOpensOnceItIsGivenAndPrivacyChoicesReopenIt() {
+        // the notification permission is answered, so the feed asks for consent
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            lateinit var activity: MainActivity
+            scenario.onActivity { activity = it }
+            fun shownDialog() = activity.supportFragmentManager.fragments.filterIsInstance<GdprOptionsDialog>().firstOrNull()?.takeIf { it.view != null }
 
-        AppCmpManager.initialize(app, packageId, pCode)
-        assertTrue(AppCmpManager.requestConsent(activity))
-        val dialog = waitFor { shownDialog() }
-        assertFalse(AppCmpManager.currentState().flowResolved)
-        assertEquals("We value your privacy", dialog.requireView().findViewById<TextView>(R.id.toolbar_title)!!.text.toString())
-        assertTrue(dialog.requireView().findViewById<ImageView>(R.id.iv_ia_logo)!!.drawable is BitmapDrawable)
+            compose.onboard()
+            val dialog = waitFor { shownDialog() }
+            assertFalse(AppCmpManager.currentState().flowResolved)
+            assertEquals("We value your privacy", dialog.requireView().findViewById<TextView>(R.id.toolbar_title)!!.text.toString())
+            assertTrue(dialog.requireView().findViewById<ImageView>(R.id.iv_ia_logo)!!.drawable is BitmapDrawable)
 
-        dialog.requireView().findViewById<Button>(R.id.btn_accept_all)!!.performClick()
-        waitUntil { AppCmpManager.currentState().flowResolved && shownDialog() == null }
-        val tcString = TCString.decode(AppCmpManager.currentState().tcString)
-        assertEquals(setOf(1, 2, 3), tcString.purposesConsent.toSet())
-        assertEquals(setOf(10, 11), tcString.vendorConsent.toSet())
-        assertEquals(setOf(1), tcString.specialFeatureOptIns.toSet())
+            // an article link before consent waits for it
+            activity.mainViewModel.setDataUri(Uri.parse("https://www.newsapp-com.example/20261217/city-council-approves-new-housing-plan/"))
+            compose.waitFor { activity.mainViewModel.pendingNavigation.value == "city-council-approves-new-housing-plan" }
 
-        assertTrue(AppCmpManager.showPrivacyOptions(activity))
-        waitFor { shownDialog() }
+            dialog.requireView().findViewById<Button>(R.id.btn_accept_all)!!.performClick()
+            waitUntil { AppCmpManager.currentState().flowResolved && shownDialog() == null }
+            val tcString = TCString.decode(AppCmpManager.currentState().tcString)
+            assertEquals(setOf(1, 2, 3), tcString.purposesConsent.toSet())
+            assertEquals(setOf(10, 11), tcString.vendorConsent.toSet())
+            assertEquals(setOf(1), tcString.specialFeatureOptIns.toSet())
+
+            compose.waitFor {
+                activity.webView()?.let { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("The council voted 31 to 12") } == true
+            }
+
+            activity.requestCmpUi("settings")
+            waitFor { shownDialog() }
+        }
     }
 }

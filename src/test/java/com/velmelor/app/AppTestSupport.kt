@@ -1,6 +1,10 @@
 package com.velmelor.app
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
@@ -39,3 +43,7 @@ fun ComposeTestRule.onboard(edition: Int = 0) {
     onNodeWithText("Start reading").performClick()
     waitFor { onAllNodes(hasText("Menu")).fetchSemanticsNodes().isNotEmpty() }
 }
+
+/** The web view the activity shows (article and settings pages), if any. */
+fun Activity.webView(view: View = window.decorView): WebView? =
+    view as? WebView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }

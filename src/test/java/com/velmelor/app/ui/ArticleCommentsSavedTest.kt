@@ -2,8 +2,6 @@ package com.velmelor.app.ui
 
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.test.hasContentDescription
@@ -19,6 +17,7 @@ import androidx.compose.ui.test.performTextInput
 import com.velmelor.app.BackendRule
 import com.velmelor.app.MainActivity
 import com.velmelor.app.onboard
+import com.velmelor.app.webView
 import com.velmelor.stubs.backend.BackendServer
 import io.piano.android.id.PianoId
 import io.piano.android.id.PianoIdAuthResultContract
@@ -59,12 +58,6 @@ class ArticleCommentsSavedTest {
         compose.onboard()
     }
 
-    private fun webView(view: View = compose.activity.window.decorView): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
-        else -> null
-    }
-
     /** Opens an article from the feed; drives the page callback Robolectric's WebView never calls. */
     private fun openArticle(title: String): WebView {
         await {
@@ -72,8 +65,8 @@ class ArticleCommentsSavedTest {
             shown(title) || (0 until lists.fetchSemanticsNodes().size).any { runCatching { lists[it].performScrollToNode(hasText(title)) }.isSuccess }
         }
         click(title)
-        await { webView() != null && shadowOf(webView()).lastLoadDataWithBaseURL != null }
-        val view = webView()!!
+        await { compose.activity.webView() != null && shadowOf(compose.activity.webView()).lastLoadDataWithBaseURL != null }
+        val view = compose.activity.webView()!!
         compose.runOnUiThread { shadowOf(view).webViewClient.onPageFinished(view, "about:blank") }
         compose.mainClock.advanceTimeBy(1_500)
         waitText("COMMENTS", substring = true)
@@ -170,7 +163,7 @@ class ArticleCommentsSavedTest {
         click("Account"); waitText("Saved articles"); click("Saved articles")
         waitText(election); waitText("1 saved")
         click(election)
-        await { webView()?.let { shadowOf(it).lastLoadDataWithBaseURL } != null }
+        await { compose.activity.webView()?.let { shadowOf(it).lastLoadDataWithBaseURL } != null }
         back()
         waitText("1 saved")
         compose.onAllNodes(hasContentDescription("Remove")).onFirst().performClick()

@@ -1,6 +1,7 @@
 package com.velmelor.app.ui
 
 import android.net.Uri
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import com.velmelor.app.BackendRule
 import com.velmelor.app.MainActivity
 import com.velmelor.app.onboard
@@ -53,10 +55,20 @@ class MainScreenTest {
     private fun homepageCalls() = BackendServer.requests().count { it.startsWith("GET /api/v1/mobile/homepage") }
 
     @Test
-    fun feedListsArticles() {
+    fun feedListsArticlesAndPullRefreshesIt() {
         startToFeed()
         waitForText("Early election called for March")
-        assertTrue(homepageCalls() > 0)
+        val calls = homepageCalls()
+        assertTrue(calls > 0)
+        var pulls = 0
+        compose.waitUntil(20_000) {
+            // a reader's slow pull from the top of the list, again until the feed reloads
+            if (pulls++ % 50 == 0) compose.onNode(hasScrollToIndexAction()).performTouchInput {
+                down(Offset(centerX, 10f)); repeat(30) { moveBy(Offset(0f, 30f), 16) }; up()
+            }
+            homepageCalls() > calls
+        }
+        waitForText("Early election called for March")
     }
 
     @Test

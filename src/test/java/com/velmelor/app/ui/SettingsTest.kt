@@ -1,9 +1,6 @@
 package com.velmelor.app.ui
 
 import android.graphics.drawable.ColorDrawable
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -15,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import com.velmelor.app.BackendRule
 import com.velmelor.app.MainActivity
 import com.velmelor.app.onboard
+import com.velmelor.app.webView
 import com.velmelor.app.ui.theme.ThemeColors
 import com.velmelor.stubs.backend.BackendServer
 import io.piano.android.id.PianoId
@@ -50,9 +48,6 @@ class SettingsTest {
         waitForText("SETTINGS")
     }
 
-    private fun webView(view: View = rule.activity.window.decorView): WebView? =
-        view as? WebView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
-
     @Test
     fun signInOpensMyAccountWithTheBearerHeaderAndLogOutSignsOut() {
         openSettings()
@@ -60,8 +55,8 @@ class SettingsTest {
         rule.onNode(hasText("Log in") or hasText("Create account")).performClick()
         waitForText("My account")
         rule.onNodeWithText("My account").performClick()
-        rule.waitUntil(20_000) { webView() != null }
-        val web = shadowOf(webView())
+        rule.waitUntil(20_000) { rule.activity.webView() != null }
+        val web = shadowOf(rule.activity.webView())
         assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.contains("/api/v1/mobile/account?editorialSlug=com&token=") && web.lastLoadedUrl.endsWith("&tab=pianoid"))
         assertTrue(web.lastAdditionalHttpHeaders["Authorization"].orEmpty().startsWith("Bearer "))
         rule.activity.onBackPressedDispatcher.onBackPressed()
@@ -74,8 +69,8 @@ class SettingsTest {
     fun aboutUsOpensTheSettingsPageInTheWebView() {
         openSettings()
         rule.onNodeWithText("About us").performClick()
-        rule.waitUntil(20_000) { webView() != null }
-        val web = shadowOf(webView())
+        rule.waitUntil(20_000) { rule.activity.webView() != null }
+        val web = shadowOf(rule.activity.webView())
         assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.endsWith("/api/v1/mobile/pages/about-us?editorialSlug=com"))
         assertTrue(web.lastAdditionalHttpHeaders["Authorization"].orEmpty().startsWith("Bearer "))
     }
