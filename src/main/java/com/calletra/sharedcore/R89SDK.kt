@@ -1,6 +1,7 @@
 package com.calletra.sharedcore
 
 import android.app.Application
+import android.webkit.WebView
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.os_layer.DependencyProviderAndroidImpl
 
@@ -14,6 +15,7 @@ object R89SDK {
     fun initialize(application: Application, publisherId: String, apiKey: String, isDebug: Boolean = false) {
         val dependencyProvider = DependencyProviderAndroidImpl(application, API_VERSION)
         R89SDKCommon.isDebug = isDebug
+        R89SDKCommon.loadUrlInWebView = { webView, url -> (webView as WebView).loadUrl(url) }
         R89LogUtil.osLogger = dependencyProvider.osLogger
         R89SDKCommon.appLifecycleTracker = dependencyProvider.appLifecycleTracker
         R89SDKCommon.globalConfig = dependencyProvider.globalConfig
@@ -32,6 +34,20 @@ object R89SDK {
     fun disableCMP() {
         R89SDKCommon.isCMPDisabled = true
     }
+
+    /** Opens the consent tool again (the app's privacy settings), once the SDK's start has asked for consent. */
+    fun reOpenConsent() = R89SDKCommon.sdkInitStateHandler.subscribe(ReOpenConsentListener())
+
+    /** Forgets the user's consent, once the SDK's start has asked for it. */
+    fun resetConsent() = R89SDKCommon.sdkInitStateHandler.subscribe(ResetConsentListener())
+
+    /** Answers whether the app should offer a privacy options entry, once the SDK's start has asked for consent. */
+    fun shouldDisplayPrivacyOptions(value: (Boolean) -> Unit) =
+        R89SDKCommon.sdkInitStateHandler.subscribe(PrivacyOptionsListener(value))
+
+    /** Loads [url] in [webView] with the user's consent, so the page does not ask again; waits for the SDK's start. */
+    fun loadUrlWithConsentData(webView: WebView, url: String) =
+        R89SDKCommon.sdkInitStateHandler.subscribe(UrlLoadAfterConsentListener("R89SDK", webView, url))
 
     private const val API_VERSION = "2"
 }

@@ -37,6 +37,8 @@ internal object R89SDKCommon {
     val initializationState: SDKInitState get() = sdkInitStateHandler.state
 
     lateinit var appLifecycleTracker: AppLifecycleTracker
+    /** Loads a URL in a web view of the platform. */
+    lateinit var loadUrlInWebView: (webView: Any, url: String) -> Unit
     lateinit var globalConfig: GlobalConfig
 
     fun initialize(
@@ -78,5 +80,11 @@ internal object R89SDKCommon {
                 sdkInitStateHandler.setState(SDKInitState.DATA_FETCH_FAILED)
             }
         )
+    }
+
+    fun loadUrlWithConsentData(webView: Any, url: String, tag: String) {
+        val consentData = globalConfig.userPrivacyTool.consentDataForUrl()
+        R89LogUtil.d(tag, "Loading $url with the consent data: $consentData")
+        loadUrlInWebView(webView, url + consentData)
     }
 }

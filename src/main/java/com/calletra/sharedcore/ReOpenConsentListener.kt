@@ -6,7 +6,7 @@ import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 internal class ReOpenConsentListener : InitializationEvents() {
     override fun cmpFinished() {
         R89LogUtil.i("Entrypoint", "reOpenConsent will execute because CMP has finished")
-        R89SDKCommon.globalConfig.userPrivacyTool.resetCMP()
+        R89SDKCommon.globalConfig.userPrivacyTool.reOpenCMP()
     }
 
     override fun dataFetchFailed() {

@@ -1,8 +1,8 @@
 // Stand-in for Google's User Messaging Platform SDK (not served by Maven Central): only the members
-// the ad SDK calls. No consent server is asked: consent is required only under the EEA debug
-// geography; elsewhere it is not required. The consent form is a plain placeholder view over the
-// activity; a tap on it gives consent. The status is stored in the SDK's own preferences file, as
-// the ad SDK reads it from there.
+// the ad SDK calls. No consent server is asked: consent is required only in the EEA (the debug
+// geography, or else the system property "ump.region"); elsewhere it is not required. The consent
+// form is a plain placeholder view over the activity; a tap on it gives consent. The status is
+// stored in the SDK's own preferences file, as the ad SDK reads it from there.
 package com.google.android.ump
 
 import android.app.Activity
@@ -76,7 +76,10 @@ class ConsentInformation internal constructor(private val context: Context) {
         onSuccess: OnConsentInfoUpdateSuccessListener,
         onFailure: OnConsentInfoUpdateFailureListener
     ) {
-        val inEea = params.consentDebugSettings?.debugGeography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA
+        // Without a debug geography, the device's region decides: the system property "ump.region" ("EEA" or other)
+        val geography = params.consentDebugSettings?.debugGeography ?: ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_DISABLED
+        val inEea = if (geography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_DISABLED) System.getProperty("ump.region") == "EEA"
+            else geography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA
         val status = when {
             !inEea -> ConsentStatus.NOT_REQUIRED
             consentStatus == ConsentStatus.OBTAINED -> ConsentStatus.OBTAINED

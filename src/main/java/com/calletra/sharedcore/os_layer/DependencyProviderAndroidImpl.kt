@@ -53,6 +53,7 @@ import com.calletra.sharedcore.os_layer.mediation.MetaMediationAdapterAndroid
 import com.calletra.sharedcore.os_layer.mediation.PangleMediationAdapterAndroid
 import com.calletra.sharedcore.os_layer.mediation.UnityMediationAdapterAndroid
 import com.calletra.sharedcore.os_layer.third_party_libraries.AmazonAPSLibraryAndroidImpl
+import com.calletra.sharedcore.os_layer.third_party_libraries.CMPLibraryAndroidImplByConsentManagerDotNet
 import com.calletra.sharedcore.os_layer.third_party_libraries.CMPLibraryAndroidImplByGoogleUMP
 import com.calletra.sharedcore.os_layer.third_party_libraries.GoogleAdsLibraryAndroidImpl
 import com.calletra.sharedcore.os_layer.third_party_libraries.PrebidLibraryAndroidImpl
@@ -95,7 +96,7 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
             cmpLibraryFor = { cmpLibraryType ->
                 when (cmpLibraryType) {
                     SchemeCMPLibraryType.UMP -> CMPLibraryAndroidImplByGoogleUMP(application, appLifecycleTracker, iabChecker)
-                    SchemeCMPLibraryType.DEFAULT -> null
+                    SchemeCMPLibraryType.DEFAULT -> CMPLibraryAndroidImplByConsentManagerDotNet(appLifecycleTracker, application, CoroutineManager.r89Scope, Dispatchers.Main)
                 }
             },
             iabChecker = iabChecker,

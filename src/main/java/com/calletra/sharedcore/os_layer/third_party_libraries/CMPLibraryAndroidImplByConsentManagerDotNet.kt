@@ -3,6 +3,8 @@ package com.calletra.sharedcore.os_layer.third_party_libraries
 import android.app.Activity
 import android.app.Application
 
+import com.calletra.sharedcore.R
+
 import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleEventsCallBacks
 import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleTracker
 import com.calletra.sharedcore.domain_layer.app_lifecycle_events.ScreenLifecycleEvent
@@ -51,7 +53,7 @@ internal class CMPLibraryAndroidImplByConsentManagerDotNet(
     private var starterActivityName: String? = null
 
     init {
-        appLifecycleTracker.subscribe(object : AppLifecycleEventsCallBacks {
+        appLifecycleTracker.subscribe(object : AppLifecycleEventsCallBacks() {
             override fun screenResumed(event: ScreenLifecycleEvent) {
                 // Screen objects must be Activities, or this cast throws.
                 val resumedActivity = event.screenObject as Activity
@@ -88,6 +90,9 @@ internal class CMPLibraryAndroidImplByConsentManagerDotNet(
         // Runs on Main because it binds the manager to an activity and opens the consent layer UI.
         scope.launch(Dispatchers.Main) {
             // The consent layer needs a resumed activity to attach to
+            if (lastResumedActivity == null) {
+                R89LogUtil.w(TAG, "Current Activity is null on initializeAndShow(), waiting for next activity to resume")
+            }
             lastResumedActivityJob.join()
             val activity = lastResumedActivity ?: return@launch
 
@@ -97,12 +102,14 @@ internal class CMPLibraryAndroidImplByConsentManagerDotNet(
             val manager = CMPManager.getInstance(
                 context = appContext,
                 urlConfig = UrlConfig(
-                    id = cmpData.id,
-                    domain = cmpData.domain,
+                    // The publisher config's validation makes sure the code id is there for this library
+                    id = cmpData.cmpCodeId!!,
+                    // The consent layer's server (setting r89_cmp_layer_domain, values/strings_sdk.xml)
+                    domain = appContext.getString(R.string.r89_cmp_layer_domain),
                     language = cmpData.language,
                     appName = appName
                 ),
-                webViewConfig = ConsentLayerUIConfig(),
+                webViewConfig = ConsentLayerUIConfig(cornerRadius = 10f, isCancelable = false),
                 delegate = fixer
             )
             cmpManagerInstance = manager
@@ -205,7 +212,7 @@ internal class CMPLibraryAndroidImplByConsentManagerDotNet(
         // empty strings instead of null.
         return cmpManagerInstance?.userStatus?.let { status ->
             R89UserConsentStatus(
-                userChoiceStatus = when (status.hasUserChoice) {
+                hasUserChoice = when (status.hasUserChoice) {
                     UserChoiceStatus.CHOICE_EXISTS -> R89UserChoiceStatus.CHOICE_GIVEN
                     UserChoiceStatus.CHOICE_DOESNT_EXIST -> R89UserChoiceStatus.NO_CHOICE
                 },
@@ -229,7 +236,7 @@ internal class CMPLibraryAndroidImplByConsentManagerDotNet(
             )
         } ?: run {
             R89UserConsentStatus(
-                userChoiceStatus = R89UserChoiceStatus.NO_CHOICE,
+                hasUserChoice = R89UserChoiceStatus.NO_CHOICE,
                 vendors = emptyMap(),
                 purposes = emptyMap(),
                 tcf = "",

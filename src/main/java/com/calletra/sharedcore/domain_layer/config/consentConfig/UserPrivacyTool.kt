@@ -56,6 +56,13 @@ internal class UserPrivacyTool(
         })
     }
 
+    fun reOpenCMP() {
+        cmpLibrary?.reOpenConsent()
+    }
+
+    /** The consent as a URL fragment for web pages; "" without a CMP library. */
+    fun consentDataForUrl(): String = cmpLibrary?.getConsentDataForUrl().orEmpty()
+
     fun resetCMP() {
         cmpLibrary?.resetConsent()
     }
