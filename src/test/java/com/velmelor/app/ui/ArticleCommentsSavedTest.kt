@@ -15,12 +15,14 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.velmelor.app.BackendRule
+import com.velmelor.app.GPBActivity
 import com.velmelor.app.MainActivity
 import com.velmelor.app.onboard
 import com.velmelor.app.webView
 import com.velmelor.stubs.backend.BackendServer
 import io.piano.android.id.PianoId
 import io.piano.android.id.PianoIdAuthResultContract
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -28,6 +30,7 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Issue 6: article page, comments and saved articles, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -103,6 +106,24 @@ class ArticleCommentsSavedTest {
         startApp()
         val view = openArticle(election)
         assertTrue(shadowOf(view).lastLoadDataWithBaseURL.data.contains("Voters will go to the polls on 14 March."))
+    }
+
+    @Test
+    fun aMembersOnlyArticleShowsThePaywallWhoseButtonsSubscribeSignInAndClose() {
+        startApp()
+        openArticle("What the election means for renters")
+        await { BackendServer.pageViews().isNotEmpty() }
+        // the paywall template in its dialog's web view, with the bridge its buttons call
+        var page: WebView? = null
+        await { page = ShadowDialog.getLatestDialog()?.window?.decorView?.let { compose.activity.webView(it) }; page != null }
+        assertTrue(shadowOf(page).lastLoadedUrl.endsWith("/templates/paywall"))
+        val bridge = shadowOf(page).getJavascriptInterface("mobile") as JS_INTERFACE
+        bridge.subscribe("term-members", "members_monthly")
+        assertEquals(GPBActivity::class.java.name, shadowOf(compose.activity.application).nextStartedActivity.component?.className)
+        compose.runOnUiThread { bridge.signin() }
+        await { compose.activity.mainViewModel.pianoToken.value?.accessToken != null }
+        compose.runOnUiThread { bridge.close() }
+        await { ShadowDialog.getLatestDialog()?.isShowing != true }
     }
 
     @Test

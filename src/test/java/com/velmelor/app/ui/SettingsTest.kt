@@ -1,6 +1,5 @@
 package com.velmelor.app.ui
 
-import android.graphics.drawable.ColorDrawable
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -76,13 +75,16 @@ class SettingsTest {
     }
 
     @Test
-    fun notificationTopicsOfAnEditionShowWithTheReadersOptIns() {
+    fun notificationTopicsOfAnEditionShowWithTheReadersOptInsAndASwitchSendsItsOptIn() {
         openSettings()
         rule.onNodeWithText("Notifications").performClick()
         waitForText("EN")
         rule.onNodeWithText("EN").performClick()
         waitForText("Elections")
         waitForRequest("GET /api/v1/mobile/topics/optin 200")
+        // the first switch toggles all topics, the next one is Elections'
+        rule.onAllNodes(isToggleable())[1].performClick()
+        waitForRequest("POST /api/v1/mobile/topics/optin 200")
     }
 
     @Test
@@ -102,9 +104,12 @@ class SettingsTest {
     @Test
     fun darkThemeIsStoredAndAppliedToTheApp() {
         openSettings()
+        assertEquals(ThemeColors.Light.primary.toArgb(), rule.activity.window.statusBarColor)
         rule.onNodeWithText("Display").performClick()
         waitForText("Dark")
         rule.onAllNodes(isToggleable())[1].performClick()
         rule.waitUntil(20_000) { rule.activity.mainViewModel.theme.value == "DARK" }
+        // the whole app takes the dark colours: its bars as well
+        rule.waitUntil(20_000) { rule.activity.window.statusBarColor == ThemeColors.Dark.primary.toArgb() }
     }
 }
