@@ -13,7 +13,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.velmelor.stubs.backend.BackendServer
 import io.piano.android.composer.Composer
+import io.piano.android.id.PianoId
 import org.junit.rules.ExternalResource
+import sdkserver.SdkServer
+import java.io.File
 import org.robolectric.Shadows.shadowOf
 
 /** Starts the backend stand-in with its seed data before the app starts, with the paywall SDK as a new process has it. */
@@ -22,6 +25,7 @@ class BackendRule : ExternalResource() {
         BackendServer.start()
         BackendServer.reset()
         Composer::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        PianoId::class.java.getDeclaredField("client").apply { isAccessible = true }.set(null, null)
     }
 }
 
@@ -44,6 +48,18 @@ fun ComposeTestRule.onboard(edition: Int = 0) {
     waitFor { onAllNodes(hasText("Menu")).fetchSemanticsNodes().isNotEmpty() }
 }
 
+/** The first view of type [T] in this view's tree. */
+inline fun <reified T : View> View.find(): T? = find(T::class.java)
+
+fun <T : View> View.find(type: Class<T>): T? = if (type.isInstance(this)) type.cast(this)
+    else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).find(type) } }
+
 /** The web view the activity shows (article and settings pages), if any. */
-fun Activity.webView(view: View = window.decorView): WebView? =
-    view as? WebView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
+fun Activity.webView(): WebView? = window.decorView.find()
+
+/** The ad SDK's config server stand-in, up before the application starts the SDK (a class rule). */
+class AdConfigServerRule : ExternalResource() {
+    private val server = SdkServer(18089, File("stubs/sdk-server/data"))
+    override fun before() { server.start() }
+    override fun after() = server.stop()
+}

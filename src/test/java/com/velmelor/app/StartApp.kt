@@ -13,9 +13,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import org.junit.Rule
-import org.junit.AfterClass
-import org.junit.BeforeClass
-import sdkserver.SdkServer
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -67,17 +65,8 @@ class StartApp {
     }
 
     companion object {
-        /** The ad SDK's config server stand-in, up before the application starts the SDK. */
-        private val adConfigServer = SdkServer(18089, File("stubs/sdk-server/data"))
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startAdConfigServer() {
-            adConfigServer.start()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopAdConfigServer() = adConfigServer.stop()
+        val adConfigServer = AdConfigServerRule()
     }
 }

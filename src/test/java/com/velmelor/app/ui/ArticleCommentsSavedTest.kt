@@ -18,6 +18,7 @@ import com.velmelor.app.BackendRule
 import com.velmelor.app.GPBActivity
 import com.velmelor.app.MainActivity
 import com.velmelor.app.onboard
+import com.velmelor.app.find
 import com.velmelor.app.webView
 import com.velmelor.stubs.backend.BackendServer
 import io.piano.android.id.PianoId
@@ -115,7 +116,7 @@ class ArticleCommentsSavedTest {
         await { BackendServer.pageViews().isNotEmpty() }
         // the paywall template in its dialog's web view, with the bridge its buttons call
         var page: WebView? = null
-        await { page = ShadowDialog.getLatestDialog()?.window?.decorView?.let { compose.activity.webView(it) }; page != null }
+        await { page = ShadowDialog.getLatestDialog()?.window?.decorView?.find<WebView>(); page != null }
         assertTrue(shadowOf(page).lastLoadedUrl.endsWith("/templates/paywall"))
         val bridge = shadowOf(page).getJavascriptInterface("mobile") as JS_INTERFACE
         bridge.subscribe("term-members", "members_monthly")

@@ -15,12 +15,17 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import com.google.android.gms.ads.admanager.AdManagerAdView
+import com.velmelor.app.AdConfigServerRule
 import com.velmelor.app.BackendRule
+import com.velmelor.app.find
+import com.velmelor.app.waitFor
 import com.velmelor.app.MainActivity
 import com.velmelor.app.onboard
 import com.velmelor.stubs.backend.BackendServer
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +39,12 @@ class MainScreenTest {
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
+
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val adConfigServer = AdConfigServerRule()
+    }
 
     private fun waitForText(text: String) = compose.waitUntil(20_000) {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
@@ -69,6 +80,14 @@ class MainScreenTest {
             homepageCalls() > calls
         }
         waitForText("Early election called for March")
+    }
+
+    @Test
+    fun anAdRowOfTheFeedShowsTheAdSdksBanner() {
+        startToFeed()
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(2)
+        waitForText("Advertisement")
+        compose.waitFor { compose.activity.window.decorView.find<AdManagerAdView>()?.childCount == 1 }
     }
 
     @Test

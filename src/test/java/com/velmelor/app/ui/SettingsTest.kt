@@ -2,6 +2,7 @@ package com.velmelor.app.ui
 
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -82,7 +83,8 @@ class SettingsTest {
         rule.onNodeWithText("EN").performClick()
         waitForText("Elections")
         waitForRequest("GET /api/v1/mobile/topics/optin 200")
-        // the first switch toggles all topics, the next one is Elections'
+        // the reader's opt-in (Elections) shows switched on, with the switch for all; switching it off sends the change
+        rule.waitUntil(20_000) { rule.onAllNodes(isToggleable() and isOn()).fetchSemanticsNodes().size == 2 }
         rule.onAllNodes(isToggleable())[1].performClick()
         waitForRequest("POST /api/v1/mobile/topics/optin 200")
     }
