@@ -45,6 +45,7 @@ import com.calletra.sharedcore.os_layer.formats_impl.banner_outstream.R89Outstre
 import com.calletra.sharedcore.os_layer.formats_impl.cutom_native.R89NativeAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.interstitial.R89InterstitialAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.rewarded_interstitial.R89RewardedInterstitialAndroidImpl
+import com.calletra.sharedcore.os_layer.geolocation_provider.GeolocationProviderAndroidImpl
 import com.calletra.sharedcore.os_layer.internal_toolbox.date_time.R89DateFactoryAndroidImpl
 import com.calletra.sharedcore.os_layer.log_tool.IOSLoggerAndroidImpl
 import com.calletra.sharedcore.os_layer.mediation.AppLovinMediationAdapterAndroid
@@ -52,6 +53,7 @@ import com.calletra.sharedcore.os_layer.mediation.InMobiMediationAdapterAndroid
 import com.calletra.sharedcore.os_layer.mediation.MetaMediationAdapterAndroid
 import com.calletra.sharedcore.os_layer.mediation.PangleMediationAdapterAndroid
 import com.calletra.sharedcore.os_layer.mediation.UnityMediationAdapterAndroid
+import com.calletra.sharedcore.os_layer.permission_provider.PermissionProviderAndroidImpl
 import com.calletra.sharedcore.os_layer.third_party_libraries.AmazonAPSLibraryAndroidImpl
 import com.calletra.sharedcore.os_layer.third_party_libraries.CMPLibraryAndroidImplByGoogleUMP
 import com.calletra.sharedcore.os_layer.third_party_libraries.GoogleAdsLibraryAndroidImpl
@@ -63,6 +65,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.serialization.kotlinx.json.json
+import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.Json
 
@@ -88,6 +91,8 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
     internal val osLogger = IOSLoggerAndroidImpl()
     internal val dateFactory = R89DateFactoryAndroidImpl()
     internal val appLifecycleTracker by lazy { AppLifecycleTrackerAndroidImpl(application) }
+    internal val permissionProvider by lazy { PermissionProviderAndroidImpl(WeakReference(application), appLifecycleTracker) }
+    internal val geolocationProvider by lazy { GeolocationProviderAndroidImpl(application, permissionProvider) }
 
     internal val globalConfig by lazy {
         val iabChecker = IABTCFChecker(simpleDataSave, dateFactory)

@@ -25,18 +25,18 @@ class GeolocationProviderAndroidImpl(
             if (geolocationSettingsData.needToRequestPermission) {
                 permissionProvider.requestMultiplePermissions(
                     permissions = geolocationSettingsData.permissionsToRequest,
-                    rationalePermissionSettings = geolocationSettingsData.permissionRationaleSettings,
+                    permissionRationaleSetting = geolocationSettingsData.permissionRationaleSettings,
                 ) { permissions ->
                     if (permissions[R89RuntimePermission.LOCATION_PRECISE] == true ||
                         permissions[R89RuntimePermission.LOCATION_APPROXIMATE] == true
                     ) {
                         onNotifyGeolocationSettingsDataReceived()
                     } else {
-                        setResult(createResultFrom(message = "Publisher refused to provide geolocation data"))
+                        setResult(createResultFrom(failureMessage = "Publisher refused to provide geolocation data"))
                     }
                 }
             } else {
-                setResult(createResultFrom(message = "Publisher refused to provide geolocation data"))
+                setResult(createResultFrom(failureMessage = "Publisher refused to provide geolocation data"))
             }
         }
     }
@@ -45,7 +45,7 @@ class GeolocationProviderAndroidImpl(
         val task = fusedLocationClient.lastLocation
         task.addOnSuccessListener { location ->
             if (location != null) {
-                setResult(createResultFrom(location = GeolocationModel(location.longitude, location.latitude)))
+                setResult(createResultFrom(geolocationModel = GeolocationModel(location.longitude, location.latitude)))
             } else {
                 R89LogUtil.e(
                     TAG,
@@ -56,10 +56,13 @@ class GeolocationProviderAndroidImpl(
                 )
                 setResult(
                     createResultFrom(
-                        message = "Unable to get latest geolocation",
+                        failureMessage = "Unable to get latest geolocation",
                     ),
                 )
             }
+        }
+        task.addOnFailureListener { error ->
+            setResult(createResultFrom(failureMessage = "Unable to get latest geolocation: ${error.message}"))
         }
     }
 
@@ -67,7 +70,7 @@ class GeolocationProviderAndroidImpl(
         if (R89SDKCommon.initializationState == SDKInitState.DATA_FETCH_FAILED) {
             setResult(
                 createResultFrom(
-                    message = "Geolocation setting data not provided, data fetch failed",
+                    failureMessage = "Geolocation setting data not provided, data fetch failed",
                 ),
             )
             return
@@ -84,18 +87,18 @@ class GeolocationProviderAndroidImpl(
             if (isGeolocationSettingsDataProvided() && geolocationSettingsData.needToRequestPermission) {
                 permissionProvider.requestMultiplePermissions(
                     permissions = geolocationSettingsData.permissionsToRequest,
-                    rationalePermissionSettings = geolocationSettingsData.permissionRationaleSettings,
+                    permissionRationaleSetting = geolocationSettingsData.permissionRationaleSettings,
                 ) { permissions ->
                     if (permissions[R89RuntimePermission.LOCATION_PRECISE] == true ||
                         permissions[R89RuntimePermission.LOCATION_APPROXIMATE] == true
                     ) {
                         onGetLatestGeolocation()
                     } else {
-                        setResult(createResultFrom(message = "Publisher refused to provide geolocation data"))
+                        setResult(createResultFrom(failureMessage = "Publisher refused to provide geolocation data"))
                     }
                 }
             } else {
-                setResult(createResultFrom(message = "Publisher refused to provide geolocation data"))
+                setResult(createResultFrom(failureMessage = "Publisher refused to provide geolocation data"))
             }
         }
     }

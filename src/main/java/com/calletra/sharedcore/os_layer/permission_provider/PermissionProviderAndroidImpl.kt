@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleEventsCallBacks
 import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleTracker
 import com.calletra.sharedcore.domain_layer.app_lifecycle_events.ScreenLifecycleEvent
-import com.calletra.sharedcore.domain_layer.internalToolBox.extensions.typeSimpleName
+import com.calletra.sharedcore.domain_layer.internalToolBox.extensions.getTypeSimpleName
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.domain_layer.permission_provider.PermissionProvider
 import com.calletra.sharedcore.domain_layer.permission_provider.R89RuntimePermission
@@ -48,7 +48,7 @@ internal class PermissionProviderAndroidImpl internal constructor(
     }
 
     init {
-        appLifecycleTracker.subscribe(object : AppLifecycleEventsCallBacks {
+        appLifecycleTracker.subscribe(object : AppLifecycleEventsCallBacks() {
 
             private val singleRequestLauncherMap = mutableMapOf<String, ActivityResultLauncher<String>>()
             private val multiRequestLauncherMap = mutableMapOf<String, ActivityResultLauncher<Array<String>>>()
@@ -96,7 +96,7 @@ internal class PermissionProviderAndroidImpl internal constructor(
                     val existingActivity = currentActivity?.get()
                     
                     val existingActivityName = existingActivity?.let {
-                        "${it.typeSimpleName}-${it.hashCode()}"
+                        "${it.getTypeSimpleName()}-${it.hashCode()}"
                     }
 
                     if (existingActivity == null || existingActivityName != activityName) {
@@ -127,7 +127,7 @@ internal class PermissionProviderAndroidImpl internal constructor(
                     }
 
                     currentActivity?.get()?.let {
-                        if ("${it.typeSimpleName}-${it.hashCode()}" == activityName) {
+                        if ("${it.getTypeSimpleName()}-${it.hashCode()}" == activityName) {
                             R89LogUtil.d(TAG, "Clearing current activity Destroyed: $activityName")
 
                             currentActivity?.clear()
