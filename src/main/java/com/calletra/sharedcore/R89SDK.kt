@@ -19,6 +19,7 @@ object R89SDK {
         R89SDKCommon.globalConfig = dependencyProvider.globalConfig
         R89SDKCommon.sessionTracker = dependencyProvider.provideSessionTracker().also { it.addAppLifecycleEventListener() }
         R89AdFactoryAndroidInternal.dependencyProvider = dependencyProvider
+        dependencyProvider.startCheatScreen()
         R89AdFactoryAndroidInternal.initialize()
         R89SDKCommon.initialize(
             pubUUID = publisherId,

@@ -39,6 +39,13 @@ import com.calletra.sharedcore.os_layer.analytics.SessionBackgroundTaskAndroidIm
 import com.calletra.sharedcore.os_layer.analytics.SessionTrackerAndroidImpl
 import com.calletra.sharedcore.os_layer.analytics.session_id.IDFAFactoryAndroidImpl
 import com.calletra.sharedcore.os_layer.app_lifecycle_events.AppLifecycleTrackerAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.AndroidCheatScreenCommand
+import com.calletra.sharedcore.os_layer.cheat_screen.CheatScreenOpenListenerAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandAppInfoAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandLogReaderAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandManifestReaderAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandSaveLogsAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.layoutInterceptor.R89LayoutInspectorAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.app_open.R89AppOpenInterstitialAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.banner.R89BannerAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.banner_outstream.R89OutstreamAndroidImpl
@@ -46,6 +53,7 @@ import com.calletra.sharedcore.os_layer.formats_impl.cutom_native.R89NativeAndro
 import com.calletra.sharedcore.os_layer.formats_impl.interstitial.R89InterstitialAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.rewarded_interstitial.R89RewardedInterstitialAndroidImpl
 import com.calletra.sharedcore.os_layer.geolocation_provider.GeolocationProviderAndroidImpl
+import com.calletra.sharedcore.os_layer.input_interceptor.R89GlobalInputInterceptorAndroidImpl
 import com.calletra.sharedcore.os_layer.internal_toolbox.date_time.R89DateFactoryAndroidImpl
 import com.calletra.sharedcore.os_layer.log_tool.IOSLoggerAndroidImpl
 import com.calletra.sharedcore.os_layer.mediation.AppLovinMediationAdapterAndroid
@@ -59,6 +67,7 @@ import com.calletra.sharedcore.os_layer.third_party_libraries.CMPLibraryAndroidI
 import com.calletra.sharedcore.os_layer.third_party_libraries.GoogleAdsLibraryAndroidImpl
 import com.calletra.sharedcore.os_layer.third_party_libraries.PrebidLibraryAndroidImpl
 import com.calletra.sharedcore.os_layer.third_party_libraries.SerializationLibraryAndroidImpl
+import com.calletra.sharedcore.os_layer.third_party_libraries.SimpleFileSaveAndroidImpl
 import com.calletra.sharedcore.os_layer.third_party_libraries.UUIDLibraryAndroidImpl
 import com.calletra.sharedcore.os_layer.wrapper_features.R89WrapperAndroidImpl
 import io.ktor.client.HttpClient
@@ -93,6 +102,21 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
     internal val appLifecycleTracker by lazy { AppLifecycleTrackerAndroidImpl(application) }
     internal val permissionProvider by lazy { PermissionProviderAndroidImpl(WeakReference(application), appLifecycleTracker) }
     internal val geolocationProvider by lazy { GeolocationProviderAndroidImpl(application, permissionProvider) }
+
+    /** The cheat screen's commands, made by [startCheatScreen]. */
+    internal lateinit var cheatScreenCommands: List<AndroidCheatScreenCommand>
+        private set
+
+    /** Opens the cheat screen on its gesture; the commands are made now, so a log file kept on goes on. */
+    internal fun startCheatScreen() {
+        cheatScreenCommands = listOf(
+            CommandLogReaderAndroidImpl(),
+            CommandSaveLogsAndroidImpl(simpleDataSave, SimpleFileSaveAndroidImpl(application, "r89_logs.txt")),
+            CommandAppInfoAndroidImpl(R89LayoutInspectorAndroidImpl(appLifecycleTracker)),
+            CommandManifestReaderAndroidImpl(application.packageManager, application.packageName)
+        )
+        CheatScreenOpenListenerAndroidImpl(application, R89GlobalInputInterceptorAndroidImpl(appLifecycleTracker))
+    }
 
     internal val globalConfig by lazy {
         val iabChecker = IABTCFChecker(simpleDataSave, dateFactory)

@@ -14,7 +14,7 @@ abstract class R89GlobalInputInterceptor(
     private val listeners = mutableListOf<(TouchEvent) -> Unit>()
 
     init {
-        appLifecycleTracker.subscribe(object : AppLifecycleEventsCallBacks {
+        appLifecycleTracker.subscribe(object : AppLifecycleEventsCallBacks() {
             override fun screenStarted(event: ScreenLifecycleEvent) {
                 onScreenStarted(event)
             }

@@ -1,5 +1,7 @@
 package com.calletra.sharedcore.domain_layer.log_tool
 
+import com.calletra.sharedcore.domain_layer.third_party_libraries.ISimpleFileSave
+
 object R89LogUtil {
 
     data class LogEntry(
@@ -12,30 +14,35 @@ object R89LogUtil {
 
     internal var osLogger: IOSLogger? = null
 
+    /** Where the logs are also written while the cheat screen's "Save Logs" is on. */
+    internal var logFile: ISimpleFileSave? = null
+
     private val logs = mutableListOf<LogEntry>()
 
     fun getAllLogs(): List<LogEntry> = synchronized(logs) { logs.toList() }
 
-    fun v(tag: String, message: String, disableSendLog: Boolean = false) = log(LogLevels.VERBOSE, tag, message)
+    fun v(tag: String, message: String, disableSendLog: Boolean = false) = log(LogLevels.VERBOSE, tag, message, disableSendLog)
 
-    fun d(tag: String, message: String, disableSendLog: Boolean = false) = log(LogLevels.DEBUG, tag, message)
+    fun d(tag: String, message: String, disableSendLog: Boolean = false) = log(LogLevels.DEBUG, tag, message, disableSendLog)
 
-    fun i(tag: String, message: String, disableSendLog: Boolean = false) = log(LogLevels.INFO, tag, message)
+    fun i(tag: String, message: String, disableSendLog: Boolean = false) = log(LogLevels.INFO, tag, message, disableSendLog)
 
-    fun w(tag: String, message: String, disableSendLog: Boolean = false) = log(LogLevels.WARN, tag, message)
+    fun w(tag: String, message: String, disableSendLog: Boolean = false) = log(LogLevels.WARN, tag, message, disableSendLog)
 
-    fun e(tag: String, message: String, disableSendLog: Boolean = false) = log(LogLevels.ERROR, tag, message)
+    fun e(tag: String, message: String, disableSendLog: Boolean = false) = log(LogLevels.ERROR, tag, message, disableSendLog)
 
     fun e(tag: String, throwable: Throwable, disableSendLog: Boolean = false) =
-        log(LogLevels.ERROR, tag, throwable.stackTraceToString())
+        log(LogLevels.ERROR, tag, throwable.stackTraceToString(), disableSendLog)
 
-    fun wtf(tag: String, message: String, disableSendLog: Boolean = false) = log(LogLevels.ASSERT, tag, message)
+    fun wtf(tag: String, message: String, disableSendLog: Boolean = false) = log(LogLevels.ASSERT, tag, message, disableSendLog)
 
-    private fun log(level: LogLevels, tag: String, message: String) {
+    private fun log(level: LogLevels, tag: String, message: String, disableSendLog: Boolean) {
         val r89Tag = "R89_$tag"
         val timestamp = System.currentTimeMillis()
         val entry = LogEntry(r89Tag, message, level, timestamp, "$timestamp ${level.name[0]}/$r89Tag: $message")
         synchronized(logs) { logs.add(entry) }
         osLogger?.print(level, r89Tag, message)
+        // Not for the file's own failures, which would log again
+        if (!disableSendLog) logFile?.appendLogToFile(entry.fullLog)
     }
 }

@@ -6,7 +6,7 @@ import androidx.navigation.NavGraphBuilder
 import com.calletra.sharedcore.domain_layer.cheat_screen.commands.CheatScreenCommand
 
 interface AndroidCheatScreenCommand : CheatScreenCommand {
-    val navController: NavController
+    val navController: NavController?
 
     fun getNavigation(builder: NavGraphBuilder, navController: NavController, onCloseListener: () -> Unit)
 }

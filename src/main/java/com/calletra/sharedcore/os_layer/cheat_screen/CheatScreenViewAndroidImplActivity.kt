@@ -1,5 +1,8 @@
 package com.calletra.sharedcore.os_layer.cheat_screen
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -8,6 +11,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -16,7 +20,33 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.navigation.compose.rememberNavController
 import com.calletra.sharedcore.R
+import com.calletra.sharedcore.R89AdFactoryAndroidInternal
+
+/**
+ * The SDK's cheat screen: lists the commands of the dependency provider; each opens its own screen.
+ */
+class CheatScreenViewAndroidImplActivity : ComponentActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val commandsList = R89AdFactoryAndroidInternal.dependencyProvider.cheatScreenCommands
+        setContent {
+            val navController = rememberNavController()
+            Scaffold { innerPadding ->
+                CheatScreenViewAndroidImplActivityOnCreateClosure1x2x1(navController, this, commandsList)(innerPadding)
+            }
+        }
+    }
+
+    @Composable
+    internal fun CheatScreenCommands(commandsList: List<AndroidCheatScreenCommand>, onBackListener: () -> Unit) {
+        Scaffold(topBar = { CheatScreenTopBar("Cheat Screen", null, onBackListener) }) { innerPadding ->
+            CheatScreenViewAndroidImplActivityCheatScreenCommandsClosure2(commandsList, this)(innerPadding)
+        }
+    }
+}
 
 @Composable
 internal fun CheatScreenTopBar(

@@ -12,9 +12,9 @@ internal class CheatScreenViewAndroidImplActivityOnCreateClosure1x2x1(
     private val navController: NavHostController,
     private val activity: CheatScreenViewAndroidImplActivity,
     private val commandsList: List<AndroidCheatScreenCommand>
-) : @Composable (PaddingValues) -> Unit {
+) {
     @Composable
-    override fun invoke(innerPadding: PaddingValues) {
+    operator fun invoke(innerPadding: PaddingValues) {
         NavHost(
             navController = navController,
             startDestination = "CheatScreenCommandSelect",
@@ -22,7 +22,7 @@ internal class CheatScreenViewAndroidImplActivityOnCreateClosure1x2x1(
         ) {
             composable(
                 route = "CheatScreenCommandSelect",
-                content = CheatScreenViewAndroidImplActivityOnCreateClosure1x2x1x1x1x1(activity, commandsList)
+                content = { CheatScreenViewAndroidImplActivityOnCreateClosure1x2x1x1x1x1(activity, commandsList)(this, it) }
             )
 
             commandsList.forEach { command ->

@@ -26,6 +26,8 @@ class R89GlobalInputInterceptorAndroidImpl(
     override fun onScreenStarted(event: ScreenLifecycleEvent) {
         val activity = event.screenObject as Activity
         val originalCallback = activity.window.callback
+        // A screen started again keeps its interceptor, so each touch is reported once
+        if (originalCallback is InputInterceptor) return
         // Wrap the window callback so touch events can be observed before normal dispatch
         activity.window.callback =
             InputInterceptor(originalCallback) { osTouchEvent ->
@@ -54,8 +56,11 @@ class R89GlobalInputInterceptorAndroidImpl(
         private val uiHandler = Handler(Looper.getMainLooper())
 
         override fun dispatchTouchEvent(osTouchEvent: MotionEvent): Boolean {
+            // A copy: the system recycles the event once it is dispatched
+            val touchEvent = MotionEvent.obtain(osTouchEvent)
             uiHandler.post {
-                interceptTouchEvent.invoke(osTouchEvent)
+                interceptTouchEvent.invoke(touchEvent)
+                touchEvent.recycle()
             }
             return originalCallback.dispatchTouchEvent(osTouchEvent)
         }

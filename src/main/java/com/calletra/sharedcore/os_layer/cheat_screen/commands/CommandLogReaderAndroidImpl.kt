@@ -111,7 +111,7 @@ class CommandLogReaderAndroidImpl : CommandLogReader(), AndroidCheatScreenComman
 
         val interactionSource = remember { MutableInteractionSource() }
 
-        logs.addAll(R89LogUtil.getAllLogs())
+        LaunchedEffect(Unit) { logs.addAll(R89LogUtil.getAllLogs()) }
 
         // Keyed on the size, so the effect restarts, cancelling any running scroll, each time
         // entries are added. The empty check avoids scrolling to index -1.
@@ -249,7 +249,7 @@ class CommandLogReaderAndroidImpl : CommandLogReader(), AndroidCheatScreenComman
                                 scope.launch { listState.animateScrollToItem(logs.size - 1) }
                             } else {
 
-                                matchIndex.intValue = (matchIndex.intValue + 1) % matches.size
+                                matchIndex.intValue = (matchIndex.intValue + 1) % matches.size.coerceAtLeast(1)
                                 scope.launch { listState.animateScrollToItem(matchIndex.intValue) }
                             }
                         },

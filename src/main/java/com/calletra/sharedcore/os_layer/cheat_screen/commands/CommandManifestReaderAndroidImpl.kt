@@ -31,7 +31,8 @@ class CommandManifestReaderAndroidImpl(
     private val packageManager: PackageManager,
     private val packageName: String
 ) : CommandManifestReader(), AndroidCheatScreenCommand {
-    private var navController: NavController? = null
+    override var navController: NavController? = null
+        private set
 
     override fun getNavigation(
         builder: NavGraphBuilder,
@@ -42,7 +43,7 @@ class CommandManifestReaderAndroidImpl(
 
         builder.navigation(
             startDestination = ManifestReaderNavigation.COMMAND_MANIFEST_READER.name,
-            route = getCommandName()
+            route = commandName
         ) {
             composable(ManifestReaderNavigation.COMMAND_MANIFEST_READER.name) {
                 CommandManifestReaderScreen(
@@ -70,7 +71,7 @@ class CommandManifestReaderAndroidImpl(
             modifier = Modifier.fillMaxSize(),
             topBar = {
                 CheatScreenTopBar(
-                    getCommandName(),
+                    commandName,
                     onBackPressed,
                     onCloseListener
                 )
@@ -90,16 +91,11 @@ class CommandManifestReaderAndroidImpl(
         )
     }
 
-    override fun getNavController(): NavController? {
-        return navController
-    }
-
-    override fun getCommandName(): String {
-        return "Manifest Reader"
-    }
+    override val commandName: String
+        get() = "Manifest Reader"
 
     override fun execute() {
-        getNavController()?.navigate(getCommandName())
+        navController?.navigate(commandName)
     }
 
     private fun generateFakeManifest(): AnnotatedString {

@@ -85,9 +85,9 @@ class CommandSaveLogsAndroidImpl(
                 .width(300.dp),
             topBar = {
                 CheatScreenTopBar(
-                    onBackPressed = onBackPressed,
+                    onBackListener = onBackPressed,
                     onCloseListener = onCloseListener,
-                    title = commandName
+                    screenName = commandName
                 )
             },
             content = { innerPadding ->

@@ -57,7 +57,7 @@ class LayoutHierarchyView : FrameLayout {
     }
 
     private fun populateLayoutInspector(context: Activity) {
-        val contentContainer = findViewById<LinearLayout>(R.id.overlayContent)
+        val contentContainer = findViewById<LinearLayout>(R.id.overlayContent)!!
 
         val rootView = context.window.decorView.rootView
         val hierarchy = getViewHierarchyWithAttributes(rootView, depth = 0)
@@ -156,7 +156,7 @@ class LayoutHierarchyView : FrameLayout {
     ) {
         globalLayoutListenerDisposeRunnable?.run()
 
-        val activityRoot: ViewGroup = activity.findViewById(android.R.id.content)
+        val activityRoot: ViewGroup = activity.findViewById<ViewGroup>(android.R.id.content)!!
 
         this.globalLayoutListener = globalLayoutListener
         activityRoot.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
@@ -167,7 +167,7 @@ class LayoutHierarchyView : FrameLayout {
     }
 
     private fun removeGlobalLayoutListener(activity: Activity) {
-        val activityRoot: ViewGroup = activity.findViewById(android.R.id.content)
+        val activityRoot: ViewGroup = activity.findViewById<ViewGroup>(android.R.id.content)!!
         activityRoot.viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
         globalLayoutListener = null
     }

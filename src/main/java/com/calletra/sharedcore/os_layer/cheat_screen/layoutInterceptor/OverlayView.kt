@@ -67,7 +67,7 @@ class OverlayView : FrameLayout {
             )
         )
 
-        findViewById<ImageView>(R.id.resizeBttn).setOnTouchListener(
+        findViewById<ImageView>(R.id.resizeBttn)!!.setOnTouchListener(
             ResizeTouchListener(
                 layoutParams,
                 windowManager,
