@@ -1,6 +1,8 @@
 // Stand-in for the ad SDK's servers (publisher config, session-end analytics, diagnostics upload,
-// Prebid Server status) on 127.0.0.1. It serves each publisher config from the data folder as
+// Prebid Server status) and of the sign-in service the cheat screen's "Send Logs" signs employees
+// in with, on 127.0.0.1. It serves each publisher config from the data folder as
 // `<pubUUID>_<platform>_config.json`, asks for the `x-api-key` header as the config server does,
+// signs in the employees of `employees.txt` (a line "email password" each) with new tokens,
 // and keeps every POST it receives. Run it for the app with: SdkServerKt <port> <data folder>.
 package sdkserver
 
@@ -9,6 +11,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
 class SdkServer(port: Int, private val dataFolder: File) {
@@ -22,6 +25,7 @@ class SdkServer(port: Int, private val dataFolder: File) {
 
     init {
         server.createContext("/config/") { exchange -> exchange.use(::serveConfig) }
+        server.createContext("/v1/accounts:signInWithPassword") { exchange -> exchange.use(::signIn) }
         server.createContext("/status") { exchange -> exchange.use { respond(it, 200, """{"application":{"status":"ok"}}""") } }
         server.createContext("/") { exchange -> exchange.use(::keepPost) }
     }
@@ -37,6 +41,22 @@ class SdkServer(port: Int, private val dataFolder: File) {
             exchange.requestHeaders.getFirst("x-api-key").isNullOrBlank() -> respond(exchange, 403, """{"message":"Forbidden"}""")
             !file.isFile || file.parentFile.canonicalFile != dataFolder.canonicalFile -> respond(exchange, 404, """{"message":"Not Found"}""")
             else -> respond(exchange, 200, file.readText())
+        }
+    }
+
+    private fun signIn(exchange: HttpExchange) {
+        val body = exchange.requestBody.readBytes().decodeToString()
+        fun field(name: String) = Regex("\"$name\"\\s*:\\s*\"([^\"]*)\"").find(body)?.groupValues?.get(1)
+        val email = field("email")
+        val employees = File(dataFolder, "employees.txt").readLines().map { it.trim().split(" ") }
+        when {
+            exchange.requestURI.query?.contains("key=") != true -> respond(exchange, 400, """{"error":{"message":"API_KEY_INVALID"}}""")
+            employees.none { it == listOf(email, field("password")) } ->
+                respond(exchange, 400, """{"error":{"message":"INVALID_LOGIN_CREDENTIALS"}}""")
+            else -> respond(
+                exchange, 200,
+                """{"idToken":"${UUID.randomUUID()}","refreshToken":"${UUID.randomUUID()}","expiresIn":"3600","email":"$email","localId":"${email.hashCode().toUInt()}"}"""
+            )
         }
     }
 

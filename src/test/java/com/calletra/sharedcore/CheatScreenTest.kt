@@ -76,10 +76,16 @@ class CheatScreenTest {
 
     private fun openCommand(cheatScreen: CheatScreenViewAndroidImplActivity, name: String) {
         compose.waitForIdle()
-        if (compose.onAllNodesWithText("SDK Version is -> 2.3.4").fetchSemanticsNodes().isEmpty()) {
+        while (compose.onAllNodesWithText("SDK Version is -> 2.3.4").fetchSemanticsNodes().isEmpty()) {
             cheatScreen.onBackPressedDispatcher.onBackPressed()
+            compose.waitForIdle()
         }
         compose.onNodeWithText(name).performClick()
+    }
+
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
     }
 
     @Test
@@ -108,6 +114,19 @@ class CheatScreenTest {
         openCommand(cheatScreen, "Manifest Reader")
         assertTrue(compose.onAllNodesWithText(CheatScreenViewAndroidImplActivity::class.java.name, substring = true)
             .fetchSemanticsNodes().isNotEmpty())
+
+        openCommand(cheatScreen, "Send Logs")
+        val fields = compose.onAllNodes(hasSetTextAction())
+        fields[0].performTextReplacement("qa@calletra.example")
+        fields[1].performTextReplacement("a wrong password")
+        compose.onNodeWithText("Login").performClick()
+        waitFor { compose.onAllNodesWithText("Please check credentials").fetchSemanticsNodes().isNotEmpty() }
+        fields[1].performTextReplacement("diagnostics-demo")
+        compose.onNodeWithText("Login").performClick()
+        waitFor { compose.onAllNodesWithText("Send all logs to server").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(isToggleable()).performClick()
+        R89LogUtil.d("CheatScreenTest", "a sent line")
+        waitFor { server.posts.any { it.path.startsWith("/diagnostics/apps/") && it.body.contains("a sent line") } }
 
         openCommand(cheatScreen, "App Info Overlay")
         compose.onNode(isToggleable()).performClick()

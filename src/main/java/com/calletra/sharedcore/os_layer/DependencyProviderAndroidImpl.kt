@@ -8,6 +8,7 @@ import com.calletra.sharedcore.R
 import com.calletra.sharedcore.data_layer.data_srouce.remote.ManagerApiService
 import com.calletra.sharedcore.data_layer.repositories_impl.DataValidator
 import com.calletra.sharedcore.data_layer.repositories_impl.ManagerRepositoryImpl
+import com.calletra.sharedcore.data_layer.schemes_models.diagnostics.DiagnosticsSendLogsMethodEnum
 import com.calletra.sharedcore.data_layer.schemes_models.pub_request.response.consent_config.SchemeCMPLibraryType
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.infinite_scroll.R89InfiniteScroll
 import com.calletra.sharedcore.domain_layer.analytics.session_id.FakeAnalyticsApiServiceImpl
@@ -20,9 +21,17 @@ import com.calletra.sharedcore.domain_layer.config.GlobalConfig
 import com.calletra.sharedcore.domain_layer.config.consentConfig.IABTCFChecker
 import com.calletra.sharedcore.domain_layer.config.consentConfig.UserPrivacyTool
 import com.calletra.sharedcore.domain_layer.config.prebid.PrebidConfigurator
+import com.calletra.sharedcore.domain_layer.diagnostics.authorise_employee.service.impl.FirebaseAuthorisationServiceImpl
+import com.calletra.sharedcore.domain_layer.diagnostics.authorise_employee.service.impl.ManagerAuthorisationServiceImpl
+import com.calletra.sharedcore.domain_layer.diagnostics.authorise_employee.usecase.AuthoriseEmployeeUseCase
+import com.calletra.sharedcore.domain_layer.diagnostics.authorise_employee.usecase.RefreshEmployeeTokenUseCase
+import com.calletra.sharedcore.domain_layer.diagnostics.send_log.service.impl.FirebaseDiagnosticsServiceImpl
+import com.calletra.sharedcore.domain_layer.diagnostics.send_log.service.impl.ManagerDiagnosticsServiceImpl
+import com.calletra.sharedcore.domain_layer.diagnostics.send_log.usecase.SendLogUseCase
 import com.calletra.sharedcore.domain_layer.frequency_cap.FrequencyCap
 import com.calletra.sharedcore.domain_layer.internalToolBox.CoroutineManager
 import com.calletra.sharedcore.domain_layer.internalToolBox.date_time.R89DateFactory
+import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.domain_layer.models.unit_config.AdUnitConfigData
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.AdUnitConfigDataValidator
 import com.calletra.sharedcore.domain_layer.models.validation_pub_response.AmazonApsDataValidator
@@ -45,6 +54,7 @@ import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandAppInfoAndr
 import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandLogReaderAndroidImpl
 import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandManifestReaderAndroidImpl
 import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandSaveLogsAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandSendLogsAndroidImpl
 import com.calletra.sharedcore.os_layer.cheat_screen.layoutInterceptor.R89LayoutInspectorAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.app_open.R89AppOpenInterstitialAndroidImpl
 import com.calletra.sharedcore.os_layer.formats_impl.banner.R89BannerAndroidImpl
@@ -109,7 +119,22 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
 
     /** Opens the cheat screen on its gesture; the commands are made now, so a log file kept on goes on. */
     internal fun startCheatScreen() {
+        // Employees sign in with the sign-in service of the setting r89_sign_in_server_url
+        val signInService = FirebaseAuthorisationServiceImpl(ktorClient, application.getString(R.string.r89_sign_in_server_url))
+            .apply { firebaseProjectApiKey = application.getString(R.string.r89_sign_in_api_key) }
+        val managerSignInService = ManagerAuthorisationServiceImpl(ktorClient)
+        val authoriseEmployeeUseCase = AuthoriseEmployeeUseCase(CoroutineManager.r89Scope, Dispatchers.IO, signInService, managerSignInService)
+            .apply { authMethod = DiagnosticsSendLogsMethodEnum.FIREBASE }
+        R89LogUtil.sendLogUseCase = SendLogUseCase(
+            CoroutineManager.r89Scope,
+            Dispatchers.IO,
+            FirebaseDiagnosticsServiceImpl(ktorClient, application.packageName, application.getString(R.string.r89_diagnostics_server_url)),
+            ManagerDiagnosticsServiceImpl(ktorClient),
+            RefreshEmployeeTokenUseCase(CoroutineManager.r89Scope, Dispatchers.IO, signInService, managerSignInService)
+                .apply { authMethod = DiagnosticsSendLogsMethodEnum.FIREBASE }
+        ).apply { authMethod = DiagnosticsSendLogsMethodEnum.FIREBASE }
         cheatScreenCommands = listOf(
+            CommandSendLogsAndroidImpl(authoriseEmployeeUseCase, simpleDataSave),
             CommandLogReaderAndroidImpl(),
             CommandSaveLogsAndroidImpl(simpleDataSave, SimpleFileSaveAndroidImpl(application, "r89_logs.txt")),
             CommandAppInfoAndroidImpl(R89LayoutInspectorAndroidImpl(appLifecycleTracker)),

@@ -136,9 +136,9 @@ class CommandSendLogsAndroidImpl(
                       email = it
                     },
                     label = { Text("Email") },
-                    supportingText =
+                    supportingText = {
                         CommandSendLogsAndroidImplCommandSendLogsAuthorisationScreenClosure4x1x2(
-                            emailEmptyErrorState, incorrectCredentialsState),
+                            emailEmptyErrorState, incorrectCredentialsState)() },
                 )
                 OutlinedTextField(
                     value = password,
@@ -146,9 +146,9 @@ class CommandSendLogsAndroidImpl(
                       password = it
                     },
                     label = { Text("Password") },
-                    supportingText =
+                    supportingText = {
                         CommandSendLogsAndroidImplCommandSendLogsAuthorisationScreenClosure4x1x4(
-                            passwordEmptyErrorState, incorrectCredentialsState),
+                            passwordEmptyErrorState, incorrectCredentialsState)() },
                     modifier = Modifier.padding(0.dp, 20.dp, 0.dp, 20.dp))
 
                 Button(
@@ -185,7 +185,7 @@ class CommandSendLogsAndroidImpl(
           modifier =
               Modifier.fillMaxSize()
                   .background(Color.Black.copy(alpha = 0.5f))
-                  .pointerInput(Unit, absorbPointerInput),
+                  .pointerInput(Unit) { absorbPointerInput(this) },
           contentAlignment = Alignment.TopStart) {
             CircularProgressIndicator(
                 modifier = Modifier.align(Alignment.Center))

@@ -10,10 +10,10 @@ import androidx.compose.ui.Modifier
 internal class CommandSendLogsAndroidImplCommandSendLogsAuthorisationScreenClosure4x1x4(
     private val passwordEmptyError: MutableState<Boolean>,
     private val incorrectCredentials: MutableState<Boolean>
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         when {
             passwordEmptyError.value -> {
                 Text(

@@ -3,10 +3,9 @@ package com.calletra.sharedcore.os_layer.cheat_screen.commands
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-internal class CommandSendLogsAndroidImplCommandSendLogsAuthorisationScreenClosure5x1 :
-    suspend PointerInputScope.() -> Unit {
+internal class CommandSendLogsAndroidImplCommandSendLogsAuthorisationScreenClosure5x1 {
 
-    override suspend fun invoke(scope: PointerInputScope) {
+    suspend operator fun invoke(scope: PointerInputScope) {
         scope.detectTapGestures(
             onTap = { }
         )

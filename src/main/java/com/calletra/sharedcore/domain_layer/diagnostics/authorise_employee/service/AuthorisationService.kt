@@ -8,9 +8,9 @@ import com.calletra.sharedcore.domain_layer.diagnostics.authorise_employee.model
 interface AuthorisationService {
     suspend fun authoriseEmployee(
         body: AuthoriseEmployeeRequestBodyData
-    ): Result<AuthoriseEmployeeUnifiedResponseScheme>
+    ): Result<AuthoriseEmployeeUnifiedResponseScheme?>
 
     suspend fun refreshEmployeeToken(
         body: RefreshEmployeeTokenRequestBodyData
-    ): Result<RefreshEmployeeTokenUnifiedResponseScheme>
+    ): Result<RefreshEmployeeTokenUnifiedResponseScheme?>
 }

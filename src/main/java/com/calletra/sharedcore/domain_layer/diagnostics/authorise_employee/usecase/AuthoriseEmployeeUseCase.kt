@@ -67,9 +67,9 @@ class AuthoriseEmployeeUseCase(
                             AuthoriseEmployeeResponseData(
                                 idToken = data.idToken,
                                 refreshToken = data.refreshToken,
-                                expires = data.expiresIn,
+                                expiresIn = data.expiresIn,
                                 email = data.email,
-                                localId = data.localId
+                                userId = data.localId
                             )
                         )
                     } else {

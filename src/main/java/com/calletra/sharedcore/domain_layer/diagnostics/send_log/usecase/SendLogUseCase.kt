@@ -67,7 +67,7 @@ class SendLogUseCase (
                     is ResponseException -> {
                         if (error.response.status.value == 401) {
                             refreshEmployeeTokenUseCase(
-                                refreshToken = authorisationKeys.refreshToken,
+                                authRefreshToken = authorisationKeys.refreshToken,
                                 onSuccess = { refreshTokenData(it) },
                                 networkFailure = { networkFailure(it) }
                             )

@@ -22,7 +22,8 @@ import io.ktor.http.HttpMethod
 import io.ktor.http.isSuccess
 
 class FirebaseAuthorisationServiceImpl(
-    private val ktorClient: HttpClient
+    private val ktorClient: HttpClient,
+    private val baseUrl: String = FIREBASE_AUTHORISATION_BASE_URL
 ) : AuthorisationService {
 
     companion object {
@@ -48,7 +49,7 @@ class FirebaseAuthorisationServiceImpl(
 
                 // Send the authorisation request to Firebase Authentication API
                 val response = ktorClient.request(
-                    urlString = "https://identitytoolkit.googleapis.com/v1/accounts:signInWithPassword"
+                    urlString = "${baseUrl}accounts:signInWithPassword"
                 ) {
                     method = HttpMethod.Post
                     setBody(bodyScheme)
@@ -105,7 +106,7 @@ class FirebaseAuthorisationServiceImpl(
 
                 // Send the refresh token request to Firebase Authentication API
                 val response = ktorClient.request(
-                    urlString = "https://identitytoolkit.googleapis.com/v1/token"
+                    urlString = "${baseUrl}token"
                 ) {
                     method = HttpMethod.Post
                     setBody(bodyScheme)

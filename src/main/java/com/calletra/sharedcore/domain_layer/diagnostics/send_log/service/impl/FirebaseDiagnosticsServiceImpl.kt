@@ -17,7 +17,8 @@ import io.ktor.http.isSuccess
 
 internal class FirebaseDiagnosticsServiceImpl(
     private val ktorClient: HttpClient,
-    private val packageName: String
+    private val packageName: String,
+    private val baseUrl: String = FIREBASE_DIAGNOSTICS_BASE_URL
 ) : DiagnosticsService {
 
     companion object {
@@ -36,7 +37,7 @@ internal class FirebaseDiagnosticsServiceImpl(
                 header(HttpHeaders.ContentType, ContentType.Application.Json)
                 parameter("auth", authToken)
                 header(HttpHeaders.UserAgent, R89SDKCommon.r89UserAgent)
-                url("${FIREBASE_DIAGNOSTICS_BASE_URL}apps/$userId/$sanitizedPackageName.json")
+                url("${baseUrl}apps/$userId/$sanitizedPackageName.json")
                 setBody(body)
             }
 
