@@ -128,6 +128,12 @@ class CheatScreenTest {
         R89LogUtil.d("CheatScreenTest", "a sent line")
         waitFor { server.posts.any { it.path.startsWith("/diagnostics/apps/") && it.body.contains("a sent line") } }
 
+        // Not a test device here: the inspector fails and offers to register the device
+        openCommand(cheatScreen, "Open Ad Inspector")
+        compose.onNodeWithText("Ad Inspector").performClick()
+        compose.onNodeWithText("Register test device").assertExists()
+        compose.onNodeWithText("Dismiss").performClick()
+
         openCommand(cheatScreen, "App Info Overlay")
         compose.onNode(isToggleable()).performClick()
         Robolectric.buildActivity(Activity::class.java).setup()

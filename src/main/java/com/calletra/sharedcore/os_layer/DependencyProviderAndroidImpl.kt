@@ -53,6 +53,7 @@ import com.calletra.sharedcore.os_layer.cheat_screen.CheatScreenOpenListenerAndr
 import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandAppInfoAndroidImpl
 import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandLogReaderAndroidImpl
 import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandManifestReaderAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandOpenAdInspectorAndroidImpl
 import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandSaveLogsAndroidImpl
 import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandSendLogsAndroidImpl
 import com.calletra.sharedcore.os_layer.cheat_screen.layoutInterceptor.R89LayoutInspectorAndroidImpl
@@ -138,7 +139,8 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
             CommandLogReaderAndroidImpl(),
             CommandSaveLogsAndroidImpl(simpleDataSave, SimpleFileSaveAndroidImpl(application, "r89_logs.txt")),
             CommandAppInfoAndroidImpl(R89LayoutInspectorAndroidImpl(appLifecycleTracker)),
-            CommandManifestReaderAndroidImpl(application.packageManager, application.packageName)
+            CommandManifestReaderAndroidImpl(application.packageManager, application.packageName),
+            CommandOpenAdInspectorAndroidImpl(application, simpleDataSave)
         )
         CheatScreenOpenListenerAndroidImpl(application, R89GlobalInputInterceptorAndroidImpl(appLifecycleTracker))
     }

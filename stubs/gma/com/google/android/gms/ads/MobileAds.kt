@@ -2,6 +2,8 @@
 package com.google.android.gms.ads
 
 import android.content.Context
+import android.provider.Settings
+import android.util.Log
 import android.webkit.WebView
 import com.google.android.gms.ads.initialization.AdapterStatus
 import com.google.android.gms.ads.initialization.InitializationStatus
@@ -13,6 +15,8 @@ object MobileAds {
     var isAppMuted: Boolean = false
         private set
     private val registeredWebViews = mutableListOf<WebView>()
+    var requestConfiguration: RequestConfiguration = RequestConfiguration.Builder().build()
+        private set
 
     /** There are no mediation adapters here: the status map is empty. */
     @JvmStatic
@@ -28,6 +32,24 @@ object MobileAds {
     @JvmStatic
     fun setAppMuted(muted: Boolean) {
         isAppMuted = muted
+    }
+
+    @JvmStatic
+    fun setRequestConfiguration(configuration: RequestConfiguration) {
+        requestConfiguration = configuration
+    }
+
+    /** Opens on a test device only; elsewhere it logs, as the SDK does, how to make this one a test device. */
+    @JvmStatic
+    fun openAdInspector(context: Context, listener: OnAdInspectorClosedListener) {
+        val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "emulator"
+        val deviceId = java.security.MessageDigest.getInstance("MD5").digest(androidId.toByteArray())
+            .joinToString("") { "%02X".format(it) }
+        if (deviceId in requestConfiguration.testDeviceIds) return listener.onAdInspectorClosed(null)
+        Log.i("Ads", "Use RequestConfiguration.Builder().setTestDeviceIds(Arrays.asList(\"$deviceId\")) to get test ads on this device.")
+        listener.onAdInspectorClosed(
+            AdInspectorError(AdInspectorError.ERROR_CODE_NOT_IN_TEST_MODE, "Ad inspector cannot be opened because the device is not in test mode.", AdRequestErrors.ERROR_DOMAIN)
+        )
     }
 
     @JvmStatic

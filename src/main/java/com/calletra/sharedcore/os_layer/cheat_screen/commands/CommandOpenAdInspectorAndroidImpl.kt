@@ -37,7 +37,8 @@ class CommandOpenAdInspectorAndroidImpl(
     val context: Context,
     simpleDataSave: ISimpleDataSave
 ) : CommandOpenAdInspector(simpleDataSave), AndroidCheatScreenCommand {
-    private var navController: NavController? = null
+    override var navController: NavController? = null
+        private set
     var deviceID: String = ""
 
     enum class CommandOpenAdInspectorNavigation {
@@ -59,7 +60,7 @@ class CommandOpenAdInspectorAndroidImpl(
         this.navController = navController
         val commandPalletSelect = "CheatScreenCommandSelect"
         builder.navigation(
-            route = this.getCommandName(),
+            route = commandName,
             startDestination = CommandOpenAdInspectorNavigation.COMMAND_OPEN_AD_INSPECTOR.name
         ) {
             composable(
@@ -97,43 +98,21 @@ class CommandOpenAdInspectorAndroidImpl(
                 .height(500.dp)
                 .width(300.dp),
             topBar = {
-                CheatScreenTopBar(commandName = this.getCommandName(), onBackPressed, onCloseListener)
+                CheatScreenTopBar(commandName, onBackPressed, onCloseListener)
             },
             content = { padding ->
-                Column(modifier = Modifier.padding(padding)) {
-                    Button(onClick = {
-                        deviceID = tryToGetDeviceID()
-                        enableTestDeviceDialog.value = true
-                    }) {
-                        Text(text = getCommandName())
-                    }
-                    if (enableTestDeviceDialog.value) {
-                        EnableTestDeviceDialog(
-                            onDismissRequest = { enableTestDeviceDialog.value = false },
-                            onConfirmation = {
-                                registerDeviceAsATestDevice(deviceID)
-                                enableTestDeviceDialog.value = false
-                                onCloseListener()
-                            }
-                        )
-                    }
-                }
+                CommandOpenAdInspectorScreenContent(enableTestDeviceDialog, this, onCloseListener)(padding)
             }
         )
     }
 
-    override fun getNavController(): NavController? {
-        return navController
-    }
-
-    override fun getCommandName(): String {
-        return "Open Ad Inspector"
-    }
+    override val commandName: String
+        get() = "Open Ad Inspector"
 
     override fun execute() {
-        val navController: NavController? = getNavController()
+        val navController: NavController? = navController
         if (navController != null) {
-            navController.navigate(getCommandName())
+            navController.navigate(commandName)
         }
     }
 

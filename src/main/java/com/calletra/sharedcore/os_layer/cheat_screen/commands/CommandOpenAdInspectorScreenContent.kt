@@ -13,10 +13,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import com.amazon.aps.ads.util.TAG
 import com.google.android.gms.ads.MobileAds
 import com.calletra.sharedcore.R
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
+
+private const val TAG = "COMMAND_AD_INSPECTOR"
 
 internal class CommandOpenAdInspectorScreenContent(
     private val openAlertDialog: MutableState<Boolean>,
