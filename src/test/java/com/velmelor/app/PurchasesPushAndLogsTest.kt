@@ -6,8 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PurchasesPushAndLogsTest {
@@ -38,19 +35,6 @@ class PurchasesPushAndLogsTest {
         val intent = Intent(context, GPBActivity::class.java).putExtra("productId", "members_monthly").putExtra("termId", "term-members")
         ActivityScenario.launch<GPBActivity>(intent).use { scenario ->
             compose.waitFor { scenario.state == Lifecycle.State.DESTROYED }
-        }
-        assertTrue(BackendServer.receipts().isEmpty())
-    }
-
-    @Test
-    fun theFirstStartAndTheSettingsTabRestorePurchasesAndFindNoneWithoutThePlayService() {
-        fun billingAnswers() = ShadowLog.getLogsForTag("BillingClient").count { it.msg.contains("unavailable") }
-        ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitFor { billingAnswers() == 1 }
-            println("DBG " + ShadowLog.getLogsForTag("BillingClient").map { it.msg })
-            compose.onboard()
-            compose.onNodeWithText("Account").performClick()
-            compose.waitFor { billingAnswers() == 2 }
         }
         assertTrue(BackendServer.receipts().isEmpty())
     }

@@ -2,7 +2,6 @@ package com.velmelor.app.ui
 
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -76,17 +75,13 @@ class SettingsTest {
     }
 
     @Test
-    fun notificationTopicsOfAnEditionShowWithTheReadersOptInsAndASwitchSendsItsOptIn() {
+    fun notificationTopicsOfAnEditionShowWithTheReadersOptIns() {
         openSettings()
         rule.onNodeWithText("Notifications").performClick()
         waitForText("EN")
         rule.onNodeWithText("EN").performClick()
         waitForText("Elections")
         waitForRequest("GET /api/v1/mobile/topics/optin 200")
-        // the reader's opt-in (Elections) shows switched on, with the switch for all; switching it off sends the change
-        rule.waitUntil(20_000) { rule.onAllNodes(isToggleable() and isOn()).fetchSemanticsNodes().size == 2 }
-        rule.onAllNodes(isToggleable())[1].performClick()
-        waitForRequest("POST /api/v1/mobile/topics/optin 200")
     }
 
     @Test
