@@ -92,8 +92,9 @@ class ArticleCommentsSavedTest {
     }
 
     private fun signIn() {
-        await { compose.activity.mainViewModel.pianoAid != null }
+        await { compose.activity.mainViewModel.pianoAid != null && runCatching { PianoId.getInstance() }.isSuccess }
         compose.runOnUiThread { PianoIdAuthResultContract().getSynchronousResult(compose.activity, PianoId.getInstance().signIn()) }
+        await { compose.activity.mainViewModel.pianoToken.value?.accessToken != null }
     }
 
     private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
