@@ -147,9 +147,11 @@ class BackendState(private val seed: Seed) {
     fun setOptIns(device: Device, body: JsonObject): Map<String, Any> {
         val ed = edition(body.str("editorialSlug")).slug
         val topics = body.get("topics")?.takeIf { it.isJsonArray }?.asJsonArray ?: bad("topics is required")
-        val chosen = topics.map { it.asJsonObject }.filter { it.get("optIn")?.asBoolean == true }.map { it.get("id").asInt }.toSet()
-        val unknown = chosen - topicIds(ed).toSet()
+        // the app sends the topics whose opt-in changed: each is switched on or off, the others stay
+        val changes = topics.map { it.asJsonObject }.associate { it.get("id").asInt to (it.get("optIn")?.asBoolean == true) }
+        val unknown = changes.keys - topicIds(ed).toSet()
         if (unknown.isNotEmpty()) bad("Unknown topics for $ed: ${unknown.sorted()}")
+        val chosen = device.optIns[ed].orEmpty() + changes.filterValues { it }.keys - changes.filterValues { !it }.keys
         device.optIns[ed] = chosen
         return mapOf("message" to "Topics updated", "topics" to chosen.sorted())
     }

@@ -168,6 +168,16 @@ class ArticleCommentsSavedTest {
     }
 
     @Test
+    fun pickALocationForComments() {
+        startApp(); signIn(); openArticle(election); showComments()
+        click("Choose location")
+        compose.onAllNodes(hasText("Search for a location")).onFirst().performTextInput("Berl")
+        waitText("Berlin"); click("Berlin"); click("Save location")
+        await { called("PUT /api/v1/mobile/user/location 200") }
+        waitText("Location Berlin")
+    }
+
+    @Test
     fun saveFindOpenAndRemoveASavedArticle() {
         startApp()
         toggleSave(openArticle(election), true)

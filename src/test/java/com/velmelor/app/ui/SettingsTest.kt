@@ -1,6 +1,8 @@
 package com.velmelor.app.ui
 
+import android.os.Looper
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -39,7 +41,10 @@ class SettingsTest {
     private fun waitForText(text: String) =
         rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun waitForRequest(call: String) = rule.waitUntil(20_000) { BackendServer.requests().any { it.startsWith(call) } }
+    // the main looper runs while waiting, so the app's coroutines go on to their requests
+    private fun waitForRequest(call: String) = rule.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idle(); BackendServer.requests().any { it.startsWith(call) }
+    }
 
     private fun openSettings() {
         rule.onboard()
@@ -75,13 +80,17 @@ class SettingsTest {
     }
 
     @Test
-    fun notificationTopicsOfAnEditionShowWithTheReadersOptIns() {
+    fun notificationTopicsOfAnEditionShowWithTheReadersOptInsAndASwitchSendsItsOptIn() {
         openSettings()
         rule.onNodeWithText("Notifications").performClick()
         waitForText("EN")
         rule.onNodeWithText("EN").performClick()
         waitForText("Elections")
         waitForRequest("GET /api/v1/mobile/topics/optin 200")
+        // the reader has no opt-in yet: switching the first topic on sends it, and it shows on
+        rule.onAllNodes(isToggleable())[1].performClick()
+        waitForRequest("POST /api/v1/mobile/topics/optin 200")
+        rule.onAllNodes(isToggleable())[1].assertIsOn()
     }
 
     @Test
