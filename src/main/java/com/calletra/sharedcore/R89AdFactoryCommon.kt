@@ -31,6 +31,8 @@ object R89AdFactoryCommon {
 
     internal fun getAd(index: Int): R89AdObject? = ads[index]
 
+    internal fun getAds(): List<R89AdObject> = ads.values.toList()
+
     /** Runs [create] now when the SDK has started, else once it has; a failed start goes to [fail]. */
     internal fun requestAd(create: () -> Unit, fail: (R89LoadError) -> Unit) {
         when (R89SDKCommon.initializationState) {

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import android.widget.FrameLayout
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import sdkserver.SdkServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -133,6 +135,13 @@ class CheatScreenTest {
         compose.onNodeWithText("Ad Inspector").performClick()
         compose.onNodeWithText("Register test device").assertExists()
         compose.onNodeWithText("Dismiss").performClick()
+
+        // A unit of an ad made in this session opens the ad library's debug menu, whose creative preview it has
+        R89AdFactory.createBanner("thelocalappsdk-sticky-footer", FrameLayout(app))
+        openCommand(cheatScreen, "Open Creative Preview")
+        waitFor { compose.onAllNodesWithText("BANNER: thelocalappsdk-sticky-footer").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("BANNER: thelocalappsdk-sticky-footer").performClick()
+        assertTrue(ShadowLog.getLogsForTag("Ads").any { it.msg == "Debug menu opened for /6499/example/banner" })
 
         openCommand(cheatScreen, "App Info Overlay")
         compose.onNode(isToggleable()).performClick()

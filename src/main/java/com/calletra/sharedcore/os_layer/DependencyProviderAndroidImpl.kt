@@ -54,6 +54,7 @@ import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandAppInfoAndr
 import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandLogReaderAndroidImpl
 import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandManifestReaderAndroidImpl
 import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandOpenAdInspectorAndroidImpl
+import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandOpenCreativePreviewAndroidImpl
 import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandSaveLogsAndroidImpl
 import com.calletra.sharedcore.os_layer.cheat_screen.commands.CommandSendLogsAndroidImpl
 import com.calletra.sharedcore.os_layer.cheat_screen.layoutInterceptor.R89LayoutInspectorAndroidImpl
@@ -141,7 +142,8 @@ class DependencyProviderAndroidImpl(private val application: Application, privat
             CommandSaveLogsAndroidImpl(simpleDataSave, SimpleFileSaveAndroidImpl(application, "r89_logs.txt")),
             CommandAppInfoAndroidImpl(R89LayoutInspectorAndroidImpl(appLifecycleTracker)),
             CommandManifestReaderAndroidImpl(application.packageManager, application.packageName),
-            CommandOpenAdInspectorAndroidImpl(application, simpleDataSave)
+            CommandOpenAdInspectorAndroidImpl(application, simpleDataSave),
+            CommandOpenCreativePreviewAndroidImpl(application)
         )
         CheatScreenOpenListenerAndroidImpl(application, R89GlobalInputInterceptorAndroidImpl(appLifecycleTracker))
     }

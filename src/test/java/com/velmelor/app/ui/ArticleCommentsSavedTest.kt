@@ -4,14 +4,17 @@ import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.velmelor.app.BackendRule
@@ -172,7 +175,10 @@ class ArticleCommentsSavedTest {
         startApp(); signIn(); openArticle(election); showComments()
         click("Choose location")
         compose.onAllNodes(hasText("Search for a location")).onFirst().performTextInput("Berl")
-        waitText("Berlin"); click("Berlin"); click("Save location")
+        // Lena's comment shows her location Berlin too: pick the search's result, once it has come
+        await { called("GET /api/v1/mobile/locations 200") && compose.onAllNodes(hasText("Berlin") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText("Berlin") and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        click("Save location")
         await { called("PUT /api/v1/mobile/user/location 200") }
         waitText("Location Berlin")
     }

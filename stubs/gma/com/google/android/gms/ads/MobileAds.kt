@@ -52,6 +52,12 @@ object MobileAds {
         )
     }
 
+    /** The debug menu (with its creative preview) is the SDK's own screen; here it only logs the ad unit it opens for. */
+    @JvmStatic
+    fun openDebugMenu(context: Context, adUnitId: String) {
+        Log.i("Ads", "Debug menu opened for $adUnitId")
+    }
+
     @JvmStatic
     fun registerWebView(webView: WebView) {
         registeredWebViews.add(webView)
