@@ -144,6 +144,7 @@ object BackendServer {
         rawPath.startsWith(PIANO) -> piano(call, call.path.drop(3))
         rawPath == "/composer/experience" -> state.experience(call.json, System.getProperty(URL_PROPERTY))
         rawPath == "/templates/paywall" -> Html(PAYWALL)
+        rawPath == "/cxense/widget" && call.method == "GET" -> state.widgetItems(call.query)
         else -> throw ApiException(404, "No such path: $rawPath")
     }
 

@@ -168,6 +168,8 @@ class BackendState(private val seed: Seed) {
 
     private fun host(ed: String) = "https://www.newsapp-$ed.example"
 
+    private fun webUrl(a: SeedArticle) = "${host(a.edition)}/${a.date.take(10).replace("-", "")}/${a.slug}/"
+
     private fun commentCount(list: List<StoredComment>?): Int = list.orEmpty().sumOf { 1 + commentCount(it.replies) }
 
     private fun articleJson(a: SeedArticle, device: Device): Map<String, Any?> {
@@ -175,7 +177,7 @@ class BackendState(private val seed: Seed) {
         val categories = seed.categories[a.edition].orEmpty().filter { it.slug in a.categories }
         val related = seed.articles.filter { it.edition == a.edition && it.id != a.id && it.categories.any(a.categories::contains) }
         val author = seed.authors.find { it.id == a.author }
-        val webUrl = "${host(a.edition)}/${a.date.take(10).replace("-", "")}/${a.slug}/"
+        val webUrl = webUrl(a)
         return linkedMapOf(
             "id" to a.id, "title" to a.title, "article_intro" to a.intro, "slug" to a.slug, "body" to a.body,
             "app_body" to "<h1>${a.title}</h1>${a.body}",
@@ -462,6 +464,23 @@ class BackendState(private val seed: Seed) {
     val pageViews = mutableListOf<JsonObject>()
 
     /** The experience for a page view: a members-only page gets the paywall template, since no reader has access. */
+    /**
+     * The analytics service's recommendation widget: the widget's edition (by its site's credentials) recommends,
+     * for the page viewed at `url`, the articles that share its categories, then the newest others.
+     */
+    fun widgetItems(query: Map<String, String>): Map<String, Any> {
+        val (aid, config) = seed.pianoConfig.entries.find { it.value.androidWidgetId == query["widgetId"] } ?: notFound("Unknown widget: ${query["widgetId"]}")
+        val ed = seed.editions.first { it.pianoAid == aid }.slug
+        if (config.c1xConfiguration.username != query["username"]) throw ApiException(401, "Bad credentials for ${config.androidWidgetId}")
+        val viewed = newestFirst(ed).find { query["url"] == webUrl(it) }
+        val others = newestFirst(ed).filter { it.id != viewed?.id }
+        val items = others.sortedByDescending { a -> viewed != null && a.categories.any(viewed.categories::contains) }.take(3)
+        return mapOf("items" to items.map { a ->
+            mapOf("title" to a.title, "clickUrl" to webUrl(a),
+                "properties" to mapOf("dominantthumbnail" to "${host(ed)}/images/${a.slug}.jpg"))
+        })
+    }
+
     fun experience(body: JsonObject?, base: String?): Map<String, Any> {
         val json = body ?: bad("The body is required")
         pianoAid(json.str("aid"))

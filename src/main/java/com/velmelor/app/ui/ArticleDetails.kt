@@ -297,7 +297,9 @@ fun ArticleDetails(
                 sendViewToCXense(
                     it.first?.types,
                     mcLiveData,
-                    recommendationData
+                    recommendationData,
+                    it.second?.androidWidgetId,
+                    it.first?.webUrl
                 )
             }
         }
@@ -826,12 +828,19 @@ class ArticleDetailsWebViewClient internal constructor(
 
 fun uuidFromString(value: String): String = UUID.nameUUIDFromBytes(value.toByteArray()).toString()
 
+/** Tells the analytics SDK who reads the page, and loads the edition's recommendation widget for it. */
 fun sendViewToCXense(
     types: List<Type>?,
     tokenState: State<PianoIdToken?>,
-    recommendationsState: MutableState<List<WidgetItem>?>
+    recommendationsState: MutableState<List<WidgetItem>?>,
+    widgetId: String?,
+    pageUrl: String?
 ) {
     tokenState.value?.accessToken?.takeIf { it.isNotEmpty() }?.let { CxenseSdk.getInstance().setUserId(it) }
+    if (widgetId == null || pageUrl == null) return
+    CxenseSdk.getInstance().loadWidgetRecommendations(widgetId, pageUrl, types.orEmpty().map { it.slug }) {
+        recommendationsState.value = it
+    }
 }
 
 suspend fun scrollCommentsIntoView(

@@ -774,7 +774,6 @@ class MainViewModel @Inject constructor(
         viewModelScope.launch {
             when (val data = baseRepository.getPianoConfig()) {
                 is NetworkResponse.Success -> {
-                    _pianoConfig.postValue(baseRepository.getPianoConfig(_editorialSlug.first()))
                     _pianoConfigLoaded.postValue(true)
 
                 }

@@ -114,6 +114,17 @@ class ArticleCommentsSavedTest {
     }
 
     @Test
+    fun anArticleRecommendsItsSectionsOtherArticlesWhichOpenInTheBrowser() {
+        startApp()
+        openArticle(election)
+        val next = "What the election means for renters"
+        await { shown("READ NEXT") && compose.onAllNodes(hasText(next) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText(next) and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
+        val opened = shadowOf(compose.activity.application).nextStartedActivity
+        assertEquals("https://www.newsapp-com.example/20261215/what-the-election-means-for-renters/", opened.dataString)
+    }
+
+    @Test
     fun aMembersOnlyArticleShowsThePaywallWhoseButtonsSubscribeSignInAndClose() {
         startApp()
         openArticle("What the election means for renters")
