@@ -170,6 +170,8 @@ class BackendState(private val seed: Seed) {
 
     private fun webUrl(a: SeedArticle) = "${host(a.edition)}/${a.date.take(10).replace("-", "")}/${a.slug}/"
 
+    private fun imageUrl(a: SeedArticle) = "${host(a.edition)}/images/${a.slug}.jpg"
+
     private fun commentCount(list: List<StoredComment>?): Int = list.orEmpty().sumOf { 1 + commentCount(it.replies) }
 
     private fun articleJson(a: SeedArticle, device: Device): Map<String, Any?> {
@@ -181,7 +183,7 @@ class BackendState(private val seed: Seed) {
         return linkedMapOf(
             "id" to a.id, "title" to a.title, "article_intro" to a.intro, "slug" to a.slug, "body" to a.body,
             "app_body" to "<h1>${a.title}</h1>${a.body}",
-            "featured_image" to "${host(a.edition)}/images/${a.slug}.jpg", "featured_image_caption" to a.title,
+            "featured_image" to imageUrl(a), "featured_image_caption" to a.title,
             "web_url" to webUrl, "related_articles" to related.take(3).map { mapOf("id" to it.id) },
             "tags" to tags, "categories" to categories, "created_at" to a.date, "updated_at" to a.date,
             "types" to if (a.premium) listOf(mapOf("id" to 2, "name" to "Premium", "slug" to "premium")) else listOf(mapOf("id" to 1, "name" to "Article", "slug" to "article")),
@@ -314,7 +316,7 @@ class BackendState(private val seed: Seed) {
             val tag = seed.tags[ed].orEmpty().find { it.slug == a.tags.firstOrNull() }
             SavedArticle(
                 a.id, a.id + 100000, a.slug, a.title, tag?.name, tag?.let { "${host(ed)}/tag/${it.slug}/" }, a.intro,
-                "${host(ed)}/images/${a.slug}.jpg", "${host(ed)}/${a.date.take(10).replace("-", "")}/${a.slug}/",
+                imageUrl(a), webUrl(a),
                 a.date, a.date, ed, true
             )
         }
@@ -463,7 +465,6 @@ class BackendState(private val seed: Seed) {
     /** Page views sent by the paywall SDK, oldest first. */
     val pageViews = mutableListOf<JsonObject>()
 
-    /** The experience for a page view: a members-only page gets the paywall template, since no reader has access. */
     /**
      * The analytics service's recommendation widget: the widget's edition (by its site's credentials) recommends,
      * for the page viewed at `url`, the articles that share its categories, then the newest others.
@@ -472,15 +473,17 @@ class BackendState(private val seed: Seed) {
         val (aid, config) = seed.pianoConfig.entries.find { it.value.androidWidgetId == query["widgetId"] } ?: notFound("Unknown widget: ${query["widgetId"]}")
         val ed = seed.editions.first { it.pianoAid == aid }.slug
         if (config.c1xConfiguration.username != query["username"]) throw ApiException(401, "Bad credentials for ${config.androidWidgetId}")
-        val viewed = newestFirst(ed).find { query["url"] == webUrl(it) }
-        val others = newestFirst(ed).filter { it.id != viewed?.id }
+        val articles = newestFirst(ed)
+        val viewed = articles.find { query["url"] == webUrl(it) }
+        val others = articles.filter { it.id != viewed?.id }
         val items = others.sortedByDescending { a -> viewed != null && a.categories.any(viewed.categories::contains) }.take(3)
         return mapOf("items" to items.map { a ->
             mapOf("title" to a.title, "clickUrl" to webUrl(a),
-                "properties" to mapOf("dominantthumbnail" to "${host(ed)}/images/${a.slug}.jpg"))
+                "properties" to mapOf("dominantthumbnail" to imageUrl(a)))
         })
     }
 
+    /** The experience for a page view: a members-only page gets the paywall template, since no reader has access. */
     fun experience(body: JsonObject?, base: String?): Map<String, Any> {
         val json = body ?: bad("The body is required")
         pianoAid(json.str("aid"))

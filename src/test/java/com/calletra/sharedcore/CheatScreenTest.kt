@@ -20,6 +20,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.os_layer.cheat_screen.CheatScreenViewAndroidImplActivity
 import com.calletra.sharedcore.os_layer.cheat_screen.layoutInterceptor.OverlayView
+import com.velmelor.app.waitFor
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -85,10 +86,7 @@ class CheatScreenTest {
         compose.onNodeWithText(name).performClick()
     }
 
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
+    private fun waitFor(condition: () -> Boolean) = compose.waitFor(10_000, condition)
 
     @Test
     fun theGestureOpensTheCheatScreenWhoseCommandsWork() {

@@ -1,7 +1,6 @@
 package com.velmelor.app.ui
 
 import android.net.Uri
-import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsActions
@@ -22,6 +21,7 @@ import com.velmelor.app.GPBActivity
 import com.velmelor.app.MainActivity
 import com.velmelor.app.onboard
 import com.velmelor.app.find
+import com.velmelor.app.waitFor
 import com.velmelor.app.webView
 import com.velmelor.stubs.backend.BackendServer
 import io.piano.android.id.PianoId
@@ -48,9 +48,7 @@ class ArticleCommentsSavedTest {
 
     private val election = "Early election called for March"
 
-    private fun await(condition: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idle(); condition()
-    }
+    private fun await(condition: () -> Boolean) = compose.waitFor(30_000, condition)
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     private fun waitText(text: String) = await { shown(text) }

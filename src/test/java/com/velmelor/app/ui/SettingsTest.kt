@@ -1,6 +1,5 @@
 package com.velmelor.app.ui
 
-import android.os.Looper
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasText
@@ -13,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import com.velmelor.app.BackendRule
 import com.velmelor.app.MainActivity
 import com.velmelor.app.onboard
+import com.velmelor.app.waitFor
 import com.velmelor.app.webView
 import com.velmelor.app.ui.theme.ThemeColors
 import com.velmelor.stubs.backend.BackendServer
@@ -41,10 +41,8 @@ class SettingsTest {
     private fun waitForText(text: String) =
         rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    // the main looper runs while waiting, so the app's coroutines go on to their requests
-    private fun waitForRequest(call: String) = rule.waitUntil(20_000) {
-        shadowOf(Looper.getMainLooper()).idle(); BackendServer.requests().any { it.startsWith(call) }
-    }
+    // waitFor runs the main looper while waiting, so the app's coroutines go on to their requests
+    private fun waitForRequest(call: String) = rule.waitFor(20_000) { BackendServer.requests().any { it.startsWith(call) } }
 
     private fun openSettings() {
         rule.onboard()
