@@ -14,8 +14,8 @@ import java.util.concurrent.Executors
 
 /**
  * The app's backend in memory: `…/api/v1/mobile/` (device token, editions, topics, articles, menu,
- * comments, saved articles, newsletters, locations, account, purchases, client logs) and
- * `…/piano/api/v3/` (the two Piano REST calls). Every mobile call but `auth/device` needs a current
+ * comments, saved articles, newsletters, locations, account, purchases, client logs, the settings
+ * and menu pages) and `…/piano/api/v3/` (the two Piano REST calls). Every mobile call but `auth/device` needs a current
  * `Authorization: Bearer` token and answers 401 without one.
  *
  * Tests call [start] (it also points the app at the server through `velmelor.backend.url`),
@@ -155,8 +155,8 @@ object BackendServer {
         val q = call.query
         if (call.method == "POST" && p == listOf("auth", "device")) return s.issueToken(call.form["device_id"])
         val device = s.device(call.token) ?: throw ApiException(401, "Unauthenticated")
-        // "GET articles/*/comments": the part after articles/, comments/, newsletters/ or saved-articles/ is a slug or an id
-        val route = "${call.method} ${p.mapIndexed { i, part -> if (i > 0 && p[i - 1] in setOf("articles", "comments", "newsletters", "saved-articles")) "*" else part }.joinToString("/")}"
+        // "GET articles/*/comments": the part after articles/, comments/, newsletters/, saved-articles/ or pages/ is a slug or an id
+        val route = "${call.method} ${p.mapIndexed { i, part -> if (i > 0 && p[i - 1] in setOf("articles", "comments", "newsletters", "saved-articles", "pages")) "*" else part }.joinToString("/")}"
         return when (route) {
             "GET editions" -> s.editions()
             "GET topics" -> s.topics(q["editorialSlug"])
@@ -188,6 +188,7 @@ object BackendServer {
             "POST onboarding/finish" -> s.finishOnboarding(device, call.json)
             "POST user" -> s.setUser(device, call.json)
             "GET url-rules" -> s.urlRules()
+            "GET pages/*" -> Html(s.page(p[1], q["editorialSlug"]))
             "POST client-logs" -> s.clientLogs(call.json)
             else -> throw ApiException(404, "No such call: ${call.method} ${p.joinToString("/")}")
         }

@@ -53,6 +53,7 @@ class Seed(
     val urlRules: List<UrlRulesResponse>,
     val pianoConfig: Map<String, PianoConfig>,
     val locations: List<UserLocation>,
+    val pages: Map<String, Map<String, String>>,
     val comments: Map<String, List<SeedComment>>
 ) {
     companion object {
@@ -164,6 +165,13 @@ class BackendState(private val seed: Seed) {
 
     fun urlRules() = seed.urlRules
 
+    /** A settings or menu page of an edition (the first edition's when none is named), as HTML. */
+    fun page(slug: String, edSlug: String?): String {
+        val ed = edSlug?.let { edition(it).slug } ?: seed.editions.first().slug
+        val body = seed.pages[ed]?.get(slug) ?: notFound("Unknown page: $slug")
+        return "<html><head><meta charset=\"utf-8\"></head><body>$body</body></html>"
+    }
+
     // --- articles
 
     private fun host(ed: String) = "https://www.newsapp-$ed.example"
@@ -244,6 +252,7 @@ class BackendState(private val seed: Seed) {
         "date" to c.date, "content" to c.content, "likes_count" to c.baseLikes + c.likers.size,
         "liked_by_user" to (device.id in c.likers), "is_journalist" to c.journalist,
         "journalist_avatar_url" to if (c.journalist) "https://www.newsdesk.example/authors/avatar.jpg" else null,
+        "journalist_landing_page_url" to if (c.journalist) "https://www.newsdesk.example/authors/${c.author.lowercase().replace(' ', '-')}/" else null,
         "replies" to c.replies.sortedBy { it.date }.map { commentJson(it, device) }
     )
 

@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asFlow
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
@@ -51,6 +52,7 @@ import java.util.LinkedList
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -384,12 +386,15 @@ class MainViewModel @Inject constructor(
             baseRepository.setThemeModeDataStore(themeMode)
         }
     }
+    /** This start's fetch of the URL rules, which waits for the device's token that the call needs. */
+    internal var urlRulesFetch: Job? = null
     fun fetchUrlRules() {
-        viewModelScope.launch {
+        urlRulesFetch = viewModelScope.launch {
+            bearerToken.asFlow().first { !it.isNullOrBlank() }
             val rules =
                 baseRepository.refreshUrlRules()
 
-            _urlRules.postValue(rules)
+            _urlRules.value = rules
         }
     }
     /** Current URL rule map, or null before the first fetch. */

@@ -1,8 +1,10 @@
 package com.velmelor.app.viewmodel
 
 import android.net.Uri
+import androidx.lifecycle.asFlow
 import com.velmelor.app.util.UrlMatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
 
 internal class MainViewModelSetDataUriClosure(
 	val uri: Uri?,
@@ -13,6 +15,9 @@ internal class MainViewModelSetDataUriClosure(
 		if (uri == null) {
 			return
 		}
+		// a link that starts the app waits for the editions and this start's URL rules
+		viewModel.allEditorials.asFlow().first()
+		viewModel.urlRulesFetch?.join()
 		viewModel._dataUri.value = uri
 		// check whether the uri should be opened in the app according to the url rules
 		val urlRules = viewModel.urlRules.value

@@ -149,6 +149,9 @@ class ArticleCommentsSavedTest {
         click("Most popular")
         await { !shown("Omar") }
         assertTrue(shown("Mark"))
+        // a journalist's name opens their page
+        click("View 2 replies"); click("Jonas Keller")
+        await { compose.activity.webView()?.let { shadowOf(it).lastLoadedUrl } == "https://www.newsdesk.example/authors/jonas-keller/" }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velmelor.app.ui
 
+import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import com.google.android.gms.ads.admanager.AdManagerAdView
+import com.jakewharton.processphoenix.PhoenixActivity
 import com.velmelor.app.AdConfigServerRule
 import com.velmelor.app.BackendRule
 import com.velmelor.app.find
@@ -23,6 +25,8 @@ import com.velmelor.app.waitFor
 import com.velmelor.app.MainActivity
 import com.velmelor.app.onboard
 import com.velmelor.stubs.backend.BackendServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
@@ -30,6 +34,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Main screen, home feed, menu and deep links, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,6 +112,11 @@ class MainScreenTest {
         waitForText("DE")
         compose.onNodeWithText("DE").performClick()
         waitForText("Stadtrat beschließt Wohnungsplan")
+        // the app restarts into the new edition through ProcessPhoenix's activity, which the manifest declares
+        val app = compose.activity.application
+        val restart = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == PhoenixActivity::class.java.name }
+        assertNotNull(app.packageManager.resolveActivity(restart, 0))
+        assertEquals(MainActivity::class.java.name, restart.getParcelableArrayListExtra("phoenix_restart_intents", Intent::class.java)!!.single().component?.className)
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 // A tall screen, so the whole settings tab and every newsletter card are on it
@@ -75,6 +76,9 @@ class SettingsTest {
         val web = shadowOf(rule.activity.webView())
         assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.endsWith("/api/v1/mobile/pages/about-us?editorialSlug=com"))
         assertTrue(web.lastAdditionalHttpHeaders["Authorization"].orEmpty().startsWith("Bearer "))
+        // the page the web view asks for, with its headers
+        val page = URL(web.lastLoadedUrl).openConnection().apply { web.lastAdditionalHttpHeaders.forEach(::setRequestProperty) }
+        assertTrue(page.getInputStream().reader().readText().contains("<h1>About us</h1>"))
     }
 
     @Test
