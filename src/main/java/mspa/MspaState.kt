@@ -16,9 +16,10 @@ object MspaState {
             return
         }
         val optOuts = mspaPurpose.mapNotNull { purpose -> purpose.id?.toIntOrNull()?.let { it to !purpose.consent } }.toMap()
-        // US privacy string: version 1, notice given, opted out of sale, covered by the LSPA
-        val uspString = "1Y" + (if (optOuts.values.any { it }) "Y" else "N") + (if (config.isCoveredTransaction) "Y" else "N")
+        // US privacy string: version 1, notice given, opted out of sale (purpose 1), covered by the LSPA
+        val uspString = "1Y" + (if (optOuts[1] == true) "Y" else "N") + (if (config.isCoveredTransaction) "Y" else "N")
         ChoiceCmpHolder.provider.put(ConsentStringKey.USP_STRING, uspString)
+        ChoiceCmpHolder.provider.put(ConsentStringKey.MSPA_OPT_OUTS, optOuts.filterValues { it }.keys.joinToString(","))
         ChoiceCmpHolder.provider.put(ConsentStringKey.SAVED_MSPA_JURISDICTION, jurisdiction)
         completion(USRegulationData(jurisdiction, uspString, optOuts))
     }

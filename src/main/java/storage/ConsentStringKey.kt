@@ -8,6 +8,7 @@ enum class ConsentStringKey(val key: String) {
     HDR_GPP_STRING("IABGPP_HDR_GppString"),
     USP_STRING("IABUSPrivacy_String"),
     SAVED_MSPA_JURISDICTION("cmp_saved_mspa_jurisdiction"),
+    MSPA_OPT_OUTS("cmp_mspa_opt_outs"),
     GBC_SHOWN("cmp_gbc_shown"),
     GBC_CONSENTS("cmp_gbc_consents"),
     MSPA_CONFIG_THEME_UUID("cmp_mspa_config_theme_uuid"),

@@ -1,5 +1,6 @@
 package app.consent
 
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -73,6 +74,7 @@ class GdprOptionsDialog : ConsentDialogFragment(), ConsentChangeListener {
         themeConfig?.let { theme ->
             theme.globalBackgroundColor?.let { view.findViewById<View>(R.id.gdpr_options_container)!!.setBackgroundColor(it) }
             theme.buttonTextColor?.let { color -> listOf(acceptButton, rejectButton, saveButton).forEach { it.setTextColor(color) } }
+            theme.buttonBackgroundColor?.let { color -> listOf(acceptButton, rejectButton, saveButton).forEach { it.backgroundTintList = ColorStateList.valueOf(color) } }
             theme.bodyTextColor?.let { color ->
                 listOf(R.id.tv_purposes_label1, R.id.tv_special_purposes, R.id.tv_vendors).forEach { view.findViewById<TextView>(it)!!.setTextColor(color) }
             }

@@ -178,9 +178,11 @@ object ChoiceCmp {
     suspend fun handleMSPA(config: PortalConfig) {
         if (Regulations.MSPA !in viewModel.settings.regulations) return
         val json = JSONObject(apiClient.fetchText(portalUrl("mspa-purposes.json")))
+        // The purposes opted out of in a stored US choice start switched off
+        val optOuts = ChoiceCmpHolder.provider.get(ConsentStringKey.MSPA_OPT_OUTS).orEmpty().split(",")
         fun purposes(array: JSONArray?) = (0 until (array?.length() ?: 0)).map { index ->
             val item = array!!.getJSONObject(index)
-            MspaPurpose(item.optString("id"), item.optString("name"), MspaText(item.optString("description")), true, item.optBoolean("nonSwitch"))
+            MspaPurpose(item.optString("id"), item.optString("name"), MspaText(item.optString("description")), item.optString("id") !in optOuts, item.optBoolean("nonSwitch"))
         }
         val sections = json.optJSONArray("sections")?.let { array ->
             (0 until array.length()).map { MspaSection(array.getJSONObject(it).optInt("id"), purposes(array.getJSONObject(it).optJSONArray("purposes"))) }

@@ -2,6 +2,7 @@ package com.velmelor.app
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -224,13 +225,17 @@ object AppCmpManager : ChoiceCmpCallback {
         val tcString = gdprData?.let {
             extractStringProperty(it, listOf("tcString", "consentString"))
         }.orEmpty()
+        // A US choice of an earlier start is stored as the US privacy string (IAB's key in the default preferences)
+        val usChoiceStored = !application?.let {
+            it.getSharedPreferences(it.packageName + "_preferences", Context.MODE_PRIVATE).getString("IABUSPrivacy_String", null)
+        }.isNullOrEmpty()
         val canProceedWithoutTcString =
-            info.gdprApplies == false && info.usRegulationApplies != true
+            info.gdprApplies == false && (info.usRegulationApplies != true || usChoiceStored)
         val ready = true
         updateState {
             it.copy(
                 ready = ready,
-                // Resolved once a tcString exists or neither GDPR nor US regulations apply.
+                // Resolved once a tcString exists, or GDPR does not apply and US regulations don't or their choice is stored.
                 flowResolved = tcString.isNotEmpty() || canProceedWithoutTcString,
                 tcString = tcString,
                 canProceedWithoutTcString = canProceedWithoutTcString,

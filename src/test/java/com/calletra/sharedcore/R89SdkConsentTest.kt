@@ -85,6 +85,8 @@ class R89SdkConsentTest {
 
     private fun layerShowing() = ShadowDialog.getLatestDialog()?.isShowing == true
 
+    private fun purposes() = runBlocking { R89SDKCommon.globalConfig.userPrivacyTool.purposes.first() }
+
     @Test
     fun theConsentLayerOpensAtStartItsConsentIsStoredAndReopenAndResetReachIt() {
         R89SDK.initialize(app, "demo-cmp-publisher", "demo-api-key")
@@ -97,7 +99,7 @@ class R89SdkConsentTest {
         page("REJECT_ALL_CONSENT")
         assertFalse(layerShowing())
         finished()
-        assertEquals(R89ConsentStatus.DENIED, runBlocking { R89SDKCommon.globalConfig.userPrivacyTool.purposes.first() }["2"])
+        assertEquals(R89ConsentStatus.DENIED, purposes()["2"])
 
         var privacyOptions: Boolean? = null
         R89SDK.shouldDisplayPrivacyOptions { privacyOptions = it }
@@ -110,6 +112,7 @@ class R89SdkConsentTest {
         page("ACCEPT_ALL_CONSENT")
         assertFalse(layerShowing())
         assertEquals(listOf("s1", "s2"), manager()!!.getEnabledVendorsIDs())
+        assertEquals(R89ConsentStatus.GRANTED, purposes()["2"])
 
         val page = WebView(app)
         R89SDK.loadUrlWithConsentData(page, "https://news.example/article")
@@ -117,6 +120,7 @@ class R89SdkConsentTest {
 
         R89SDK.resetConsent()
         assertFalse(manager()!!.hasUserChoice())
+        assertEquals(emptyMap<String, R89ConsentStatus>(), purposes())
     }
 
     @Test
@@ -134,7 +138,7 @@ class R89SdkConsentTest {
         val privacyOptions = mutableListOf<Boolean>()
         R89SDK.shouldDisplayPrivacyOptions { privacyOptions += it }
         R89SDK.reOpenConsent()
-        assertTrue("no privacy options form", content.childCount > 0)
+        assertEquals("privacy options forms", 1, content.childCount)
         closeForms()
 
         R89SDK.resetConsent()

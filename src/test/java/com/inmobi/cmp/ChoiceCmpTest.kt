@@ -49,7 +49,8 @@ class ChoiceCmpTest {
         val data = waitFor { callback.usRegulations.firstOrNull() }
         assertEquals("national", data.jurisdiction)
         assertEquals(mapOf(1 to false, 2 to true, 41 to false), data.optOuts)
-        assertEquals("1YYN", data.uspString)
+        // sale allowed, sharing opted out
+        assertEquals("1YNN", data.uspString)
         waitUntil { portal.server.posts.any { it.contains("goToPage") } }
     }
 

@@ -6,9 +6,13 @@ import android.net.Uri
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import app.consent.GdprOptionsDialog
+import app.consent.purpose.SwitchAdapter
+import app.dialog.MspaOptionsDialog
 import com.iabtcf.decoder.TCString
 import com.inmobi.cmp.R
 import com.inmobi.cmp.TestPortal
@@ -17,7 +21,9 @@ import com.inmobi.cmp.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class AppCmpManagerConsentTest {
@@ -34,8 +41,13 @@ class AppCmpManagerConsentTest {
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
-    // the stand-in with the data it ships for the app's package id and p-code
-    private val portal = TestPortal(File("stubs/cmp-portal/data"))
+    // the stand-in with a copy of the data it ships for the app's package id and p-code
+    private val portal = TestPortal(Files.createTempDirectory("cmp-portal").toFile().also { File("stubs/cmp-portal/data").copyRecursively(it) })
+
+    /** AppCmpManager as a new process has it: it starts the consent tool once per process. */
+    @Before
+    fun newProcess() = mapOf("initialized" to false, "uiShownThisSession" to false, "state" to AppCmpManager.State())
+        .forEach { (name, value) -> AppCmpManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value) }
 
     @After
     fun tearDown() = portal.stop()
@@ -72,6 +84,34 @@ class AppCmpManagerConsentTest {
 
             activity.requestCmpUi("settings")
             waitFor { shownDialog() }
+        }
+    }
+
+    @Test
+    fun aUsChoiceIsKeptAtTheNextStartAndPrivacyChoicesShowItsOptOuts() {
+        portal.put("com.velmelor.app/velmelor/portal-config.json", """{"applicableRegulations":["MSPA"],"lang_":"en","mspaConfig":{"mspaJurisdiction":"national"}}""")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        fun ActivityScenario<MainActivity>.shownDialog(): MspaOptionsDialog? {
+            var shown: MspaOptionsDialog? = null
+            onActivity { activity -> shown = activity.supportFragmentManager.fragments.filterIsInstance<MspaOptionsDialog>().firstOrNull()?.takeIf { it.view != null } }
+            return shown
+        }
+        fun MspaOptionsDialog.purposes() = requireView().findViewById<RecyclerView>(R.id.rv_purposes_list)!!.adapter as SwitchAdapter
+
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.onboard()
+            val dialog = waitFor { scenario.shownDialog() }
+            dialog.purposes().items.single { it.item.itemId == 2 }.let { it.isEnable = false; dialog.onDisable(it) }
+            dialog.requireView().findViewById<Button>(R.id.btn_save_and_exit)!!.performClick()
+            waitUntil { AppCmpManager.currentState().flowResolved }
+        }
+        newProcess()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.waitFor { AppCmpManager.currentState().ready && compose.onAllNodes(hasText("City council approves new housing plan")).fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(AppCmpManager.currentState().flowResolved)
+            assertNull(scenario.shownDialog())
+            scenario.onActivity { it.requestCmpUi("settings") }
+            assertEquals(listOf(true, false, true), waitFor { scenario.shownDialog() }.purposes().items.map { it.isEnable })
         }
     }
 }

@@ -162,12 +162,15 @@ class CMPLibraryAndroidImplByGoogleUMP(
     }
 
     /**
-     * The privacy options form opens only when the requirement status is REQUIRED. Since the check
-     * may answer twice, the form can be requested twice.
+     * The privacy options form opens only when the requirement status is REQUIRED, and once though
+     * the check may answer twice.
      */
     override fun reOpenConsent() {
+        var formRequested = false
         shouldDisplayPrivacyOptionsButton { shouldDisplayPrivacyOptions ->
+            if (formRequested) return@shouldDisplayPrivacyOptionsButton
             if (shouldDisplayPrivacyOptions) {
+                formRequested = true
                 umpShowPrivacyOptionsForm(
                     {
                         R89LogUtil.d(TAG,"Privacy Options Form Success")

@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
- * The SDK's consent tool: the publisher config picks the CMP library; once the user's choice is
- * known, the purposes are published and the mediation networks get the privacy flags.
+ * The SDK's consent tool: the publisher config picks the CMP library; each time the user's choice is
+ * known (and at a reset), the purposes are published and the mediation networks get the privacy flags.
  */
 internal class UserPrivacyTool(
     private val cmpLibraryFor: (SchemeCMPLibraryType) -> CMPLibrary?,
@@ -34,13 +34,9 @@ internal class UserPrivacyTool(
         cmpLibrary = library
         var finished = false
         val finish = {
+            publishConsent(library)
             if (!finished) {
                 finished = true
-                purposesState.value = library.getUserConsentStatus().purposes
-                mediationAdapters.forEach {
-                    it.setGdprApplies(iabChecker.gdprApplies())
-                    it.setUSPrivacy(iabChecker.usPrivacy())
-                }
                 onFinished()
             }
         }
@@ -65,6 +61,16 @@ internal class UserPrivacyTool(
 
     fun resetCMP() {
         cmpLibrary?.resetConsent()
+        cmpLibrary?.let(::publishConsent)
+    }
+
+    /** Publishes the purposes of the user's choice and gives the mediation networks the privacy flags. */
+    private fun publishConsent(library: CMPLibrary) {
+        purposesState.value = library.getUserConsentStatus().purposes
+        mediationAdapters.forEach {
+            it.setGdprApplies(iabChecker.gdprApplies())
+            it.setUSPrivacy(iabChecker.usPrivacy())
+        }
     }
 
     fun shouldDisplayPrivacyOptions(value: (Boolean) -> Unit) {
