@@ -6,13 +6,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.app_open_interstitial.AppOpenInterstitialEventListener
 import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.banner.BannerEventListener
@@ -25,16 +19,20 @@ import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89LoadError
 import com.calletra.sharedcore.domain_layer.config.SingleTagConfigBuilder
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitState
+import com.velmelor.app.ProcessStartRule
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import sdkserver.SdkServer
@@ -43,6 +41,9 @@ import sdkserver.SdkServer
 // A plain application: these tests start the SDK themselves, where the app's own start would already have
 @Config(application = Application::class)
 class R89AdSdkTest {
+    @get:Rule
+    val process = ProcessStartRule()
+
     private lateinit var server: SdkServer
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val events = mutableListOf<String>()
@@ -78,6 +79,12 @@ class R89AdSdkTest {
     }
 
     private fun startActivity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    /** The app's activity goes to the background: ProcessLifecycleOwner reports it 700 ms after its last activity paused. */
+    private fun toBackground(screen: ActivityController<Activity>) {
+        screen.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+    }
 
     private fun shownWrapper(activity: Activity = startActivity()) = FrameLayout(activity).also(activity::setContentView)
 
@@ -140,16 +147,13 @@ class R89AdSdkTest {
 
     @Test
     fun aSessionEndedInTheBackgroundIsReported() {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
         startSdk()
-        R89AdFactory.createBanner("thelocalappsdk-sticky-footer", shownWrapper(), Banner("footer"))
+        val screen = Robolectric.buildActivity(Activity::class.java).setup()
+        R89AdFactory.createBanner("thelocalappsdk-sticky-footer", shownWrapper(screen.get()), Banner("footer"))
         waitFor("footer loaded")
 
-        // What ProcessLifecycleOwner reports when the app comes to the foreground, then goes to the background.
-        val processLifecycle = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         val sessionId = R89SDKCommon.currentSessionId
-        processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+        toBackground(screen)
         val reported = { server.posts.any { it.path == "/analytics/send-session-end" && it.body.contains("\"sessionID\":\"$sessionId\"") } }
         val end = System.currentTimeMillis() + 10_000
         while (!reported() && System.currentTimeMillis() < end) Thread.sleep(50)
@@ -220,13 +224,14 @@ class R89AdSdkTest {
             override fun onOpen() { events += "app open shown" }
         })
         R89AdFactory.setAppOpenEnabled(true)
-        startActivity()
+        val screen = Robolectric.buildActivity(Activity::class.java).setup()
         waitFor("app open loaded")
 
-        // What ProcessLifecycleOwner reports when the app comes back to the foreground.
+        // The app goes to the background and back until the ad of this start, loaded, shows
         val end = System.currentTimeMillis() + 10_000
         while ("app open shown" !in events && System.currentTimeMillis() < end) {
-            (R89SDKCommon.appLifecycleTracker as DefaultLifecycleObserver).onResume(ProcessLifecycleOwner.get())
+            toBackground(screen)
+            screen.restart().resume()
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }

@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitState
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitStateHandler
 import com.calletra.sharedcore.domain_layer.third_party_libraries.R89ConsentStatus
+import com.velmelor.app.ProcessStartRule
 import java.io.File
 import java.net.URL
 import kotlinx.coroutines.flow.first
@@ -24,6 +25,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +39,9 @@ import sdkserver.SdkServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class R89SdkConsentTest {
+    @get:Rule
+    val process = ProcessStartRule()
+
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val sdkServer = SdkServer(18089, File("stubs/sdk-server/data")).start()
     // The port of the setting r89_cmp_layer_domain

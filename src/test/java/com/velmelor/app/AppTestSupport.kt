@@ -11,21 +11,54 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManagerInitializer
+import androidx.work.impl.WorkManagerImpl
 import com.velmelor.stubs.backend.BackendServer
 import io.piano.android.composer.Composer
 import io.piano.android.id.PianoId
 import org.junit.rules.ExternalResource
 import sdkserver.SdkServer
 import java.io.File
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Starts the backend stand-in with its seed data before the app starts, with the paywall SDK as a new process has it. */
-class BackendRule : ExternalResource() {
+/**
+ * Creates the manifest's androidx.startup provider (the process lifecycle, WorkManager), as Android does at the
+ * process start and Robolectric does not, before the first activity starts. Android creates it before the
+ * application's onCreate; Robolectric has run that already, so the app's process lifecycle observers, which use
+ * WorkManager, are there when the process lifecycle starts: WorkManager starts first. Each test is a new process:
+ * after it, what the provider made for the process is dropped.
+ */
+open class ProcessStartRule : ExternalResource() {
+    override fun before() {
+        AppInitializer.getInstance(ApplicationProvider.getApplicationContext()).initializeComponent(WorkManagerInitializer::class.java)
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+    }
+
+    override fun after() {
+        fun Class<*>.reset(field: String, value: Any?, of: Any? = null) = getDeclaredField(field).apply { isAccessible = true }.set(of, value)
+        AppInitializer::class.java.reset("sInstance", null)
+        WorkManagerImpl::class.java.reset("sDelegatedInstance", null)
+        WorkManagerImpl::class.java.reset("sDefaultInstance", null)
+        val process = ProcessLifecycleOwner.get()
+        mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true, "registry" to LifecycleRegistry(process))
+            .forEach { (field, value) -> ProcessLifecycleOwner::class.java.reset(field, value, process) }
+    }
+}
+
+/** Starts the backend stand-in with its seed data before the app starts, with the paywall SDK and the process lifecycle as a new process has them. */
+class BackendRule : ProcessStartRule() {
     override fun before() {
         BackendServer.start()
         BackendServer.reset()
         Composer::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         PianoId::class.java.getDeclaredField("client").apply { isAccessible = true }.set(null, null)
+        super.before()
     }
 }
 
