@@ -20,6 +20,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.os_layer.cheat_screen.CheatScreenViewAndroidImplActivity
 import com.calletra.sharedcore.os_layer.cheat_screen.layoutInterceptor.OverlayView
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.RequestConfiguration
+import com.velmelor.app.ProcessStartRule
 import com.velmelor.app.waitFor
 import java.io.File
 import java.time.Duration
@@ -40,7 +43,10 @@ import sdkserver.SdkServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CheatScreenTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val process = ProcessStartRule()
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     private lateinit var server: SdkServer
@@ -150,5 +156,12 @@ class CheatScreenTest {
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 35f, 35f, 0))
         assertEquals(70, (overlay.layoutParams as WindowManager.LayoutParams).x)
+
+        // Registered as a test device (by the id the ad library logged), the inspector opens over the app and the cheat screen closes
+        val hint = ShadowLog.getLogsForTag("Ads").last { it.msg.contains("setTestDeviceIds") }.msg
+        MobileAds.setRequestConfiguration(RequestConfiguration.Builder().setTestDeviceIds(listOf(hint.substringAfter("(\"").substringBefore("\""))).build())
+        openCommand(cheatScreen, "Open Ad Inspector")
+        compose.onNodeWithText("Ad Inspector").performClick()
+        assertTrue(cheatScreen.isFinishing)
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK (play-services-ads): the ad inspector's answer. The
-// inspector has no screen here: it opens and closes at once on a test device, and fails elsewhere.
+// Stand-in for the Google Mobile Ads SDK (play-services-ads): the ad inspector's answer. On a test
+// device the inspector is a grey window over the app (MobileAds.openAdInspector) and answers when
+// it is closed; elsewhere it fails at once.
 package com.google.android.gms.ads
 
 class AdInspectorError(code: Int, message: String, domain: String) : AdError(code, message, domain) {

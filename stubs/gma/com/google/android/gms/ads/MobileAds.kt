@@ -2,8 +2,11 @@
 package com.google.android.gms.ads
 
 import android.content.Context
+import android.graphics.Color
 import android.provider.Settings
 import android.util.Log
+import android.view.View
+import android.view.WindowManager
 import android.webkit.WebView
 import com.google.android.gms.ads.initialization.AdapterStatus
 import com.google.android.gms.ads.initialization.InitializationStatus
@@ -39,13 +42,21 @@ object MobileAds {
         requestConfiguration = configuration
     }
 
-    /** Opens on a test device only; elsewhere it logs, as the SDK does, how to make this one a test device. */
+    /**
+     * Opens on a test device only, as a grey window over the app that a tap closes: the listener answers then, as the
+     * SDK's inspector answers when it is closed. Elsewhere it logs, as the SDK does, how to make this one a test device.
+     */
     @JvmStatic
     fun openAdInspector(context: Context, listener: OnAdInspectorClosedListener) {
         val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "emulator"
         val deviceId = java.security.MessageDigest.getInstance("MD5").digest(androidId.toByteArray())
             .joinToString("") { "%02X".format(it) }
-        if (deviceId in requestConfiguration.testDeviceIds) return listener.onAdInspectorClosed(null)
+        if (deviceId in requestConfiguration.testDeviceIds) {
+            val windows = context.getSystemService(WindowManager::class.java)!!
+            val inspector = View(context).apply { setBackgroundColor(Color.DKGRAY) }
+            inspector.setOnClickListener { windows.removeView(inspector); listener.onAdInspectorClosed(null) }
+            return windows.addView(inspector, WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY))
+        }
         Log.i("Ads", "Use RequestConfiguration.Builder().setTestDeviceIds(Arrays.asList(\"$deviceId\")) to get test ads on this device.")
         listener.onAdInspectorClosed(
             AdInspectorError(AdInspectorError.ERROR_CODE_NOT_IN_TEST_MODE, "Ad inspector cannot be opened because the device is not in test mode.", AdRequestErrors.ERROR_DOMAIN)
