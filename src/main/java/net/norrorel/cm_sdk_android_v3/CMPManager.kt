@@ -29,6 +29,8 @@ class CMPManager private constructor(
 ) {
     private val appContext: Context = context.applicationContext
     private val storage = appContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+    // The app's default preferences, where a TCF consent tool keeps the IAB keys that ad networks read
+    private val iabStorage = appContext.getSharedPreferences(appContext.packageName + "_preferences", Context.MODE_PRIVATE)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val webViewManager = WebViewManager(appContext, this).also { it.delegate = delegate }
     private var consent: ConsentData? = storage.getString(KEY_CONSENT, null)?.let { decode(it) }
@@ -137,6 +139,7 @@ class CMPManager private constructor(
     fun resetConsentManagementData() {
         consent = null
         storage.edit().remove(KEY_CONSENT).apply()
+        iabStorage.edit().remove(KEY_GDPR_APPLIES).remove(KEY_TC_STRING).apply()
     }
 
     fun onApplicationPause() = webViewManager.stopMonitoring()
@@ -148,11 +151,14 @@ class CMPManager private constructor(
         activity = null
     }
 
-    /** Stores a consent message of the layer and hands its consent mode on. */
+    /** Stores a consent message of the layer and its IAB keys, and hands its consent mode on. */
     internal fun consentReceived(message: String): ConsentData {
         val received = decode(message)
         consent = received
         storage.edit().putString(KEY_CONSENT, message).apply()
+        val iabKeys = iabStorage.edit().putInt(KEY_GDPR_APPLIES, if (received.regulation == "GDPR") 1 else 0)
+        if (received.tcf.isNotEmpty()) iabKeys.putString(KEY_TC_STRING, received.tcf)
+        iabKeys.apply()
         val consentMode = getGoogleConsentModeStatus()
         FirebaseConsentManager.setFirebaseAnalyticsConsent(appContext, consentMode)
         ThirdPartyConsentManager.setAllThirdPartyConsent(appContext, consentMode)
@@ -170,6 +176,8 @@ class CMPManager private constructor(
     companion object {
         private const val PREFERENCES = "norrorel_cmp"
         private const val KEY_CONSENT = "consent"
+        private const val KEY_GDPR_APPLIES = "IABTCF_gdprApplies"
+        private const val KEY_TC_STRING = "IABTCF_TCString"
         private val json = Json { ignoreUnknownKeys = true }
         private var instance: CMPManager? = null
 

@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
+import com.calletra.sharedcore.domain_layer.config.consentConfig.IABTCFChecker
+import com.calletra.sharedcore.domain_layer.config.consentConfig.UserPrivacyTool
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitState
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitStateHandler
 import com.calletra.sharedcore.domain_layer.third_party_libraries.R89ConsentStatus
@@ -92,6 +94,10 @@ class R89SdkConsentTest {
 
     private fun purposes() = runBlocking { R89SDKCommon.globalConfig.userPrivacyTool.purposes.first() }
 
+    // The IAB reader whose flags the SDK hands to the mediation networks
+    private fun iabChecker() = UserPrivacyTool::class.java.getDeclaredField("iabChecker").apply { isAccessible = true }
+        .get(R89SDKCommon.globalConfig.userPrivacyTool) as IABTCFChecker
+
     @Test
     fun theConsentLayerOpensAtStartItsConsentIsStoredAndReopenAndResetReachIt() {
         R89SDK.initialize(app, "demo-cmp-publisher", "demo-api-key")
@@ -105,6 +111,7 @@ class R89SdkConsentTest {
         assertFalse(layerShowing())
         finished()
         assertEquals(R89ConsentStatus.DENIED, purposes()["2"])
+        assertTrue(iabChecker().gdprApplies())
 
         var privacyOptions: Boolean? = null
         R89SDK.shouldDisplayPrivacyOptions { privacyOptions = it }
@@ -126,6 +133,7 @@ class R89SdkConsentTest {
         R89SDK.resetConsent()
         assertFalse(manager()!!.hasUserChoice())
         assertEquals(emptyMap<String, R89ConsentStatus>(), purposes())
+        assertFalse(iabChecker().gdprApplies())
     }
 
     @Test
