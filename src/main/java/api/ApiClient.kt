@@ -17,6 +17,7 @@ import java.net.SocketException
 import java.net.URL
 import java.security.cert.CertificateException
 import javax.net.ssl.SSLHandshakeException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -29,6 +30,7 @@ class ApiClient() {
                 BufferedReader(InputStreamReader(connection.inputStream)).use { it.readText() }
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             val errorType = when (e) {
                 is CertificateException, is SSLHandshakeException, is SocketException, is MalformedURLException, is NullPointerException -> ChoiceError.NETWORK_CALL_FAILED
                 is FileNotFoundException -> ChoiceError.NETWORK_FILE_NOT_FOUND_ERROR
@@ -64,7 +66,7 @@ class ApiClient() {
         try {
            return withContext(Dispatchers.IO) {
                 val con = URL(url).openConnection()
-                val bitmap = BitmapFactory.decodeStream(con.getInputStream())
+                val bitmap = con.getInputStream().use { BitmapFactory.decodeStream(it) }
                 bitmap
             }
         } catch (e: Exception) {
@@ -92,11 +94,10 @@ class ApiClient() {
                 }
 
                 val responseCode = connection.responseCode
+                connection.disconnect()
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     throw IOException("HTTP error code: $responseCode")
                 }
-
-                connection.disconnect()
             }
         } catch (e: Exception) {
             val errorType = when (e) {
