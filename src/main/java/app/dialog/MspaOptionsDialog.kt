@@ -160,10 +160,12 @@ class MspaOptionsDialog(
         } else {
             // Added under GbcFragment.TAG. The save handler looks the fragment up by that tag, so
             // both places must use the same tag.
-            childFragmentManager.beginTransaction()
-                .add(R.id.gbc_fragment_container, GbcFragment(), GbcFragment.TAG)
-                .addToBackStack(null)
-                .commit()
+            if (childFragmentManager.findFragmentByTag(GbcFragment.TAG) == null) {
+                childFragmentManager.beginTransaction()
+                    .add(R.id.gbc_fragment_container, GbcFragment(), GbcFragment.TAG)
+                    .addToBackStack(null)
+                    .commit()
+            }
             fragmentContainer?.visibility = View.VISIBLE
             if (BuildConfig.ENABLE_GBC_PURPOSES_FOR_MSPA) {
                 // Records that the GBC section was shown.
