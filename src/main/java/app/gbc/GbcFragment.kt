@@ -22,6 +22,7 @@ class GbcFragment : Fragment(), ConsentChangeListener {
     private val items = ArrayList<ConsentListItem>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        items.clear()
         val saved = ChoiceCmpHolder.gbcConsentRepository.getConsents()
         ChoiceCmpHolder.portalConfig.gbcPortalConfig.applicablePurposes.forEach { purpose ->
             val value = saved[purpose.id] ?: purpose.defaultValue
