@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
@@ -71,7 +72,7 @@ internal class ImageDownloadTask(
 
         if (!valid) {
             tmp.delete()
-            return file
+            throw IOException("Downloaded data is not a valid image: $url")
         }
 
         // move the temp file into place
