@@ -25,9 +25,9 @@ class R89NativeMock {
 				adFormat = Formats.NATIVE,
 				adSizes = 0,
 				pubFrequencyCap = FrequencyCapScheme(
-					enabled = false,
-					maxCount = 0,
-					windowIntervalMillis = 0
+					isCapped = false,
+					adAmountPerTimeSlot = 0,
+					timeSlotSize = 0
 				),
 				metadata = mutableMapOf<String, Any?>(
 					"layoutName" to "native_custom_layout_default",
