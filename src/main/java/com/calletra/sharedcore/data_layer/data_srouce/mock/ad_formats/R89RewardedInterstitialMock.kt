@@ -24,7 +24,7 @@ class R89RewardedInterstitialMock {
 		 */
 		private val testInterstitialDataMap = mapOf<String, Any>(
 			"prebidMimes" to listOf(
-				"vide/x-flv",
+				"video/x-flv",
 				"video/mp4",
 				"video/3gp",
 				"video/hls",
