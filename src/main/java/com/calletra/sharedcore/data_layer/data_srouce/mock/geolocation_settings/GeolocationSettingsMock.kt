@@ -8,12 +8,12 @@ class GeolocationSettingsMock {
     companion object {
         val geolocationSettingsMock: GeolocationSettingsScheme
             get() = GeolocationSettingsScheme(
-                isUserInteractionRequired = true,
-                requiredPermissions = listOf(
+                askForPermission = true,
+                permissionsToAsk = listOf(
                     R89RuntimePermissionScheme.LOCATION_APPROXIMATE,
                     R89RuntimePermissionScheme.LOCATION_PRECISE
                 ),
-                permissionRationaleSettings = PermissionRationaleSettingsScheme(
+                askPermissionRationale = PermissionRationaleSettingsScheme(
                     headers = mapOf(
                         "default" to "Testing permission title",
                         "en" to "Rationale title"
