@@ -89,7 +89,7 @@ abstract class R89Banner(
                 pbConfigId = adConfigObject.prebidConfigId,
                 sizeList = r89SizeList,
                 r89PrebidSignalApi = dataOrNull<List<String>>(adConfigObject, "prebidSignalApi")
-                    ?.map { R89PrebidSignals.Api.valueOf(it) } ?: R89PrebidSignals.Api.entries,
+                    ?.mapNotNull { name -> R89PrebidSignals.Api.entries.firstOrNull { it.name == name } } ?: R89PrebidSignals.Api.entries,
                 prebidGPID = if (prebidGPIDWithUniqueId) adConfigObject.gamUnitId + "#" + getBaseR89AdID() else adConfigObject.gamUnitId,
                 prebidAdPosition = dataOrNull<Number>(adConfigObject, "prebidAdPosition")
                     ?.let { position -> R89PrebidAdPosition.entries.firstOrNull { it.value == position.toInt() } }
