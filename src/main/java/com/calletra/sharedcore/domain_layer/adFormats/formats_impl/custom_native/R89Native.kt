@@ -132,8 +132,10 @@ abstract class R89Native(private val r89Wrapper: IR89Wrapper) : R89AdObject() {
     }
 
     final override fun hide() {
-        widthBeforeHide = lastWidth
-        heightBeforeHide = lastHeight
+        if (lastWidth != 0 || lastHeight != 0) {
+            widthBeforeHide = lastWidth
+            heightBeforeHide = lastHeight
+        }
         r89Wrapper.hide()
         internalEventListener.onLayoutChange(0, 0)
     }
