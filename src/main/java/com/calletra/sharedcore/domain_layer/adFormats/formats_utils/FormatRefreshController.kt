@@ -129,7 +129,9 @@ class FormatRefreshController(
             }
 
             if (!isVisible) {
-                subscribeForViewPortVisibilityCheck()
+                withContext(Dispatchers.Main) {
+                    subscribeForViewPortVisibilityCheck()
+                }
             } else {
                 R89LogUtil.d(this@FormatRefreshController.tag, "Viewport is visible, executing refresh", false)
                 withContext(Dispatchers.Main) {
@@ -230,6 +232,7 @@ class FormatRefreshController(
             }
         } else {
             R89LogUtil.d(this.tag, "Max retries reached", false)
+            retryIsRunning = false
             return true
         }
         return false
