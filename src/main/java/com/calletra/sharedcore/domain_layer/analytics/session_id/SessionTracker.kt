@@ -112,6 +112,7 @@ internal abstract class SessionTracker(
         }
 
         if (!session.isEnded(dateFactory.now())) {
+            sessionStore.store(session)
             onFailure(IllegalStateException("Restored session is not expired yet"))
             return
         }
@@ -204,6 +205,8 @@ internal abstract class SessionTracker(
                     R89SDKCommon.sdkPubUUID
                 )
             }
+        } else if (storedSession != null) {
+            sessionStore.store(storedSession)
         }
 
         startSession()
