@@ -36,7 +36,7 @@ abstract class R89GlobalInputInterceptor(
     }
 
     fun unsubscribeFromInputEvents(index: Int) {
-        listeners.removeAt(index)
+        listeners[index] = {}
     }
 
     fun clearListeners() {
