@@ -4,7 +4,7 @@ class VoidEventManager {
 
     private val events = mutableListOf<() -> Unit>()
 
-    operator fun invoke() = events.forEach { it() }
+    operator fun invoke() = events.toList().forEach { it() }
     fun subscribe(event: () -> Unit) {
         events.add(event)
     }
