@@ -90,7 +90,7 @@ abstract class PermissionProvider() {
                                     TAG,
                                     "After Rationale after request ¿permission granted? ->\n${grantAccessAfterRationale.entries.joinToString("\n") { "${it.key.name} -> ${it.value}" }}"
                                 )
-                                resultCallback.invoke(grantAccessAfterRationale)
+                                resultCallback.invoke(permissionAndGrantedStatus + grantAccessAfterRationale)
                             }
                         }
                     )
@@ -101,7 +101,7 @@ abstract class PermissionProvider() {
                             TAG,
                             "No Rationale after request ¿permission granted? ->\n${grantedAfterRationale.entries.joinToString("\n") { "${it.key.name} -> ${it.value}" }}"
                         )
-                        resultCallback.invoke(grantedAfterRationale)
+                        resultCallback.invoke(permissionAndGrantedStatus + grantedAfterRationale)
                     }
                 }
             } else {
