@@ -33,7 +33,7 @@ internal class EpsilonGreedyMABOptionSelector<T>(private val explorationProbabil
     override fun select(): T? {
         when {
             newOptions.isNotEmpty() -> return newOptions.random().also { newOptions.remove(it) }
-            Random.nextDouble() < explorationProbability -> return options.random()
+            Random.nextDouble() < explorationProbability -> return options.randomOrNull()
         }
 
         // Exploit: the option with the highest average weight (first one on ties)
