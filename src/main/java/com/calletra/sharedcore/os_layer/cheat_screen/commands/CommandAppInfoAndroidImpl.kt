@@ -56,7 +56,7 @@ class CommandAppInfoAndroidImpl(
         ) {
             composable(route = AppInfoNavigation.COMMAND_APP_INFO.name) {
                 val onNavigateBack: (() -> Unit) = remember(navController) {
-                    { navController.navigate("CheatScreenCommandSelect") }
+                    { navController.popBackStack() }
                 }
 
                 CommandAppInfoScreen(
