@@ -246,7 +246,7 @@ class CommandLogReaderAndroidImpl : CommandLogReader(), AndroidCheatScreenComman
 
                             if (filter.value.isEmpty()) {
 
-                                scope.launch { listState.animateScrollToItem(logs.size - 1) }
+                                if (logs.isNotEmpty()) scope.launch { listState.animateScrollToItem(logs.size - 1) }
                             } else {
 
                                 matchIndex.intValue = (matchIndex.intValue + 1) % matches.size.coerceAtLeast(1)
@@ -307,7 +307,7 @@ class CommandLogReaderAndroidImpl : CommandLogReader(), AndroidCheatScreenComman
 
                             if (filter.value.isEmpty()) {
 
-                                scope.launch { listState.animateScrollToItem(logs.size - 1) }
+                                if (logs.isNotEmpty()) scope.launch { listState.animateScrollToItem(logs.size - 1) }
                             } else {
 
                                 // With a filter set, "Bottom" advances to the next match like
