@@ -133,15 +133,20 @@ class CommandOpenAdInspectorAndroidImpl(
                 InputStreamReader(process.inputStream)
             )
 
-            while (true) {
-                val tag = bufferedReader.readLine() ?: break
-                if (tag.contains("RequestConfiguration.Builder().setTestDeviceIds(Arrays.asList(\"")
-                ) {
-                    deviceID = tag.substring(
-                        tag.indexOf("(\"") + 2,
-                        tag.indexOf("\"))"),
-                    )
+            try {
+                while (true) {
+                    val tag = bufferedReader.readLine() ?: break
+                    if (tag.contains("RequestConfiguration.Builder().setTestDeviceIds(Arrays.asList(\"")
+                    ) {
+                        deviceID = tag.substring(
+                            tag.indexOf("(\"") + 2,
+                            tag.indexOf("\"))"),
+                        )
+                    }
                 }
+            } finally {
+                bufferedReader.close()
+                process.destroy()
             }
         } catch (e: IOException) {
             R89LogUtil.e("COMMAND_AD_INSPECTOR", e)
