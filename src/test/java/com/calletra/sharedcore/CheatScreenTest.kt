@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.View
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.widget.FrameLayout
@@ -28,6 +29,7 @@ import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -157,11 +159,13 @@ class CheatScreenTest {
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 35f, 35f, 0))
         assertEquals(70, (overlay.layoutParams as WindowManager.LayoutParams).x)
 
-        // Registered as a test device (by the id the ad library logged), the inspector opens over the app and the cheat screen closes
+        // Registered as a test device (by the id the ad library logged), the inspector opens over the app; the cheat screen closes once it is closed
         val hint = ShadowLog.getLogsForTag("Ads").last { it.msg.contains("setTestDeviceIds") }.msg
         MobileAds.setRequestConfiguration(RequestConfiguration.Builder().setTestDeviceIds(listOf(hint.substringAfter("(\"").substringBefore("\""))).build())
         openCommand(cheatScreen, "Open Ad Inspector")
         compose.onNodeWithText("Ad Inspector").performClick()
+        assertFalse(cheatScreen.isFinishing)
+        WindowManagerGlobal.getInstance().windowViews.last { it.javaClass == View::class.java }.performClick()
         assertTrue(cheatScreen.isFinishing)
     }
 }

@@ -55,16 +55,14 @@ internal class CommandOpenAdInspectorScreenContent(
             Button(
                 remember(impl, onCloseListener) {
                     {
-                        // Set when the inspector reports an error; the screen then stays open
-                        var ref = false
+                        // On an error the screen stays open and offers to register the device
                         MobileAds.openAdInspector(impl.context) { e ->
                             R89LogUtil.e(TAG, e?.message ?: "")
-                            openAlertDialog.value = true
-                            ref = true
-                        }
-
-                        if (!ref) {
-                            onCloseListener()
+                            if (e != null) {
+                                openAlertDialog.value = true
+                            } else {
+                                onCloseListener()
+                            }
                         }
                     }
                 },
