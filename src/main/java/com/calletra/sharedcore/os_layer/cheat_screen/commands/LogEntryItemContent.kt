@@ -51,8 +51,10 @@ class LogEntryItemContent(
             // split on "foo" gives ["a ", " b ", ""], so two highlights go between the three
             // parts.
             val regex = baseText.split(searchQuery, ignoreCase = true)
+            var pos = 0
             regex.forEachIndexed { i, part ->
                 append(part)
+                pos += part.length
                 // Skips the last part, since no match follows it.
                 if (i < regex.size - 1) {
                     withStyle(
@@ -61,7 +63,8 @@ class LogEntryItemContent(
                             background = Color.Yellow
                         )
                     ) {
-                        append(searchQuery)
+                        append(baseText.substring(pos, pos + searchQuery.length))
+                        pos += searchQuery.length
                     }
                 }
             }
