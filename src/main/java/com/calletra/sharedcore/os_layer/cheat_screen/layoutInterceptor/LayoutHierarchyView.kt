@@ -43,8 +43,15 @@ class LayoutHierarchyView : FrameLayout {
 
         if (context is Activity) {
             populateLayoutInspector(context)
-            addGlobalLayoutListener(context) {
-                populateLayoutInspector(context)
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val activity = context
+        if (activity is Activity) {
+            addGlobalLayoutListener(activity) {
+                populateLayoutInspector(activity)
             }
         }
     }
