@@ -34,7 +34,7 @@ class R89LayoutInspectorAndroidImpl(
             override fun screenPaused(event: ScreenLifecycleEvent) {
                 super.screenPaused(event)
                 val screenObject = event.screenObject as? Activity
-                if (isOverlayActive && screenObject != null && screenObject !is CheatScreenViewAndroidImplActivity) {
+                if (screenObject != null && screenObject !is CheatScreenViewAndroidImplActivity) {
                     removeOverlay()
                 }
             }
