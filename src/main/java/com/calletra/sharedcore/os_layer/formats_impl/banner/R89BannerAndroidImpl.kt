@@ -137,7 +137,7 @@ class R89BannerAndroidImpl(
         adManagerAdView.adListener = createListener(adConfig.sizeList)
         adManagerAdView.id = View.generateViewId()
 
-        adManagerAdView.onPaidEventListener = createPaidEventListener()
+        adManagerAdView.onPaidEventListener = createPaidEventListener(adManagerAdView)
 
         if (adConfig.adMobUnitId != null) {
             val requestedBannerSizes = adConfig.sizeList
@@ -161,7 +161,7 @@ class R89BannerAndroidImpl(
             adMobAdView.adListener = createListener(adConfig.sizeList)
             adMobAdView.id = View.generateViewId()
 
-            adMobAdView.onPaidEventListener = createPaidEventListener()
+            adMobAdView.onPaidEventListener = createPaidEventListener(adMobAdView)
         }
 
         adViewContainer.id = View.generateViewId()
@@ -407,12 +407,12 @@ class R89BannerAndroidImpl(
         }
     }
 
-    private fun createPaidEventListener(): OnPaidEventListener {
+    private fun createPaidEventListener(adView: BaseAdView): OnPaidEventListener {
         return OnPaidEventListener { adValue ->
             val microValue = (adValue.valueMicros).toDouble()
             val value = microValue / 1_000_000
 
-            internalPaidEventListener.onPaidEvent(lastRequestedAdUnitId, value, adValue.precisionType, adValue.currencyCode)
+            internalPaidEventListener.onPaidEvent(adView.adUnitId, value, adValue.precisionType, adValue.currencyCode)
         }
     }
 
