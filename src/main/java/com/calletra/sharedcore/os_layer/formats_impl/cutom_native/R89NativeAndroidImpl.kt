@@ -74,6 +74,7 @@ class R89NativeAndroidImpl(
         return NativeAd.OnNativeAdLoadedListener { nativeAd ->
             R89LogUtil.d(TAG, "Received Unified native ad content")
 
+            nativeAdObject?.destroy()
             nativeAdObject = nativeAd
 
             populateCustomNativeAdView(nativeAd)
