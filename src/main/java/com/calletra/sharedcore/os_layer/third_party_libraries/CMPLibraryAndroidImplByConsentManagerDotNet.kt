@@ -78,6 +78,9 @@ internal class CMPLibraryAndroidImplByConsentManagerDotNet(
 
             override fun screenDestroyed(event: ScreenLifecycleEvent) {
                 super.screenDestroyed(event)
+                if (lastResumedActivity === event.screenObject) {
+                    lastResumedActivity = null
+                }
                 if (starterActivityName == event.screenObject::class.qualifiedName) {
                     cmpManagerInstance?.onActivityDestroyed()
                 }
