@@ -65,6 +65,7 @@ internal class SimpleFileSaveAndroidImpl(
             // insert returns null on failure, and then nothing is copied.
             val uri: Uri? = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
 
+            var saved = false
             // After the entry is created in the downloads
             // dir we open the log file using an input stream
             FileInputStream(file).use { `in` ->
@@ -73,6 +74,7 @@ internal class SimpleFileSaveAndroidImpl(
                         // After we have the input stream ready to be copied we are using the OutputStream you can get from the resolver
                         resolver.openOutputStream(uri)?.use { out ->
                             `in`.copyTo(out)
+                            saved = true
                         }
                     } catch (e: IOException) {
                         R89LogUtil.e(tag,e)
@@ -80,7 +82,9 @@ internal class SimpleFileSaveAndroidImpl(
                 }
             }
 
-            Toast.makeText(context, "$fileFinalName was saved to your Downloads folder", Toast.LENGTH_SHORT).show()
+            if (saved) {
+                Toast.makeText(context, "$fileFinalName was saved to your Downloads folder", Toast.LENGTH_SHORT).show()
+            }
         }
         // The share sheet opens on every API level, after the Downloads copy when one is made.
         val uri = FileProvider.getUriForFile(this.context, fileProviderAuthority, file)
