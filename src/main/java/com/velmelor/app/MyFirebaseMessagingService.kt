@@ -74,7 +74,7 @@ class MyFirebaseMessagingService : Hilt_MyFirebaseMessagingService() {
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setChannelId("25823")
-                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
 
             // Show the notification and log analytics
             // The runtime permission exists from API 33 on; below it notifications need no grant.
