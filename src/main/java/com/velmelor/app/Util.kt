@@ -21,7 +21,7 @@ fun Modifier.fade(visible: Boolean, color: Color = MaterialTheme.colors.primary)
     val customColorsScheme = localCustomColorsScheme.current
 
     return this.then(
-        this.placeholder(
+        Modifier.placeholder(
             visible = visible,
             highlight = PlaceholderHighlight.fade(highlightColor = color.copy(alpha = 0.2f)),
             shape = MaterialTheme.shapes.small,
@@ -33,7 +33,7 @@ fun Modifier.fade(visible: Boolean, color: Color = MaterialTheme.colors.primary)
 @Composable
 fun Modifier.shimmer(visible: Boolean, color: Color = MaterialTheme.colors.primary): Modifier {
     return this.then(
-        this.placeholder(
+        Modifier.placeholder(
             visible = visible,
             highlight = PlaceholderHighlight.shimmer(highlightColor = color.copy(alpha = 0.2f)),
             shape = MaterialTheme.shapes.small,
