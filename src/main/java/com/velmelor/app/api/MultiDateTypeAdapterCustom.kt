@@ -11,7 +11,7 @@ import java.util.Date
 import java.util.Locale
 
 class MultiDateTypeAdapterCustom : TypeAdapter<Date>() {
-    private val dateFormats = listOf(
+    private val dateFormats get() = listOf(
         SimpleDateFormat(DateFormats.DATE_PATTERN_COMMENTS.pattern, Locale.getDefault()),
         SimpleDateFormat(DateFormats.DATE_PATTERN1_ISO.pattern, Locale.getDefault()),
         SimpleDateFormat(DateFormats.DATE_PATTERN2_ISO.pattern, Locale.getDefault()),
