@@ -442,7 +442,7 @@ fun Topics(mainViewModel: MainViewModel, navController: NavHostController) {
     }
 
     // Expand the topic group that contains the currently selected tag or category.
-    LaunchedEffect(Unit) {
+    LaunchedEffect(topicMenuItems, newsFeedRequest) {
         topicMenuItems?.sortedBy { it.items.isNullOrEmpty() }?.forEachIndexed { menuIndex, menuItem ->
             menuItem.items?.forEach { item ->
                 if (item.slug.isNotEmpty()) {
