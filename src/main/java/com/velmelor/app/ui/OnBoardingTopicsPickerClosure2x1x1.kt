@@ -51,7 +51,7 @@ internal class OnBoardingTopicsPickerClosure2x1x1(private val topics: State<List
                         val newTopics = LinkedList(selectedTopics.value)
                         val prevTopic = selectedTopics.value.find { it.id == topic.id }
                         if (prevTopic != null) {
-                            newTopics.remove(topic)
+                            newTopics.remove(prevTopic)
                         } else {
                             newTopics.add(topic)
                         }
