@@ -146,7 +146,8 @@ private fun DisplayThemeSettingsItem(themesList: MutableList<Theme>,
                 Icon(
                     torch_logo,
                     modifier = Modifier.size(18.dp),
-                    contentDescription = ""
+                    contentDescription = "",
+                    tint = Color.Transparent
                 )
             }
         }
@@ -221,7 +222,12 @@ fun Login(modifier: Modifier, mainViewModel: MainViewModel, auth: FirebaseAuth) 
             val response = IdpResponse.fromResultIntent(result.data)
             if (result.resultCode == Activity.RESULT_OK) {
                 auth.currentUser?.getIdToken(false)?.addOnCompleteListener { idToken ->
-                    mainViewModel.userRepository.getUser(idToken.result.token ?: "null",
+                    val token = if (idToken.isSuccessful) idToken.result?.token else null
+                    if (token == null) {
+                        Log.e("SignInIdToken", "Failed to acquire idToken", idToken.exception)
+                        return@addOnCompleteListener
+                    }
+                    mainViewModel.userRepository.getUser(token,
                         auth.currentUser?.uid?:".")
                     Log.d("SignInIdToken", "Acquired idToken with result" +
                             "code ${result.resultCode}")
