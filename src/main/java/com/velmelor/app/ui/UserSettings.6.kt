@@ -109,7 +109,7 @@ fun UserSettings(
                         ),
                 ) { }
 
-                if (topics.value != null || !loading) {
+                if (topics.value != null || loading) {
                     TopicsPicker(
                         topics,
                         model,
