@@ -67,6 +67,8 @@ fun WebSettings(navController: NavHostController, mainViewModel: MainViewModel) 
     var errorMessage by remember { mutableStateOf<String?>(null) }
     // Last URL handed to the WebView, so the same page is not loaded twice
     var lastUrl by remember { mutableStateOf("") }
+    // WebView created by the factory below, so Retry can reload it
+    val webViewHolder = remember { arrayOfNulls<WebView>(1) }
     val context = LocalContext.current
     val isDarkTheme = (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
 
@@ -81,12 +83,14 @@ fun WebSettings(navController: NavHostController, mainViewModel: MainViewModel) 
             Button(onClick = {
                 isLoading = true
                 errorMessage = null
+                webViewHolder[0]?.reload()
             }) { Text("Retry") }
         }
         AndroidView<WebView>(
             modifier = Modifier.fillMaxSize(),
             factory = { ctx: Context ->
                 val webView = WebView(ctx)
+                webViewHolder[0] = webView
                 webView.setBackgroundColor(android.graphics.Color.TRANSPARENT)
                 val darkModeJS = """
                           javascript:(
@@ -122,10 +126,16 @@ fun WebSettings(navController: NavHostController, mainViewModel: MainViewModel) 
                     "mobile"
                 )
                 val headers = getWebViewHeadersForUrl(url, mainViewModel.bearerToken.value)
+                var mainFrameFailed = false
                 webView.webViewClient = object : WebViewClient() {
+                    override fun onPageStarted(view: WebView?, url: String?, favicon: android.graphics.Bitmap?) {
+                        super.onPageStarted(view, url, favicon)
+                        mainFrameFailed = false
+                    }
+
                     override fun onPageFinished(view: WebView?, url: String?) {
                         isLoading = false
-                        errorMessage = null
+                        if (!mainFrameFailed) errorMessage = null
                         // Inject the dark mode style
                         view?.loadUrl(darkModeJS)
                     }
@@ -135,11 +145,15 @@ fun WebSettings(navController: NavHostController, mainViewModel: MainViewModel) 
                     }
                     
                     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                        if (request?.isForMainFrame == false) return
+                        mainFrameFailed = true
                         errorMessage = "Failed to load account settings. Please check your internet connection and try again."
                         isLoading = false
                     }
                     
                     override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
+                        if (request?.isForMainFrame == false) return
+                        mainFrameFailed = true
                         errorMessage = "Could not load account page (${errorResponse?.statusCode ?: "?"})."
                         isLoading = false
                     }
@@ -193,7 +207,7 @@ fun WebSettings(navController: NavHostController, mainViewModel: MainViewModel) 
                 }
                 webView.webChromeClient = object : WebChromeClient() {
                     override fun onProgressChanged(view: WebView?, newProgress: Int) {
-                        isLoading = true
+                        isLoading = newProgress < 100
                     }
                 }
                 webView.setPadding(0, 0, 0, 0)
