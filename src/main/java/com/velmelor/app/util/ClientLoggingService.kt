@@ -111,12 +111,15 @@ class ClientLoggingService @Inject constructor(
         
         val sessionId: String
             get() {
-                var id = sessionIdValue
-                if (id == null) {
-                    id = UUID.randomUUID().toString()
-                    sessionIdValue = id
+                sessionIdValue?.let { return it }
+                synchronized(this) {
+                    var id = sessionIdValue
+                    if (id == null) {
+                        id = UUID.randomUUID().toString()
+                        sessionIdValue = id
+                    }
+                    return id
                 }
-                return id
             }
         
         fun setSessionId(id: String) {
