@@ -1124,6 +1124,7 @@ class MainViewModel @Inject constructor(
         } else {
             commentsNextCursor = null
             _commentsHasMore.postValue(false)
+            _commentsLoadingMore.postValue(false)
             if (clearExisting) {
                 _comments.postValue(emptyList())
             }
