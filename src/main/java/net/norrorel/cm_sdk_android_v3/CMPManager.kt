@@ -157,7 +157,7 @@ class CMPManager private constructor(
         consent = received
         storage.edit().putString(KEY_CONSENT, message).apply()
         val iabKeys = iabStorage.edit().putInt(KEY_GDPR_APPLIES, if (received.regulation == "GDPR") 1 else 0)
-        if (received.tcf.isNotEmpty()) iabKeys.putString(KEY_TC_STRING, received.tcf)
+        if (received.tcf.isNotEmpty()) iabKeys.putString(KEY_TC_STRING, received.tcf) else iabKeys.remove(KEY_TC_STRING)
         iabKeys.apply()
         val consentMode = getGoogleConsentModeStatus()
         FirebaseConsentManager.setFirebaseAnalyticsConsent(appContext, consentMode)
