@@ -27,9 +27,11 @@ object MetadataValueSerializer : JsonTransformingSerializer<MetadataValue>(Metad
             }
             val value = when {
                 // Numeric content - convert to Int
-                element is JsonPrimitive && element.doubleOrNull != null -> JsonPrimitive(element.double.toInt())
+                element is JsonPrimitive && !element.isString && element.doubleOrNull != null -> JsonPrimitive(element.double.toInt())
                 // JsonNull - empty string
                 element is JsonNull -> JsonPrimitive("")
+                // Strings and booleans - quoted string content
+                element is JsonPrimitive -> JsonPrimitive(element.content)
                 // Anything else is kept as-is
                 else -> element
             }
