@@ -9,14 +9,17 @@ import android.net.NetworkRequest
 class NetworkMonitor(private val context: Context) {
     private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     var delegate: NetworkMonitorDelegate? = null
+    private val availableNetworks = mutableSetOf<Network>()
 
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
+            availableNetworks.add(network)
             delegate?.networkStatusDidChange(true)
         }
 
         override fun onLost(network: Network) {
-            delegate?.networkStatusDidChange(false)
+            availableNetworks.remove(network)
+            delegate?.networkStatusDidChange(availableNetworks.isNotEmpty())
         }
     }
 
@@ -25,6 +28,7 @@ class NetworkMonitor(private val context: Context) {
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .build()
 
+        availableNetworks.clear()
         connectivityManager.registerNetworkCallback(request, networkCallback)
     }
 
