@@ -1,7 +1,9 @@
 package net.norrorel.cm_sdk_android_v3
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.webkit.JavascriptInterface
 import android.webkit.WebResourceRequest
@@ -71,8 +73,17 @@ class WebViewManager internal constructor(
         webView.settings.javaScriptEnabled = true
         webView.addJavascriptInterface(JavaScriptInterface(), BRIDGE_NAME)
         webView.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
-                manager.onClickLinkCallback?.onClickLink(request.url.toString()) ?: false
+            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+                manager.onClickLinkCallback?.let { return it.onClickLink(request.url.toString()) }
+                if (request.url.encodedAuthority == manager.urlConfig.domain) return false
+                // Pages outside the consent layer open in the browser, not in this WebView.
+                try {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, request.url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                } catch (e: ActivityNotFoundException) {
+                    // No app can open the link; stay on the consent layer.
+                }
+                return true
+            }
 
             @Deprecated("Called for the page itself only, which is what a retry reloads")
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
