@@ -77,7 +77,7 @@ class CommandLogReaderAndroidImpl : CommandLogReader(), AndroidCheatScreenComman
 
             composable(LogReaderNavigation.COMMAND_LOG_READER.name) {
                 CommandLogReaderScreen(
-                    onBackPressed = { navController.navigate("CheatScreenCommandSelect") },
+                    onBackPressed = { navController.popBackStack("CheatScreenCommandSelect", false) },
                     onCloseListener = onCloseListener
                 )
             }

@@ -49,7 +49,7 @@ class CommandManifestReaderAndroidImpl(
                 CommandManifestReaderScreen(
                     remember(navController) {
                         {
-                            navController.navigate("CheatScreenCommandSelect")
+                            navController.popBackStack("CheatScreenCommandSelect", false)
                         }
                     },
                     onCloseListener

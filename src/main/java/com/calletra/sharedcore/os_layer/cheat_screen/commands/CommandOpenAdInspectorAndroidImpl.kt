@@ -69,7 +69,7 @@ class CommandOpenAdInspectorAndroidImpl(
                 CommandOpenAdInspectorScreen(
                     onBackPressed = remember(navController) {
                         {
-                            navController.navigate(commandPalletSelect)
+                            navController.popBackStack(commandPalletSelect, false)
                         }
                     },
                     onCloseListener = onCloseListener

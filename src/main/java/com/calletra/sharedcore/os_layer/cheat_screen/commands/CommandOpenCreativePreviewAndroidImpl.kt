@@ -41,7 +41,7 @@ class CommandOpenCreativePreviewAndroidImpl(val context: Context) : AndroidCheat
                             commandName,
                             remember(navController) {
                                 {
-                                    navController.navigate("CheatScreenCommandSelect")
+                                    navController.popBackStack("CheatScreenCommandSelect", false)
                                 }
                             },
                             onCloseListener

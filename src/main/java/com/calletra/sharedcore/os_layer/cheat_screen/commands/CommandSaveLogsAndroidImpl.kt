@@ -60,9 +60,9 @@ class CommandSaveLogsAndroidImpl(
             route = commandName
             ).apply {
                 composable(SaveLogsNavigation.COMMAND_SAVE_LOGS.name) {
-                    val onBackPressed = remember(navController) {
+                    val onBackPressed: () -> Unit = remember(navController) {
                         {
-                            navController.navigate("CheatScreenCommandSelect")
+                            navController.popBackStack("CheatScreenCommandSelect", false)
                         }
                     }
 

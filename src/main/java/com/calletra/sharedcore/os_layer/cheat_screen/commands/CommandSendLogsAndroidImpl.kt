@@ -66,14 +66,14 @@ class CommandSendLogsAndroidImpl(
             CommandSendLogsAuthorisationScreen(
                 controller = navController,
                 onBackPressed = {
-                  navController.navigate("CheatScreenCommandSelect")
+                  navController.popBackStack("CheatScreenCommandSelect", false)
                 },
                 onCloseListener = onCloseListener)
           }
           composable(SendLogsNavigation.COMMAND_SEND_LOGS.name){
             CommandSendLogsFirebaseSettingsScreen(
             onBackPressed = {
-                navController.navigate("CheatScreenCommandSelect")
+                navController.popBackStack("CheatScreenCommandSelect", false)
             },
                 onCloseListener = onCloseListener)
           }
