@@ -1,9 +1,12 @@
 package net.norrorel.cm_sdk_android_v3
 
 import android.app.Activity
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import kotlinx.serialization.json.Json
@@ -14,6 +17,7 @@ import net.norrorel.consentlayer.ConsentLayerServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -134,6 +138,33 @@ class CMPManagerTest {
         page()
         assertEquals(listOf("1", "3"), manager.getEnabledPurposesIDs())
         assertFalse(layerShowing())
+    }
+
+    @Test
+    fun aConsentWithoutATcStringDropsTheStoredOne() {
+        val app = RuntimeEnvironment.getApplication()
+        val iab = app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE)
+        manager.acceptAll { results += it }
+        post("consent", """{"cmpString":"earlier","regulation":"GDPR","tcf":"CPearlierTcString"}""")
+        assertEquals("CPearlierTcString", iab.getString("IABTCF_TCString", null))
+        page()
+        assertNull(iab.getString("IABTCF_TCString", null))
+    }
+
+    @Test
+    fun linksOutsideTheLayerOpenInTheBrowser() {
+        manager.forceOpen { results += it }
+        fun tap(url: String) = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        assertFalse(tap("http://${server.domain}/layer?page=2"))
+        assertTrue(tap("https://example.org/privacy"))
+        assertEquals("https://example.org/privacy", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
     }
 
     @Test
