@@ -18,6 +18,7 @@ import com.calletra.sharedcore.domain_layer.adFormats.formats_impl.rewarded_inte
 import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89LoadError
 import com.calletra.sharedcore.domain_layer.config.SingleTagConfigBuilder
 import com.google.android.gms.ads.admanager.AdManagerAdView
+import com.calletra.sharedcore.os_layer.DependencyProviderAndroidImpl
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitState
 import com.velmelor.app.ProcessStartRule
 import java.io.File
@@ -153,7 +154,12 @@ class R89AdSdkTest {
         waitFor("footer loaded")
 
         val sessionId = R89SDKCommon.currentSessionId
+        // The background task's own tracker, as its worker makes it
+        val backgroundTracker = DependencyProviderAndroidImpl(app, "2").provideSessionTracker()
         toBackground(screen)
+        // Run before the session has ended, the background task's check keeps it stored for the report
+        backgroundTracker.reportRestoredSessionIfEnded(R89SDKCommon.sdkPubUUID, R89SDKCommon.sdkApiKey)
+        assertTrue(backgroundTracker.isStoredSessionInfoAvailable())
         val reported = { server.posts.any { it.path == "/analytics/send-session-end" && it.body.contains("\"sessionID\":\"$sessionId\"") } }
         val end = System.currentTimeMillis() + 10_000
         while (!reported() && System.currentTimeMillis() < end) Thread.sleep(50)
