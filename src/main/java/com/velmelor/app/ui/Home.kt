@@ -125,7 +125,7 @@ fun Home(
 
     LaunchedEffect(lazyListState) {
         snapshotFlow { lazyListState.layoutInfo.visibleItemsInfo }
-            .collect(HomeHomeClosure2x1x2(lazyListState, mainViewModel))
+            .collect(HomeLoadMoreCollector(lazyListState, mainViewModel))
     }
 
     LaunchedEffect(

@@ -6,7 +6,7 @@ import com.velmelor.app.viewmodel.MainViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
 // Loads more articles once the last item of the home feed becomes visible
-internal class HomeHomeClosure2x1x2(
+internal class HomeLoadMoreCollector(
   private val state: LazyListState,
   private val mainViewModel: MainViewModel,
 ) : FlowCollector<List<LazyListItemInfo>> {
