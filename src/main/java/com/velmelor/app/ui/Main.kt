@@ -180,14 +180,14 @@ fun Main(
 
     LaunchedEffect(allEditorials) {
         snapshotFlow { allEditorials.value }
-            .collect(MainMainClosure8x1x2(editorialSlug, context, mainViewModel))
+            .collect(MainEditorialsCollector(editorialSlug, context, mainViewModel))
     }
 
     // Start collecting for editorial changes on APP launch
     LaunchedEffect(editorialSlug) {
         snapshotFlow { editorialSlug.value }
             .collect(
-                MainMainClosure9x1x2(allEditorials, mainViewModel, context)
+                MainEditorialSlugCollector(allEditorials, mainViewModel, context)
             )
     }
 
@@ -228,7 +228,7 @@ fun Main(
 
     LaunchedEffect(canRate) {
         snapshotFlow { canRate.value }
-            .collect(MainMainClosure14x1x2(context))
+            .collect(MainFeedbackReviewCollector(context))
     }
 
     Scaffold(

@@ -6,7 +6,7 @@ import com.velmelor.app.data.model.Editorial
 import com.velmelor.app.viewmodel.MainViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class MainMainClosure9x1x2(
+internal class MainEditorialSlugCollector(
     private val editorials: State<List<Editorial>?>,
     private val mainViewModel: MainViewModel,
     private val context: Context

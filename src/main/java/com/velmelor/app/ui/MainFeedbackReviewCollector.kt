@@ -4,7 +4,7 @@ import android.content.Context
 import com.velmelor.app.sendFeedbackReview
 import kotlinx.coroutines.flow.FlowCollector
 
-class MainMainClosure14x1x2(private val context: Context): FlowCollector<Boolean?> {
+class MainFeedbackReviewCollector(private val context: Context): FlowCollector<Boolean?> {
     override suspend fun emit(value: Boolean?) {
         if (value == true) {
             sendFeedbackReview(context)

@@ -6,7 +6,7 @@ import com.velmelor.app.data.model.Editorial
 import com.velmelor.app.viewmodel.MainViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class MainMainClosure8x1x2(
+internal class MainEditorialsCollector(
     private val editorialSlug: State<String?>,
     private val context: Context,
     private val mainViewModel: MainViewModel
