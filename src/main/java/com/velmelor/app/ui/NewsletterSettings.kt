@@ -89,7 +89,7 @@ fun NewsletterSettings(
             if (!isSnackbarShowing.value) {
                 isSnackbarShowing.value = true
                 coroutineScope.launch(
-                    block = NewsletterSettingsNewsletterSettingsClosure4x1x1x1(snackbarHostState, message, isSnackbarShowing)
+                    block = NewsletterSettingsSnackbarAction(snackbarHostState, message, isSnackbarShowing)
                 )
             }
         }
@@ -150,8 +150,8 @@ fun NewsletterSettings(
                         items(
                             newsletterList.size,
                             null,
-                            NewsletterSettingsNewsletterSettingsLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure27x26x25x24x23x3(
-                                NewsletterSettingsNewsletterSettingsLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure27x26x25x24x23x1,
+                            NewsletterSettingsItemContentType(
+                                NewsletterSettingsNullContentType,
                                 newsletterList
                             )
                         ) { index ->
@@ -197,7 +197,7 @@ fun NewsletterSettings(
         mainViewModel.setBackHandler {
             navController.popBackStack()
         }
-        NewsletterSettingsNewsletterSettingsLambdaLambdaInlinedOnDisposeClosure30x29x1(mainViewModel)
+        NewsletterSettingsBackHandlerCleanup(mainViewModel)
     }
 }
 

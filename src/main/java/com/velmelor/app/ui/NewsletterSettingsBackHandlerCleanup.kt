@@ -3,7 +3,7 @@ package com.velmelor.app.ui
 import androidx.compose.runtime.DisposableEffectResult
 import com.velmelor.app.viewmodel.MainViewModel
 
-class NewsletterSettingsNewsletterSettingsLambdaLambdaInlinedOnDisposeClosure30x29x1(private val mainViewModel: MainViewModel) : DisposableEffectResult {
+class NewsletterSettingsBackHandlerCleanup(private val mainViewModel: MainViewModel) : DisposableEffectResult {
     override fun dispose() {
         mainViewModel.setBackHandler(null)
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 // Shows the snackbar and clears the showing flag once it is gone, even on cancellation.
-internal class NewsletterSettingsNewsletterSettingsClosure4x1x1x1(
+internal class NewsletterSettingsSnackbarAction(
     private val snackbarHostState: SnackbarHostState,
     private val message: String,
     private val snackbarShowingState: MutableState<Boolean>

@@ -1,9 +1,0 @@
-package com.velmelor.app.ui
-
-import com.velmelor.app.data.model.Newsletter
-
-class NewsletterSettingsNewsletterSettingsLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure27x26x25x24x23x2(private val key: (Newsletter) -> Any?, private val items: List<Newsletter>) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? {
-        return key(items[index])
-    }
-}
