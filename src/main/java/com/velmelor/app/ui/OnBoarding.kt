@@ -73,7 +73,7 @@ fun OnBoarding(navController: NavHostController, mainViewModel: MainViewModel) {
         .background(color = MaterialTheme.colors.background)
         .fillMaxSize()) {
         OnBoardingHeader(navController, pagerState.currentPage) {
-            scope.launch(block = OnBoardingOnBoardingClosure1x1x1x1(pagerState))
+            scope.launch(block = OnBoardingPreviousPageAction(pagerState))
         }
         HorizontalPager(
             count = 2,
@@ -123,7 +123,7 @@ fun OnBoarding(navController: NavHostController, mainViewModel: MainViewModel) {
             Button(
                 onClick = {
                     scope.launch(
-                        block = OnBoardingOnBoardingClosure1x3x1x1x1(pagerState, editorialSlug, mainViewModel)
+                        block = OnBoardingNextOrFinishAction(pagerState, editorialSlug, mainViewModel)
                     )
                 },
                 modifier = Modifier.fillMaxWidth(),
@@ -162,7 +162,7 @@ fun OnBoarding(navController: NavHostController, mainViewModel: MainViewModel) {
 
     LaunchedEffect(Unit) {
         snapshotFlow { hasCompletedOnBoarding.value }
-            .collect(OnBoardingOnBoardingClosure3x1x2(mainViewModel, navController))
+            .collect(OnBoardingCompletionCollector(mainViewModel, navController))
     }
 }
 

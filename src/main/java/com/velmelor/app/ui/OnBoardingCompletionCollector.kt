@@ -5,7 +5,7 @@ import com.velmelor.app.viewmodel.MainViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
 // Once onboarding is completed, refreshes the feed and replaces the back stack with the main screen.
-internal class OnBoardingOnBoardingClosure3x1x2(
+internal class OnBoardingCompletionCollector(
     private val mainViewModel: MainViewModel,
     private val navController: NavHostController,
 ) : FlowCollector<Boolean?> {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // Moves to the next onboarding page, or finishes onboarding on the last one.
 @OptIn(ExperimentalPagerApi::class)
-internal class OnBoardingOnBoardingClosure1x3x1x1x1(
+internal class OnBoardingNextOrFinishAction(
     private val pagerState: PagerState,
     private val editorialSlug: State<String?>,
     private val mainViewModel: MainViewModel,

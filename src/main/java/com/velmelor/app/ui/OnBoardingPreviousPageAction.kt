@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // Scrolls the onboarding pager back to the previous page.
 @OptIn(ExperimentalPagerApi::class)
-internal class OnBoardingOnBoardingClosure1x1x1x1(
+internal class OnBoardingPreviousPageAction(
     private val pagerState: PagerState,
 ) : suspend (CoroutineScope) -> Unit {
 
