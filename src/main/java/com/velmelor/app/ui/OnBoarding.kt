@@ -244,7 +244,7 @@ private fun EditorialPicker(
         ) {
             items(
                 editorials.value?.size ?: 0,
-                itemContent = { index -> OnBoardingEditorialPickerClosure1x1x1x1(editorials, initialIndex, model).invoke(this, index) }
+                itemContent = { index -> OnBoardingEditorialPickerEditorialRow(editorials, initialIndex, model).invoke(this, index) }
             )
         }
         if (editorials.value == null) {

@@ -21,7 +21,7 @@ import com.velmelor.app.ui.theme.LocalCustomColorsScheme
 import com.velmelor.app.viewmodel.MainViewModel
 
 // One row of the editorial picker list: the editorial's short name with a switch that selects it.
-internal class OnBoardingEditorialPickerClosure1x1x1x1(
+internal class OnBoardingEditorialPickerEditorialRow(
     private val editorials: State<List<Editorial>?>,
     private val selectedEditorial: Int,
     private val mainViewModel: MainViewModel,
