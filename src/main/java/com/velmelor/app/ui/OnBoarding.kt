@@ -211,18 +211,18 @@ private fun TopicsPicker(
         ) {
             items(
                 topics.value?.size ?: 0,
-                itemContent = { index -> with(OnBoardingTopicsPickerClosure2x1x1(topics, selectedTopics, editorialSlug, model)) { invoke(index) } }
+                itemContent = { index -> with(OnBoardingTopicsPickerTopicRow(topics, selectedTopics, editorialSlug, model)) { invoke(index) } }
             )
         }
     }
 
     DisposableEffect(Unit) {
-        OnBoardingTopicsPickerLambdaLambdaInlinedOnDisposeClosure18x17x1(selectedTopics, editorialSlug, model)
+        OnBoardingTopicsPickerSelectionSaver(selectedTopics, editorialSlug, model)
     }
 
     LaunchedEffect(topics) {
         snapshotFlow { topics.value }
-            .collect(OnBoardingTopicsPickerClosure4x1x2(selectedTopics))
+            .collect(OnBoardingTopicsPickerOptInCollector(selectedTopics))
     }
 }
 

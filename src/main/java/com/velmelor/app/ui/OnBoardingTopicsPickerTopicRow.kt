@@ -24,7 +24,7 @@ import com.velmelor.app.viewmodel.MainViewModel
 
 import java.util.LinkedList
 
-internal class OnBoardingTopicsPickerClosure2x1x1(private val topics: State<List<Topic>?>,
+internal class OnBoardingTopicsPickerTopicRow(private val topics: State<List<Topic>?>,
                        private val selectedTopics: MutableState<Set<Topic>>,
                        private val editorialSlug: String?,
                        private val mainViewModel: MainViewModel) {

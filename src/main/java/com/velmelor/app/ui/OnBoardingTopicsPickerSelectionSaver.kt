@@ -7,7 +7,7 @@ import com.velmelor.app.data.model.Topic
 import com.velmelor.app.viewmodel.MainViewModel
 
 // Saves the selected topics when the picker leaves the composition
-class OnBoardingTopicsPickerLambdaLambdaInlinedOnDisposeClosure18x17x1(private val selectedTopics: MutableState<Set<Topic>>,
+class OnBoardingTopicsPickerSelectionSaver(private val selectedTopics: MutableState<Set<Topic>>,
                        private val editorialSlug: String?,
                        private val mainViewModel: MainViewModel) : DisposableEffectResult {
     override fun dispose() {
