@@ -686,7 +686,7 @@ fun NotificationsSettings(
                 navController.popBackStack()
             }
         }
-        UserSettingsNotificationsSettingsLambdaLambdaInlinedOnDisposeClosure100x99x1(mainViewModel)
+        UserSettingsNotificationsBackHandlerCleanup(mainViewModel)
     }
 
 }

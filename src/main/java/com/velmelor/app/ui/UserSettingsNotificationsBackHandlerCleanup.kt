@@ -3,7 +3,7 @@ package com.velmelor.app.ui
 import androidx.compose.runtime.DisposableEffectResult
 import com.velmelor.app.viewmodel.MainViewModel
 
-class UserSettingsNotificationsSettingsLambdaLambdaInlinedOnDisposeClosure100x99x1(
+class UserSettingsNotificationsBackHandlerCleanup(
     private val mainViewModel: MainViewModel,
 ) : DisposableEffectResult {
     override fun dispose() {
