@@ -98,7 +98,7 @@ class GPBActivity : Hilt_GPBActivity() {
         }
 
         lifecycleScope.launch {
-            mainViewModel.errorSetReceipt.collect(GPBActivityOnCreateClosure4x1(this@GPBActivity))
+            mainViewModel.errorSetReceipt.collect(GPBActivityReceiptErrorCollector(this@GPBActivity))
         }
         setupBillingClient()
     }

@@ -11,7 +11,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
  * @param activity The [androidx.activity.ComponentActivity] instance from which
  * the default [CreationExtras] are sourced if [extrasProducer] is not provided or returns null.
  */
-class GPBActivitySpecialInlinedViewModelsDefaultClosure3(
+class GPBActivityCreationExtrasProvider(
     private val extrasProducer: (() -> CreationExtras?)?,
     private val activity: ComponentActivity
 ) : () -> CreationExtras {

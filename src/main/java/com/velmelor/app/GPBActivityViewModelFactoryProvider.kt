@@ -10,7 +10,7 @@ import androidx.activity.ComponentActivity
  *
  * @property activity The [androidx.activity.ComponentActivity] which is the owner of the ViewModel provider.
  */
-class GPBActivitySpecialInlinedViewModelsDefaultClosure(private val activity: ComponentActivity) :
+class GPBActivityViewModelFactoryProvider(private val activity: ComponentActivity) :
     () -> androidx.lifecycle.ViewModelProvider.Factory {
     override fun invoke(): androidx.lifecycle.ViewModelProvider.Factory {
         return activity.defaultViewModelProviderFactory

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  *
  * @property activity The activity that receive the firebase event about error.
  */
-internal class GPBActivityOnCreateClosure4x1(private val activity: GPBActivity) :
+internal class GPBActivityReceiptErrorCollector(private val activity: GPBActivity) :
     FlowCollector<ReceiptErrorModel?> {
     override suspend fun emit(value: ReceiptErrorModel?) {
         activity.firebaseEvent(

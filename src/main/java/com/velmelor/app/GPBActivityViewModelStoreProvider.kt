@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelStore
  *
  * @param activity The [androidx.activity.ComponentActivity] which is using this provider for ViewModel management.
  */
-class GPBActivitySpecialInlinedViewModelsDefaultClosure2(private val activity: ComponentActivity) :
+class GPBActivityViewModelStoreProvider(private val activity: ComponentActivity) :
     () -> ViewModelStore {
     override fun invoke(): ViewModelStore {
         return activity.viewModelStore
