@@ -50,10 +50,10 @@ class MainActivity : Hilt_MainActivity() {
         setContent {
             val theme = mainViewModel.theme.observeAsState()
             TheLocalTheme(mainViewModel, retrieveThemeValue(theme.value)) {
-                MainActivityOnCreateClosure3x1(this).invoke()
+                MainActivityScreen(this).invoke()
             }
         }
-        lifecycleScope.launch(block = MainActivityOnCreateClosure3x2x1(this))
+        lifecycleScope.launch(block = MainActivityRestorePurchasesBeforeOnBoarding(this))
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -75,7 +75,7 @@ class MainActivity : Hilt_MainActivity() {
             .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
             .setListener { _, _ -> }
             .build()
-        billingClient.startConnection(MainActivityRestorePurchasesClosure(billingClient, this))
+        billingClient.startConnection(MainActivityRestorePurchasesListener(billingClient, this))
     }
 
     fun requestCmpUi(source: String = "home") {

@@ -4,7 +4,7 @@ import androidx.lifecycle.asFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 
-class MainActivityOnCreateClosure3x2x1(
+class MainActivityRestorePurchasesBeforeOnBoarding(
     private val activity: MainActivity
 ) : suspend (CoroutineScope) -> Unit {
 

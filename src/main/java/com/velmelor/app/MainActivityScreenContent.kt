@@ -15,8 +15,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
-import com.velmelor.app.MainActivityOnCreateClosure3x1.Companion.loadingValue
-import com.velmelor.app.MainActivityOnCreateClosure3x1.Companion.setLoadingValue
+import com.velmelor.app.MainActivityScreen.Companion.loadingValue
+import com.velmelor.app.MainActivityScreen.Companion.setLoadingValue
 import com.velmelor.app.ui.MainNavigation
 import com.velmelor.app.ui.theme.LocalCustomColorsScheme
 
@@ -24,7 +24,7 @@ import com.velmelor.app.ui.theme.LocalCustomColorsScheme
  * The activity's screen: the app's navigation, the loading overlay, and the exit dialog that a back
  * press with nothing left to go back to opens (its open state is [exitDialog]).
  */
-internal fun MainActivityOnCreateClosure3x1x1(
+internal fun MainActivityScreenContent(
     loading: State<Boolean?>,
     activity: MainActivity,
     exitDialog: MutableState<Boolean>

@@ -5,7 +5,7 @@ import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.QueryPurchasesParams
 
-class MainActivityRestorePurchasesClosure(
+class MainActivityRestorePurchasesListener(
     private val billingClient: BillingClient,
     private val activity: MainActivity
 ) : BillingClientStateListener {

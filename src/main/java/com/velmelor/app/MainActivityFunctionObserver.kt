@@ -3,7 +3,7 @@ package com.velmelor.app
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
-class MainActivitySamAndroidxLifecycleObserverClosure0<T>(private val function: (T) -> Unit) : Observer<T>, FunctionAdapter {
+class MainActivityFunctionObserver<T>(private val function: (T) -> Unit) : Observer<T>, FunctionAdapter {
     override fun onChanged(t: T) {
         function(t)
     }

@@ -13,7 +13,7 @@ import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Modifier
 import com.velmelor.app.ui.theme.LocalCustomColorsScheme
 
-class MainActivityOnCreateClosure3x1(
+class MainActivityScreen(
     private val activity: MainActivity
 ) {
 
@@ -27,7 +27,7 @@ class MainActivityOnCreateClosure3x1(
                 .fillMaxSize()
                 .statusBarsPadding(),
             color = MaterialTheme.colors.surface,
-            content = MainActivityOnCreateClosure3x1x1(loading, activity, loadingValue)
+            content = MainActivityScreenContent(loading, activity, loadingValue)
         )
     }
 
