@@ -834,7 +834,7 @@ class MainViewModel @Inject constructor(
 
     }
     fun setDataUri(uri: Uri?) {
-        viewModelScope.launch(block = MainViewModelSetDataUriClosure(uri, this))
+        viewModelScope.launch(block = MainViewModelSetDataUriTask(uri, this))
     }
     fun isHomeFeedFetched(): Boolean = homeFeedFetched
     fun setError(error: String?) {
@@ -1040,7 +1040,7 @@ class MainViewModel @Inject constructor(
         }
     }
     fun fetchNewsletters(showLoading: Boolean = true) {
-        viewModelScope.launch(block = MainViewModelFetchNewslettersClosure(showLoading, this))
+        viewModelScope.launch(block = MainViewModelFetchNewslettersTask(showLoading, this))
     }
     fun updateNewsletterSubscription(groupId: String, subscribe: Boolean) {
         viewModelScope.launch {
@@ -1089,7 +1089,7 @@ class MainViewModel @Inject constructor(
         }
     }
     fun setUser(token: PianoIdToken?, context: Context) {
-        viewModelScope.launch(Dispatchers.IO, block = MainViewModelSetUserClosure(token, this, context))
+        viewModelScope.launch(Dispatchers.IO, block = MainViewModelSetUserTask(token, this, context))
     }
     fun logout() {
         viewModelScope.launch {
@@ -1186,7 +1186,7 @@ class MainViewModel @Inject constructor(
      * @param showLoading whether the saved articles loading indicator is shown
      */
     fun fetchSavedArticles(showLoading: Boolean = true, loadMore: Boolean = false) {
-        viewModelScope.launch(block = MainViewModelFetchSavedArticlesClosure(loadMore, this, showLoading))
+        viewModelScope.launch(block = MainViewModelFetchSavedArticlesTask(loadMore, this, showLoading))
     }
     fun saveArticle(articleId: String, onResult: (Boolean) -> Unit) {
         viewModelScope.launch {
@@ -1581,7 +1581,7 @@ class MainViewModel @Inject constructor(
             val response = baseRepository.getAppRatingConfig()
             withContext(
                 Dispatchers.Main,
-                MainViewModelGetAppRatingConfigClosure1x1(response, this@MainViewModel, context)
+                MainViewModelAppRatingConfigResultHandler(response, this@MainViewModel, context)
             )
         }
     }

@@ -7,7 +7,7 @@ import com.velmelor.app.canRateApp
 import com.velmelor.app.data.model.AppRatingResponse
 import kotlinx.coroutines.CoroutineScope
 
-internal class MainViewModelGetAppRatingConfigClosure1x1(
+internal class MainViewModelAppRatingConfigResultHandler(
 	private val result: NetworkResponse<List<AppRatingResponse>, ErrorResponse>,
 	private val viewModel: MainViewModel,
 	private val context: Context

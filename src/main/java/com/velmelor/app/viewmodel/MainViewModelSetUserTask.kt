@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-internal class MainViewModelSetUserClosure(
+internal class MainViewModelSetUserTask(
     private val token: PianoIdToken?,
     private val model: MainViewModel,
     private val context: Context

@@ -4,7 +4,7 @@ import com.velmelor.app.api.NetworkResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 
-internal class MainViewModelFetchNewslettersClosure(
+internal class MainViewModelFetchNewslettersTask(
 	private val showLoading: Boolean,
 	private val viewModel: MainViewModel
 ) : suspend (CoroutineScope) -> Unit {

@@ -6,7 +6,7 @@ import com.velmelor.app.util.UrlMatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 
-internal class MainViewModelSetDataUriClosure(
+internal class MainViewModelSetDataUriTask(
 	val uri: Uri?,
 	val viewModel: MainViewModel
 ) : suspend (CoroutineScope) -> Unit {

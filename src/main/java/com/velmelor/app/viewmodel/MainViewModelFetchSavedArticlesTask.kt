@@ -4,7 +4,7 @@ import com.velmelor.app.api.NetworkResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 
-internal class MainViewModelFetchSavedArticlesClosure(
+internal class MainViewModelFetchSavedArticlesTask(
 	val loadMore: Boolean,
 	val viewModel: MainViewModel,
 	val showLoading: Boolean
