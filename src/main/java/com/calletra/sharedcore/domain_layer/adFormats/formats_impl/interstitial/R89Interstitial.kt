@@ -82,14 +82,14 @@ abstract class R89Interstitial(
     final override fun domainConfigureAd(adConfigObject: AdUnitConfigData) {
         val adUnitId = gamUnitId
         CoroutineManager.r89Scope.launch(Dispatchers.IO) {
-            val idfaDeferred = async(block = R89InterstitialLoadAdIdfaInfoClosure1x1(this@R89Interstitial))
+            val idfaDeferred = async(block = R89InterstitialIdfaInfoFetch(this@R89Interstitial))
             val amazonDeferred = async(
-                block = if (amazonSlotId != null) R89InterstitialLoadAdDemandKeyValuesAmazonDemandKeyValuesClosure1x1(this@R89Interstitial, TAG)
-                else R89InterstitialLoadAdDemandKeyValuesAmazonDemandKeyValuesClosure1x2()
+                block = if (amazonSlotId != null) R89InterstitialAmazonDemandFetch(this@R89Interstitial, TAG)
+                else R89InterstitialEmptyDemandKeyValues()
             )
             val prebidDeferred = async(
-                block = if (prebidConfiguration != null) R89InterstitialLoadAdDemandKeyValuesPrebidDemandKeyValuesClosure1x1(this@R89Interstitial, TAG)
-                else R89InterstitialLoadAdDemandKeyValuesAmazonDemandKeyValuesClosure1x2()
+                block = if (prebidConfiguration != null) R89InterstitialPrebidDemandFetch(this@R89Interstitial, TAG)
+                else R89InterstitialEmptyDemandKeyValues()
             )
 
             val runTimeKeyValues = mutableMapOf("r89_idfa" to idfaDeferred.await().idfa, "r89_session_id" to R89SDKCommon.currentSessionId)
@@ -102,7 +102,7 @@ abstract class R89Interstitial(
             val customKeyValues = runTimeKeyValues + ConfigBuilder.getGlobalCustomKeyValues() + adUnitCustomKeyValues +
                     amazonDeferred.await() + prebidDeferred.await()
 
-            withContext(Dispatchers.Main, R89InterstitialLoadAdClosure1x1(this@R89Interstitial, TAG, adUnitId, customKeyValues))
+            withContext(Dispatchers.Main, R89InterstitialLoadAdWithKeyValues(this@R89Interstitial, TAG, adUnitId, customKeyValues))
         }
     }
 

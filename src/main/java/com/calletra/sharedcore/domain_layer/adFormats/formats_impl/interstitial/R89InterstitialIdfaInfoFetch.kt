@@ -3,7 +3,7 @@ package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial
 import com.calletra.sharedcore.domain_layer.analytics.session_id.IDFAFactory
 import kotlinx.coroutines.CoroutineScope
 
-internal class R89InterstitialLoadAdIdfaInfoClosure1x1(private val r89Interstitial: R89Interstitial) :
+internal class R89InterstitialIdfaInfoFetch(private val r89Interstitial: R89Interstitial) :
     suspend (CoroutineScope) -> IDFAFactory.IDFAInfo {
     override suspend operator fun invoke(scope: CoroutineScope): IDFAFactory.IDFAInfo =
         r89Interstitial.idfaFactory.getIDFAInfo()

@@ -2,7 +2,7 @@ package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class R89InterstitialLoadAdClosure1x1(
+internal class R89InterstitialLoadAdWithKeyValues(
     private val r89Interstitial: R89Interstitial,
     private val tag: String,
     private val adUnitId: String,

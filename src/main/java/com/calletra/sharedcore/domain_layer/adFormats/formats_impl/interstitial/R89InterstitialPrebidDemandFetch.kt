@@ -2,7 +2,7 @@ package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class R89InterstitialLoadAdDemandKeyValuesPrebidDemandKeyValuesClosure1x1(
+internal class R89InterstitialPrebidDemandFetch(
     private val r89Interstitial: R89Interstitial,
     private val tag: String
 ) : suspend (CoroutineScope) -> Map<String, String> {
