@@ -179,7 +179,7 @@ abstract class R89AppOpenInterstitial(
         keyValuesToAdd: Map<String, String>,
     )
 
-    private val loadAdTimer = R89Timer(CoroutineManager.r89Scope, Dispatchers.Main, R89AppOpenInterstitialLoadAdTimerClosure(this))
+    private val loadAdTimer = R89Timer(CoroutineManager.r89Scope, Dispatchers.Main, R89AppOpenInterstitialOnLoadAdTimerFinish(this))
 
     private fun runOrScheduleAdLoad() {
         R89LogUtil.v(
@@ -242,16 +242,16 @@ abstract class R89AppOpenInterstitial(
         val adUnitId = adUnitSelector?.select() ?: adConfiguration?.adManagerUnitId ?: return
 
         CoroutineManager.r89Scope.launch(Dispatchers.IO) {
-            val idfaDeferred = async(block = R89AppOpenInterstitialLoadAdIdfaInfoClosure1x1(this@R89AppOpenInterstitial))
+            val idfaDeferred = async(block = R89AppOpenInterstitialIdfaInfoFetch(this@R89AppOpenInterstitial))
 
             val demandKeyValues = if (isAdManagerUnitId(adUnitId)) {
                 val amazonDeferred = if(amazonSlotId != null) {
-                    async(block = R89AppOpenInterstitialLoadAdDemandKeyValuesAmazonDemandKeyValuesClosure1x1(this@R89AppOpenInterstitial))
+                    async(block = R89AppOpenInterstitialAmazonDemandFetch(this@R89AppOpenInterstitial))
                 }
                 else {
-                    async(block = R89AppOpenInterstitialLoadAdDemandKeyValuesAmazonDemandKeyValuesClosure1x2())
+                    async(block = R89AppOpenInterstitialEmptyDemandKeyValues())
                 }
-                val prebidDeferred = async(block = R89AppOpenInterstitialLoadAdDemandKeyValuesPrebidDemandKeyValuesClosure1x1(this@R89AppOpenInterstitial))
+                val prebidDeferred = async(block = R89AppOpenInterstitialPrebidDemandFetch(this@R89AppOpenInterstitial))
 
                 val amazonKeyValues = amazonDeferred.await()
                 val prebidKeyValues = prebidDeferred.await()
@@ -285,7 +285,7 @@ abstract class R89AppOpenInterstitial(
 
             withContext(
                 Dispatchers.Main,
-                R89AppOpenInterstitialLoadAdClosure1x1(this@R89AppOpenInterstitial, adUnitId, customKeyValues)
+                R89AppOpenInterstitialLoadAdWithKeyValues(this@R89AppOpenInterstitial, adUnitId, customKeyValues)
             )
         }
     }
@@ -297,7 +297,7 @@ abstract class R89AppOpenInterstitial(
     // MARK: - App Lifecycle
     private val appLifecycleEventCallbacks = createAppLifecycleEventsCallbacks()
     private val expirationTimer =
-        R89Timer(CoroutineManager.r89Scope, Dispatchers.Main, R89AppOpenInterstitialExpirationTimerClosure(this))
+        R89Timer(CoroutineManager.r89Scope, Dispatchers.Main, R89AppOpenInterstitialOnExpirationTimerFinish(this))
 
     private fun createAppLifecycleEventsCallbacks() =
         object : AppLifecycleEventsCallBacks() {

@@ -2,7 +2,7 @@ package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class R89AppOpenInterstitialLoadAdClosure1x1(
+internal class R89AppOpenInterstitialLoadAdWithKeyValues(
     private val interstitial: R89AppOpenInterstitial,
     private val adUnitId: String,
     private val keyValuesToAdd: Map<String, String>

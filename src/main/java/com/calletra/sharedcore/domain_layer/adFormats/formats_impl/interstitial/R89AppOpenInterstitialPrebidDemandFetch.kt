@@ -2,7 +2,7 @@ package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class R89AppOpenInterstitialLoadAdDemandKeyValuesPrebidDemandKeyValuesClosure1x1(
+internal class R89AppOpenInterstitialPrebidDemandFetch(
     private val interstitial: R89AppOpenInterstitial
 ) : suspend (CoroutineScope) -> Map<String, String> {
     override suspend operator fun invoke(scope: CoroutineScope): Map<String, String> {

@@ -1,6 +1,6 @@
 package com.calletra.sharedcore.domain_layer.adFormats.formats_impl.interstitial
 
-internal class R89AppOpenInterstitialLoadAdTimerClosure(
+internal class R89AppOpenInterstitialOnLoadAdTimerFinish(
     private val interstitial: R89AppOpenInterstitial
 ) : () -> Unit {
     override operator fun invoke() {
