@@ -52,7 +52,7 @@ class R89OutstreamAndroidImpl(
             override fun onAdLoaded() {
                 AdViewUtils.findPrebidCreativeSize(
                     adManagerAdView,
-                    R89OutstreamAndroidImplCreateListenerOnAdLoadedClosure1x1(adManagerAdView, this@R89OutstreamAndroidImpl, width, height)
+                    R89OutstreamAndroidImplCreativeSizeListener(adManagerAdView, this@R89OutstreamAndroidImpl, width, height)
                 )
                 internalEventListener.onLoaded()
             }
@@ -75,7 +75,7 @@ class R89OutstreamAndroidImpl(
                 R89LogUtil.w(tag, "Amazon fetch demand failed -> R89BannerVideoOutstream has been destroyed")
                 continuation.resume(emptyMap())
             } else {
-                request.loadAd(R89OutstreamAndroidImplGetAmazonDemandClosure2x1(tag, continuation))
+                request.loadAd(R89OutstreamAndroidImplAmazonDemandCallback(tag, continuation))
             }
         }
     }
@@ -107,7 +107,7 @@ class R89OutstreamAndroidImpl(
                 continuation.resume(emptyMap())
             } else {
                 val prebidKeyValues = HashMap<String, String>()
-                adUnit.fetchDemand(prebidKeyValues, R89OutstreamAndroidImplGetPrebidDemandClosure4x1(tag, continuation, prebidKeyValues))
+                adUnit.fetchDemand(prebidKeyValues, R89OutstreamAndroidImplPrebidDemandCallback(tag, continuation, prebidKeyValues))
                 adUnit.stopAutoRefresh()
             }
         }

@@ -13,7 +13,7 @@ import org.prebid.mobile.ResultCode
 /**
  * Callback for Ad Unit auction
  */
-internal class R89OutstreamAndroidImplGetPrebidDemandClosure4x1(
+internal class R89OutstreamAndroidImplPrebidDemandCallback(
     private val tag: String,
     private val continuation: Continuation<Map<String, String>>,
     private val prebidKeyValues: HashMap<String, String>

@@ -10,7 +10,7 @@ import com.calletra.sharedcore.os_layer.extensions.toMap
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-class R89OutstreamAndroidImplGetAmazonDemandClosure2x1(
+class R89OutstreamAndroidImplAmazonDemandCallback(
     private val tag: String,
     private val continuation: Continuation<Map<String, String>>
 

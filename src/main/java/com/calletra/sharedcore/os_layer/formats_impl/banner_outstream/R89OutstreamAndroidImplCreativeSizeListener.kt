@@ -9,7 +9,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdView
 import org.prebid.mobile.addendum.AdViewUtils
 import org.prebid.mobile.addendum.PbFindSizeError
 
-class R89OutstreamAndroidImplCreateListenerOnAdLoadedClosure1x1(
+class R89OutstreamAndroidImplCreativeSizeListener(
     private val adView: View,
     private val impl: R89OutstreamAndroidImpl,
     private val requestedWidth: Int,
