@@ -123,7 +123,7 @@ class R89AppOpenInterstitialAndroidImpl(
                 R89LogUtil.w(tag, "Amazon fetch demand failed -> R89Interstitial has been destroyed")
                 it.resume(emptyMap())
             } else {
-                amazonBannerAdUnit.loadAd(R89AppOpenInterstitialAndroidImplGetAmazonDemandClosure2x1(tag, it))
+                amazonBannerAdUnit.loadAd(R89AppOpenInterstitialAndroidImplAmazonDemandCallback(tag, it))
             }
         }
 
@@ -187,7 +187,7 @@ class R89AppOpenInterstitialAndroidImpl(
             } else {
                 // fetchDemand fills the given map with the prebid demand
                 val prebidDemandHashMap: HashMap<String, String> = HashMap()
-                prebidInterstitialAdUnit.fetchDemand(prebidDemandHashMap, R89AppOpenInterstitialAndroidImplGetPrebidDemandClosure5x1(tag, it, prebidDemandHashMap))
+                prebidInterstitialAdUnit.fetchDemand(prebidDemandHashMap, R89AppOpenInterstitialAndroidImplPrebidDemandCallback(tag, it, prebidDemandHashMap))
             }
         }
 

@@ -11,8 +11,8 @@ import com.calletra.sharedcore.domain_layer.analytics.session_id.IDFAFactory
 import com.calletra.sharedcore.domain_layer.frequency_cap.IFrequencyCap
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.os_layer.extensions.asString
-import com.calletra.sharedcore.os_layer.formats_impl.app_open.R89AppOpenInterstitialAndroidImplGetAmazonDemandClosure2x1
-import com.calletra.sharedcore.os_layer.formats_impl.app_open.R89AppOpenInterstitialAndroidImplGetPrebidDemandClosure5x1
+import com.calletra.sharedcore.os_layer.formats_impl.app_open.R89AppOpenInterstitialAndroidImplAmazonDemandCallback
+import com.calletra.sharedcore.os_layer.formats_impl.app_open.R89AppOpenInterstitialAndroidImplPrebidDemandCallback
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -54,7 +54,7 @@ internal class R89InterstitialAndroidImpl(
                 R89LogUtil.w(tag, "Amazon fetch demand failed -> R89Interstitial has been destroyed")
                 continuation.resume(emptyMap())
             } else {
-                request.loadAd(R89AppOpenInterstitialAndroidImplGetAmazonDemandClosure2x1(tag, continuation))
+                request.loadAd(R89AppOpenInterstitialAndroidImplAmazonDemandCallback(tag, continuation))
             }
         }
     }
@@ -88,7 +88,7 @@ internal class R89InterstitialAndroidImpl(
                 continuation.resume(emptyMap())
             } else {
                 val prebidKeyValues = HashMap<String, String>()
-                adUnit.fetchDemand(prebidKeyValues, R89AppOpenInterstitialAndroidImplGetPrebidDemandClosure5x1(tag, continuation, prebidKeyValues))
+                adUnit.fetchDemand(prebidKeyValues, R89AppOpenInterstitialAndroidImplPrebidDemandCallback(tag, continuation, prebidKeyValues))
             }
         }
     }

@@ -6,7 +6,7 @@ import com.amazon.device.ads.DTBAdResponse
 import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import kotlin.coroutines.Continuation
 
-class R89AppOpenInterstitialAndroidImplGetAmazonDemandClosure2x1 internal constructor(
+class R89AppOpenInterstitialAndroidImplAmazonDemandCallback internal constructor(
     private val tag: String,
     private val continuation: Continuation<Map<String, String>>,
 ): DTBAdCallback {
