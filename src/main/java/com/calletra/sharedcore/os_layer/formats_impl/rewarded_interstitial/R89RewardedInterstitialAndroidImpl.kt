@@ -136,7 +136,7 @@ internal class R89RewardedInterstitialAndroidImpl(
 
             prebidRewardAdUnit?.fetchDemand(
                 adRequest,
-                R89RewardedInterstitialAndroidImplGetPrebidDemandClosure4x1(
+                R89RewardedInterstitialAndroidImplPrebidDemandCallback(
                     tag,
                     continuation,
                     adRequest

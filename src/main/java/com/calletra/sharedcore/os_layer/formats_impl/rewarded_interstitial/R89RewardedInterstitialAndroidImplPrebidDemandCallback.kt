@@ -6,7 +6,7 @@ import kotlin.coroutines.resume
 import org.prebid.mobile.OnCompleteListener
 import org.prebid.mobile.ResultCode
 
-internal class R89RewardedInterstitialAndroidImplGetPrebidDemandClosure4x1(
+internal class R89RewardedInterstitialAndroidImplPrebidDemandCallback(
     private val tag: String,
     private val continuation: Continuation<Map<String, String>>,
     private val prebidKeyValues: HashMap<String, String>,
