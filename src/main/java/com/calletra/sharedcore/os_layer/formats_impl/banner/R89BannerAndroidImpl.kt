@@ -193,7 +193,7 @@ class R89BannerAndroidImpl(
                 return@suspendCoroutine
             }
 
-            val bidLoaderCallback = R89BannerAndroidImplGetAmazonDemandClosure2x1(tag, continuation)
+            val bidLoaderCallback = R89BannerAndroidImplAmazonDemandCallback(tag, continuation)
 
             dtbRequest.loadAd(bidLoaderCallback)
             dtbRequest.pauseAutoRefresh()
@@ -244,7 +244,7 @@ class R89BannerAndroidImpl(
             }
 
             val dummyMapCallback: HashMap<String, String> = HashMap()
-            val prebidCallback = R89BannerAndroidImplGetPrebidDemandClosure5x1(tag, continuation, dummyMapCallback)
+            val prebidCallback = R89BannerAndroidImplPrebidDemandCallback(tag, continuation, dummyMapCallback)
 
             prebidAdUnit.fetchDemand(dummyMapCallback, prebidCallback)
             prebidAdUnit.stopAutoRefresh()
@@ -370,7 +370,7 @@ class R89BannerAndroidImpl(
                 // Detects the Prebid creative size of the loaded ad.
                 AdViewUtils.findPrebidCreativeSize(
                     loadedAd,
-                    R89BannerAndroidImplCreateListenerOnAdLoadedClosure1x1(loadedAd, this@R89BannerAndroidImpl, adSize, sizeList)
+                    R89BannerAndroidImplCreativeSizeListener(loadedAd, this@R89BannerAndroidImpl, adSize, sizeList)
                 )
 
                 internalEventListener.onLoaded()

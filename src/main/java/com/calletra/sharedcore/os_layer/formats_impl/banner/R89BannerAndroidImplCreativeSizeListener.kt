@@ -8,7 +8,7 @@ import com.calletra.sharedcore.domain_layer.adFormats.formats_utils.R89AdSize
 import org.prebid.mobile.addendum.AdViewUtils
 import org.prebid.mobile.addendum.PbFindSizeError
 
-class R89BannerAndroidImplCreateListenerOnAdLoadedClosure1x1 internal constructor(
+class R89BannerAndroidImplCreativeSizeListener internal constructor(
     private val adView: View?,
     private val owner: R89BannerAndroidImpl,
     private val adViewSize: AdSize?,

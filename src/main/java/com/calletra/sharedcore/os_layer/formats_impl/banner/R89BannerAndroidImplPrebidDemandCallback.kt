@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation
 import org.prebid.mobile.OnCompleteListener
 import org.prebid.mobile.ResultCode
 
-internal class R89BannerAndroidImplGetPrebidDemandClosure5x1(
+internal class R89BannerAndroidImplPrebidDemandCallback(
     private val tag: String,
     private val continuation: Continuation<Map<String, String>>,
     private val prebidKeyValues: HashMap<String, String>,

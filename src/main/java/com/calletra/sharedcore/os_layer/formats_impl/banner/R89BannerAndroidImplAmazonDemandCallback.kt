@@ -8,7 +8,7 @@ import com.calletra.sharedcore.domain_layer.log_tool.R89LogUtil
 import com.calletra.sharedcore.os_layer.extensions.toMap
 import kotlin.coroutines.Continuation
 
-class R89BannerAndroidImplGetAmazonDemandClosure2x1 internal constructor(
+class R89BannerAndroidImplAmazonDemandCallback internal constructor(
     private val tag: String,
     private val continuation: Continuation<Map<String, String>>,
 ): DTBAdCallback {
