@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.calletra.sharedcore.domain_layer.third_party_libraries.UiExecutorLibrary
 
-class DependencyProviderAndroidImplCreateUiExecutorLibraryClosure internal constructor() : UiExecutorLibrary {
+class DependencyProviderAndroidImplMainThreadUiExecutor internal constructor() : UiExecutorLibrary {
 
     private val uiHandler = Handler(Looper.getMainLooper())
 
