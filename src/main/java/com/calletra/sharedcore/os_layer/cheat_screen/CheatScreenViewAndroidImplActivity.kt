@@ -35,7 +35,7 @@ class CheatScreenViewAndroidImplActivity : ComponentActivity() {
         setContent {
             val navController = rememberNavController()
             Scaffold { innerPadding ->
-                CheatScreenViewAndroidImplActivityOnCreateClosure1x2x1(navController, this, commandsList)(innerPadding)
+                CheatScreenViewAndroidImplActivityNavHost(navController, this, commandsList)(innerPadding)
             }
         }
     }
@@ -43,7 +43,7 @@ class CheatScreenViewAndroidImplActivity : ComponentActivity() {
     @Composable
     internal fun CheatScreenCommands(commandsList: List<AndroidCheatScreenCommand>, onBackListener: () -> Unit) {
         Scaffold(topBar = { CheatScreenTopBar("Cheat Screen", null, onBackListener) }) { innerPadding ->
-            CheatScreenViewAndroidImplActivityCheatScreenCommandsClosure2(commandsList, this)(innerPadding)
+            CheatScreenViewAndroidImplActivityCommandList(commandsList, this)(innerPadding)
         }
     }
 }

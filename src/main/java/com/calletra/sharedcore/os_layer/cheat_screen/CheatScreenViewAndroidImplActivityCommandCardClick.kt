@@ -1,7 +1,7 @@
 package com.calletra.sharedcore.os_layer.cheat_screen
 
 // The click on a command's card: opens the command's screen.
-internal class CheatScreenViewAndroidImplActivityCheatScreenCommandsClosure2x1x1x1x1x1x1(
+internal class CheatScreenViewAndroidImplActivityCommandCardClick(
     private val activity: CheatScreenViewAndroidImplActivity,
     private val command: AndroidCheatScreenCommand,
 ) : () -> Unit {

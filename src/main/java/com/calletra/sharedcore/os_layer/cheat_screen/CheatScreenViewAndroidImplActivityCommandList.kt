@@ -23,7 +23,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class CheatScreenViewAndroidImplActivityCheatScreenCommandsClosure2(
+internal class CheatScreenViewAndroidImplActivityCommandList(
     private val commandsList: List<AndroidCheatScreenCommand>,
     private val activity: CheatScreenViewAndroidImplActivity,
 ) {
@@ -45,7 +45,7 @@ internal class CheatScreenViewAndroidImplActivityCheatScreenCommandsClosure2(
                 items(commandsList) { command ->
                     val cardClickAction =
                         remember(key1 = activity, key2 = command) {
-                            CheatScreenViewAndroidImplActivityCheatScreenCommandsClosure2x1x1x1x1x1x1(activity, command)
+                            CheatScreenViewAndroidImplActivityCommandCardClick(activity, command)
                         }
 
                     val cardModifier =
@@ -70,7 +70,7 @@ internal class CheatScreenViewAndroidImplActivityCheatScreenCommandsClosure2(
                         shape = cardShape,
                         elevation = cardElevation,
                     ) {
-                        CheatScreenViewAndroidImplActivityCheatScreenCommandsClosure2x1x1x1x1x2(command)(this)
+                        CheatScreenViewAndroidImplActivityCommandCardContent(command)(this)
                     }
                 }
             }

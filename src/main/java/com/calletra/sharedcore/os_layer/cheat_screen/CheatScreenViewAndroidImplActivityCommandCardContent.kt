@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 
 // The content of a command's card: the command's name.
-internal class CheatScreenViewAndroidImplActivityCheatScreenCommandsClosure2x1x1x1x1x2(
+internal class CheatScreenViewAndroidImplActivityCommandCardContent(
     private val command: AndroidCheatScreenCommand,
 ) {
     @Composable

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 
-internal class CheatScreenViewAndroidImplActivityOnCreateClosure1x2x1(
+internal class CheatScreenViewAndroidImplActivityNavHost(
     private val navController: NavHostController,
     private val activity: CheatScreenViewAndroidImplActivity,
     private val commandsList: List<AndroidCheatScreenCommand>
@@ -22,7 +22,7 @@ internal class CheatScreenViewAndroidImplActivityOnCreateClosure1x2x1(
         ) {
             composable(
                 route = "CheatScreenCommandSelect",
-                content = { CheatScreenViewAndroidImplActivityOnCreateClosure1x2x1x1x1x1(activity, commandsList)(this, it) }
+                content = { CheatScreenViewAndroidImplActivityCommandSelectScreen(activity, commandsList)(this, it) }
             )
 
             commandsList.forEach { command ->

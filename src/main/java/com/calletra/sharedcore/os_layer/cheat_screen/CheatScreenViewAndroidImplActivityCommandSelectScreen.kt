@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 
-internal class CheatScreenViewAndroidImplActivityOnCreateClosure1x2x1x1x1x1(
+internal class CheatScreenViewAndroidImplActivityCommandSelectScreen(
     private val activity: CheatScreenViewAndroidImplActivity,
     private val commandsList: List<AndroidCheatScreenCommand>,
 ) {

@@ -1,7 +1,7 @@
 package com.calletra.sharedcore.os_layer.cheat_screen
 
 // Maps an item index to the key computed for that item.
-class CheatScreenViewAndroidImplActivityCheatScreenCommandsInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure2x4x3x2x2(
+class CheatScreenViewAndroidImplActivityCommandListItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {
