@@ -137,7 +137,7 @@ class CommandSendLogsAndroidImpl(
                     },
                     label = { Text("Email") },
                     supportingText = {
-                        CommandSendLogsAndroidImplCommandSendLogsAuthorisationScreenClosure4x1x2(
+                        CommandSendLogsAndroidImplEmailErrorText(
                             emailEmptyErrorState, incorrectCredentialsState)() },
                 )
                 OutlinedTextField(
@@ -147,7 +147,7 @@ class CommandSendLogsAndroidImpl(
                     },
                     label = { Text("Password") },
                     supportingText = {
-                        CommandSendLogsAndroidImplCommandSendLogsAuthorisationScreenClosure4x1x4(
+                        CommandSendLogsAndroidImplPasswordErrorText(
                             passwordEmptyErrorState, incorrectCredentialsState)() },
                     modifier = Modifier.padding(0.dp, 20.dp, 0.dp, 20.dp))
 
@@ -179,7 +179,7 @@ class CommandSendLogsAndroidImpl(
 
     if (isLoading) {
       val absorbPointerInput = remember {
-        CommandSendLogsAndroidImplCommandSendLogsAuthorisationScreenClosure5x1()
+        CommandSendLogsAndroidImplAbsorbPointerInput()
       }
       Box(
           modifier =

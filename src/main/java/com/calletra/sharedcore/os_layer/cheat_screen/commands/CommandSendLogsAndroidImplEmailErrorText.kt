@@ -7,15 +7,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
-internal class CommandSendLogsAndroidImplCommandSendLogsAuthorisationScreenClosure4x1x4(
-    private val passwordEmptyError: MutableState<Boolean>,
+internal class CommandSendLogsAndroidImplEmailErrorText(
+    private val emailEmptyError: MutableState<Boolean>,
     private val incorrectCredentials: MutableState<Boolean>
 ) {
 
     @Composable
     operator fun invoke() {
         when {
-            passwordEmptyError.value -> {
+            emailEmptyError.value -> {
                 Text(
                     text = "Mandatory Field",
                     modifier = Modifier.fillMaxWidth(),

@@ -7,15 +7,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
-internal class CommandSendLogsAndroidImplCommandSendLogsAuthorisationScreenClosure4x1x2(
-    private val emailEmptyError: MutableState<Boolean>,
+internal class CommandSendLogsAndroidImplPasswordErrorText(
+    private val passwordEmptyError: MutableState<Boolean>,
     private val incorrectCredentials: MutableState<Boolean>
 ) {
 
     @Composable
     operator fun invoke() {
         when {
-            emailEmptyError.value -> {
+            passwordEmptyError.value -> {
                 Text(
                     text = "Mandatory Field",
                     modifier = Modifier.fillMaxWidth(),
