@@ -114,7 +114,7 @@ class WebViewManager internal constructor(
     }
 
     override fun performRetry(completion: (Boolean) -> Unit) {
-        scope.launch(block = WebViewManagerPerformRetryClosure1x1(webView, completion))
+        scope.launch(block = WebViewManagerReloadCurrentPage(webView, completion))
     }
 
     internal fun handleOpenMessage() {
@@ -180,7 +180,7 @@ class WebViewManager internal constructor(
     inner class JavaScriptInterface {
         @JavascriptInterface
         fun postMessage(type: String, message: String) {
-            scope.launch(block = WebViewManagerJavaScriptInterfacePostMessageClosure(type, this@WebViewManager, message))
+            scope.launch(block = WebViewManagerJavaScriptInterfacePostMessageHandler(type, this@WebViewManager, message))
         }
     }
 

@@ -4,7 +4,7 @@ import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 
 // Dispatches a message posted from the consent layer's JavaScript to the manager.
-internal class WebViewManagerJavaScriptInterfacePostMessageClosure(
+internal class WebViewManagerJavaScriptInterfacePostMessageHandler(
     private val type: String,
     private val manager: WebViewManager,
     private val message: String

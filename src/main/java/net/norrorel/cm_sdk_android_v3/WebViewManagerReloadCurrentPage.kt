@@ -4,7 +4,7 @@ import android.webkit.WebView
 import kotlinx.coroutines.CoroutineScope
 
 // Reloads the current page and reports whether a reload was started.
-internal class WebViewManagerPerformRetryClosure1x1(
+internal class WebViewManagerReloadCurrentPage(
     private val webView: WebView?,
     private val completion: (Boolean) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
