@@ -1596,7 +1596,7 @@ class MainViewModel @Inject constructor(
         private const val LOCATIONS_KEY = "locations"
     }
 
-    // Article page, comments and saved articles (issue 6)
+    // Article page, comments and saved articles
     private var scrollToCommentsToKeepForArticle: String? = null
     fun setScrollToCommentsToKeepForArticle(slug: String?) {
         scrollToCommentsToKeepForArticle = slug

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 6: article page, comments and saved articles, from the app's start against the backend stand-in. */
+/** The article page, comments and saved articles, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleCommentsSavedTest {
     // The stand-in starts before the activity does
