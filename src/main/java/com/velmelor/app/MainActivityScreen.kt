@@ -20,20 +20,20 @@ class MainActivityScreen(
     @Composable
     fun invoke() {
         val loading = activity.mainViewModel.loading.observeAsState()
-        val loadingValue = remember { mutableStateOf(false) }
+        val exitDialog = remember { mutableStateOf(false) }
         Surface(
             modifier = Modifier
                 .background(LocalCustomColorsScheme.current.statusBarColor)
                 .fillMaxSize()
                 .statusBarsPadding(),
             color = MaterialTheme.colors.surface,
-            content = MainActivityScreenContent(loading, activity, loadingValue)
+            content = MainActivityScreenContent(loading, activity, exitDialog)
         )
     }
 
     companion object {
-        internal fun loadingValue(ref: MutableState<Boolean>): Boolean = ref.value
-        internal fun setLoadingValue(ref: MutableState<Boolean>, value: Boolean) {
+        internal fun exitDialogShown(ref: MutableState<Boolean>): Boolean = ref.value
+        internal fun setExitDialogShown(ref: MutableState<Boolean>, value: Boolean) {
             ref.value = value
         }
     }

@@ -15,8 +15,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
-import com.velmelor.app.MainActivityScreen.Companion.loadingValue
-import com.velmelor.app.MainActivityScreen.Companion.setLoadingValue
+import com.velmelor.app.MainActivityScreen.Companion.exitDialogShown
+import com.velmelor.app.MainActivityScreen.Companion.setExitDialogShown
 import com.velmelor.app.ui.MainNavigation
 import com.velmelor.app.ui.theme.LocalCustomColorsScheme
 
@@ -29,19 +29,19 @@ internal fun MainActivityScreenContent(
     activity: MainActivity,
     exitDialog: MutableState<Boolean>
 ): @Composable () -> Unit = {
-    BackHandler { setLoadingValue(exitDialog, true) }
+    BackHandler { setExitDialogShown(exitDialog, true) }
     MainNavigation(activity.mainViewModel, activity.billingViewModel, activity.firebaseAnalytics, activity.mainViewModel.intentUri)
     if (loading.value == true) {
         Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.3f)), contentAlignment = Alignment.Center) {
             CircularProgressIndicator(color = LocalCustomColorsScheme.current.orangeColor)
         }
     }
-    if (loadingValue(exitDialog)) {
+    if (exitDialogShown(exitDialog)) {
         AlertDialog(
-            onDismissRequest = { setLoadingValue(exitDialog, false) },
+            onDismissRequest = { setExitDialogShown(exitDialog, false) },
             text = { Text(stringResource(R.string.exit_app)) },
             confirmButton = { TextButton(onClick = { activity.finish() }, content = ComposableSingletons.MainActivityKt.exitButtonText) },
-            dismissButton = { TextButton(onClick = { setLoadingValue(exitDialog, false) }, content = ComposableSingletons.MainActivityKt.cancelButtonText) }
+            dismissButton = { TextButton(onClick = { setExitDialogShown(exitDialog, false) }, content = ComposableSingletons.MainActivityKt.cancelButtonText) }
         )
     }
 }
