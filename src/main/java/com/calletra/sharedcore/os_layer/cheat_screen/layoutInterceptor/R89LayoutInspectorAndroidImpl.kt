@@ -1,7 +1,6 @@
 package com.calletra.sharedcore.os_layer.cheat_screen.layoutInterceptor
 
 import android.app.Activity
-import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.calletra.sharedcore.domain_layer.app_lifecycle_events.AppLifecycleEventsCallBacks
@@ -52,8 +51,7 @@ class R89LayoutInspectorAndroidImpl(
         removeOverlay()
 
         // Create overlay for the activity
-        val context = activity as Context
-        overlayView = OverlayView(context)
+        overlayView = OverlayView(activity)
 
         // Attach to the window after a delay
         mainHandler.postDelayed({
@@ -62,7 +60,7 @@ class R89LayoutInspectorAndroidImpl(
 
         // Add the layout hierarchy view to the overlay
 
-        val hierarchyView = LayoutHierarchyView(context)
+        val hierarchyView = LayoutHierarchyView(activity)
         // The hierarchy view is added right away; the window attach happens later, after the
         // posted delay.
         overlayView?.addView(hierarchyView)
