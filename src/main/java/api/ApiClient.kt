@@ -66,8 +66,7 @@ class ApiClient() {
         try {
            return withContext(Dispatchers.IO) {
                 val con = URL(url).openConnection()
-                val bitmap = con.getInputStream().use { BitmapFactory.decodeStream(it) }
-                bitmap
+                con.getInputStream().use { BitmapFactory.decodeStream(it) }
             }
         } catch (e: Exception) {
             val errorType = when (e) {
