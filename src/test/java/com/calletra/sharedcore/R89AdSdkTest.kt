@@ -20,9 +20,12 @@ import com.calletra.sharedcore.domain_layer.config.SingleTagConfigBuilder
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.calletra.sharedcore.os_layer.DependencyProviderAndroidImpl
 import com.calletra.sharedcore.domain_layer.initialization_state.SDKInitState
+import com.calletra.sharedcore.domain_layer.internalToolBox.timer.R89Timer
 import com.velmelor.app.ProcessStartRule
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.coroutines.test.TestScope
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -164,6 +167,20 @@ class R89AdSdkTest {
         val end = System.currentTimeMillis() + 10_000
         while (!reported() && System.currentTimeMillis() < end) Thread.sleep(50)
         assertTrue(server.posts.joinToString { it.body }, reported())
+    }
+
+    @Test
+    fun aTimerRestartedFromItsCallbackCanBeStopped() {
+        val scope = TestScope()
+        var ticks = 0
+        lateinit var timer: R89Timer
+        timer = R89Timer(scope, StandardTestDispatcher(scope.testScheduler)) { ticks++; timer.reStart(1) }
+        timer.startInSeconds(1)
+        scope.testScheduler.advanceTimeBy(1500)
+        timer.stop()
+        scope.testScheduler.advanceTimeBy(5000)
+        assertEquals(1, ticks)
+        assertFalse(timer.isRunning())
     }
 
     @Test

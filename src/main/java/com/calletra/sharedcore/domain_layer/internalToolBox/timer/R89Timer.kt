@@ -29,8 +29,8 @@ class R89Timer(
 
         job = scope.launch(dispatcher) {
             delay(period)
-            onTimerFinish()
             timerIsRunning = false
+            onTimerFinish()
         }
     }
 
