@@ -148,6 +148,7 @@ class CMPManager private constructor(
 
     fun onActivityDestroyed() {
         webViewManager.closeLayer()
+        webViewManager.releaseWebView(activity)
         activity = null
     }
 

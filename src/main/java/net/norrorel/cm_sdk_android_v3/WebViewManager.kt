@@ -1,6 +1,7 @@
 package net.norrorel.cm_sdk_android_v3
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -161,6 +162,11 @@ class WebViewManager internal constructor(
     internal fun closeLayer() {
         dialog?.dismiss()
         dialog = null
+    }
+
+    /** Drops a WebView made for an activity that is gone; the next load makes one for the current activity. */
+    internal fun releaseWebView(activity: Activity?) {
+        if (webView?.context === activity) webView = null
     }
 
     internal fun startMonitoring() {

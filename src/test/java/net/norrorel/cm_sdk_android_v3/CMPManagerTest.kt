@@ -122,6 +122,14 @@ class CMPManagerTest {
     }
 
     @Test
+    fun aLayerReopenedAfterTheActivityIsDestroyedLoadsInANewWebView() {
+        manager.onActivityDestroyed()
+        manager.activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        manager.forceOpen { results += it }
+        assertEquals(0, loads)
+    }
+
+    @Test
     fun resetForgetsTheChoiceAndAnExportImportsBack() {
         manager.acceptPurposes(listOf("1", "3"), true) { results += it }
         page()
