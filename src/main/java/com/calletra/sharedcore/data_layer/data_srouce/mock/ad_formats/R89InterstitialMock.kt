@@ -68,14 +68,14 @@ class R89InterstitialMock {
 		)
 
 		/**
-		 * In the cap below, 3_600_000 ms is one hour, so maxCount 2 means two within each hour.
+		 * In the cap below, 3_600_000 ms is one hour, so adAmountPerTimeSlot 2 means two within each hour.
 		 */
 		fun getR89InterstitialMockData(): AdUnitConfigScheme {
 			// built but not applied to the config
 			val frequencyCap = FrequencyCapScheme(
-				enabled = true,
-				maxCount = 2,
-				windowIntervalMillis = 3_600_000
+				isCapped = true,
+				adAmountPerTimeSlot = 2,
+				timeSlotSize = 3_600_000
 			)
 			// pubFrequencyCap stays null here, while the native and rewarded mocks pass a disabled
 			// scheme.
@@ -92,9 +92,9 @@ class R89InterstitialMock {
 		fun getR89VideoInterstitialMockData(): AdUnitConfigScheme {
 			// built but not applied to the config
 			val frequencyCap = FrequencyCapScheme(
-				enabled = true,
-				maxCount = 2,
-				windowIntervalMillis = 3_600_000
+				isCapped = true,
+				adAmountPerTimeSlot = 2,
+				timeSlotSize = 3_600_000
 			)
 			// Uses the same INTERSTITIAL format as the display mock, so only the ids and the null
 			// metadata tell the two apart.

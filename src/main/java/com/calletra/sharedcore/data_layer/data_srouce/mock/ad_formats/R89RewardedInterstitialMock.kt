@@ -72,9 +72,9 @@ class R89RewardedInterstitialMock {
 				prebidConfigId = rewardedInterstitialConfigId,
 				adFormat = Formats.REWARDED_INTERSTITIAL,
 				pubFrequencyCap = FrequencyCapScheme(
-					enabled = false,
-					maxCount = 0,
-					windowIntervalMillis = 0
+					isCapped = false,
+					adAmountPerTimeSlot = 0,
+					timeSlotSize = 0
 				),
 				metadata = testInterstitialDataMap.toJsonObject(),
 			)
