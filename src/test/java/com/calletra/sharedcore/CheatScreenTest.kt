@@ -10,6 +10,8 @@ import android.view.View
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.widget.FrameLayout
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -135,6 +137,8 @@ class CheatScreenTest {
         compose.onNode(isToggleable()).performClick()
         R89LogUtil.d("CheatScreenTest", "a sent line")
         waitFor { server.posts.any { it.path.startsWith("/diagnostics/apps/") && it.body.contains("a sent line") } }
+        // Back to the list by the top bar's arrow: a system back stops on the sign-in screen, which signs in again with the saved login and moves on
+        compose.onAllNodes(hasClickAction() and hasContentDescription(""))[0].performClick()
 
         // Not a test device here: the inspector fails and offers to register the device
         openCommand(cheatScreen, "Open Ad Inspector")
